@@ -1,0 +1,113 @@
+package com.renvivex.sdk.touch;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract for attaching a touch callback to a socket directory name. Stub is the receiving
+ * side and Proxy is the calling side.
+ */
+public interface ITouchSocketService extends IInterface {
+    void registerCallBack(String socketDirName, ITouchSocketCallback touchSocketCallback) throws RemoteException;
+
+    void unRegisterCallBack(String socketDirName) throws RemoteException;
+
+    abstract class Stub extends Binder implements ITouchSocketService {
+        private static final String DESCRIPTOR = "com.renvivex.sdk.touch.ITouchSocketService";
+        /**
+         * These codes must match the literals Proxy passes to transact (1 and 2). Changing one
+         * side alone routes calls to the wrong method or to super.onTransact.
+         */
+        static final int TRANSACTION_registerCallBack = 1;
+        static final int TRANSACTION_unRegisterCallBack = 2;
+
+        public static ITouchSocketService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            // A binder that lives in this process is returned as the object itself, so calls skip
+            // parceling. Any other binder is wrapped in a Proxy.
+            if (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof ITouchSocketService)) {
+                return new Proxy(iBinder);
+            }
+            return (ITouchSocketService) iInterfaceQueryLocalInterface;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            switch (code) {
+                case TRANSACTION_registerCallBack:
+                    // enforceInterface rejects parcels whose token differs from DESCRIPTOR. Reads
+                    // must follow Proxy's write order: the string first, then the binder.
+                    data.enforceInterface(DESCRIPTOR);
+                    registerCallBack(data.readString(),
+                            ITouchSocketCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_unRegisterCallBack:
+                    data.enforceInterface(DESCRIPTOR);
+                    unRegisterCallBack(data.readString());
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements ITouchSocketService {
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override // android.os.IInterface
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override // com.renvivex.sdk.touch.ITouchSocketService
+            public void registerCallBack(String str, ITouchSocketCallback iTouchSocketCallback) throws RemoteException {
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                try {
+                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
+                    parcelObtain.writeString(str);
+                    // A null callback is sent as a null binder, so the receiving side gets a null
+                    // callback through asInterface.
+                    parcelObtain.writeStrongBinder(iTouchSocketCallback != null ? iTouchSocketCallback.asBinder() : null);
+                    this.mRemote.transact(1, parcelObtain, parcelObtain2, 0);
+                    // Rethrows on this side any exception the remote side wrote into the reply.
+                    // The finally block recycles both parcels even when transact throws.
+                    parcelObtain2.readException();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+            }
+
+            @Override // com.renvivex.sdk.touch.ITouchSocketService
+            public void unRegisterCallBack(String str) throws RemoteException {
+                Parcel parcelObtain = Parcel.obtain();
+                Parcel parcelObtain2 = Parcel.obtain();
+                try {
+                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
+                    parcelObtain.writeString(str);
+                    this.mRemote.transact(2, parcelObtain, parcelObtain2, 0);
+                    parcelObtain2.readException();
+                } finally {
+                    parcelObtain2.recycle();
+                    parcelObtain.recycle();
+                }
+            }
+        }
+    }
+}
