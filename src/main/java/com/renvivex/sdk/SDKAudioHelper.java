@@ -6,6 +6,7 @@ import com.renvivex.sdk.interfaces.ISDKAudioHelper;
 import com.renvivex.sdk.internal.command.audio.AudioPropertyType;
 import com.renvivex.sdk.internal.command.audio.CmdGetAudioProperty;
 import com.renvivex.sdk.internal.command.audio.CmdSetAudioProperty;
+import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.util.ParseUtil;
 
 /**
@@ -39,7 +40,7 @@ public class SDKAudioHelper implements ISDKAudioHelper{
      * Sends the query to the service and decodes an int from its JSON reply.
      */
     private int getAudioProperty(AudioPropertyType propertyType){
-        String respJson= OpenSDK.getInstance().sendCommand(new CmdGetAudioProperty(propertyType));
+        SDKResponse respJson= OpenSDK.getInstance().sendCommand(new CmdGetAudioProperty(propertyType));
         return ParseUtil.decodeIntResponse(respJson);
     }
 
@@ -47,7 +48,7 @@ public class SDKAudioHelper implements ISDKAudioHelper{
      * Returns the boolean decoded from the service's reply to the set command.
      */
     private boolean setAudioProperty(AudioPropertyType propertyType,int value){
-        String respJson= OpenSDK.getInstance().sendCommand(new CmdSetAudioProperty(propertyType,value));
+        SDKResponse respJson= OpenSDK.getInstance().sendCommand(new CmdSetAudioProperty(propertyType,value));
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 

@@ -1,6 +1,7 @@
 package com.renvivex.sdk;
 
 import com.renvivex.sdk.internal.command.configure.CmdGetMachineSN;
+import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.internal.response.common.RespStringResult;
 import com.renvivex.sdk.util.ParseUtil;
 
@@ -11,7 +12,7 @@ public class SDKConfigureHelper {
      * Sends one command and returns the result string decoded from the service's JSON reply.
      */
     public String getMachineSN() {
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdGetMachineSN());
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetMachineSN());
         RespStringResult response = ParseUtil.decodeJSON(respJson, RespStringResult.class);
         return response.getResult();
     }

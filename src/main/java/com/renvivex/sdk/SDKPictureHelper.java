@@ -7,6 +7,7 @@ import com.renvivex.sdk.internal.command.picture.CmdIsAutoLightSupported;
 import com.renvivex.sdk.internal.command.picture.CmdSetAutoLightEnable;
 import com.renvivex.sdk.internal.command.picture.CmdSetPictureProperty;
 import com.renvivex.sdk.internal.command.picture.PicturePropertyType;
+import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.util.ParseUtil;
 
 /**
@@ -26,7 +27,7 @@ public class SDKPictureHelper implements ISDKPictureHelper {
     @Override
     public int getBackLight() {
         // Asks the service for the backlight property and decodes the int in its reply.
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.BACK_LIGHT));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.BACK_LIGHT));
         return ParseUtil.decodeIntResponse(respJson);
     }
 
@@ -45,19 +46,19 @@ public class SDKPictureHelper implements ISDKPictureHelper {
     public boolean isAutoLightSupported() {
         // Each query sends one command to the service. The boolean comes from decoding its JSON
         // reply.
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightSupported());
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightSupported());
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 
     @Override
     public boolean setAutoLightEnable(boolean enable) {
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdSetAutoLightEnable(enable));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdSetAutoLightEnable(enable));
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 
     @Override
     public boolean isAutoLightEnabled() {
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightEnabled());
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightEnabled());
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 

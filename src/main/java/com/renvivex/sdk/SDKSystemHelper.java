@@ -10,6 +10,7 @@ import com.renvivex.sdk.internal.command.system.CmdReboot;
 import com.renvivex.sdk.internal.command.system.CmdRemovePowerControlTask;
 import com.renvivex.sdk.internal.command.system.CmdSystem;
 import com.renvivex.sdk.internal.command.system.SDKSystemType;
+import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.internal.response.common.RespBooleanResult;
 import com.renvivex.sdk.internal.response.system.RespPowerControlTask;
 import com.renvivex.sdk.model.SDKPowerControlTask;
@@ -27,7 +28,7 @@ public class SDKSystemHelper {
     public boolean installAPKSilent(String apkPath) {
         // The true argument requests silent installation. The result is read through
         // RespBooleanResult, not decodeBooleanResponse.
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, true));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, true));
         return ParseUtil.decodeJSON(respJson, RespBooleanResult.class).getResult();
     }
 
@@ -40,7 +41,7 @@ public class SDKSystemHelper {
      */
     public boolean installAPKSilent(String apkPath, String apkName) {
         // Same as the single-path form, with directory and file name passed separately.
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, apkName, true));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, apkName, true));
         return ParseUtil.decodeJSON(respJson, RespBooleanResult.class).getResult();
     }
 
@@ -50,7 +51,7 @@ public class SDKSystemHelper {
      * @return
      */
     public int getMaxSupportedPowerControlTaskNumber() {
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdGetMaxSupportedPowerControlTaskNumber());
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetMaxSupportedPowerControlTaskNumber());
         return ParseUtil.decodeIntResponse(respJson);
     }
 
@@ -60,7 +61,7 @@ public class SDKSystemHelper {
      * @return 任务ID数组
      */
     public int[] getAddedPowerControlTaskIDs() {
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdGetAddedTaskIDs());
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetAddedTaskIDs());
         return ParseUtil.decodeIntArrayResponse(respJson);
     }
 
@@ -72,7 +73,7 @@ public class SDKSystemHelper {
      */
     public SDKPowerControlTask getPowerControlTask(int taskId) {
         // Returns the task object from the decoded reply as it is.
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdGetPowerControlTask(taskId));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetPowerControlTask(taskId));
         RespPowerControlTask response = ParseUtil.decodeJSON(respJson, RespPowerControlTask.class);
         return response.task;
     }
@@ -85,7 +86,7 @@ public class SDKSystemHelper {
      */
     public int addPowerControlTask(SDKPowerControlTask sdkTask) {
         // The int in the reply is the ID given to the new task, for use with update and remove.
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(sdkTask));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(sdkTask));
         return ParseUtil.decodeIntResponse(respJson);
     }
 
@@ -98,7 +99,7 @@ public class SDKSystemHelper {
      */
     public boolean updatePowerControlTask(int taskId, SDKPowerControlTask sdkTask) {
         // Uses the same command class as add, but the task ID makes it target an existing task.
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(taskId, sdkTask));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(taskId, sdkTask));
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 
@@ -109,7 +110,7 @@ public class SDKSystemHelper {
      * @return
      */
     public boolean removePowerControlTask(int taskId) {
-        String respJson = OpenSDK.getInstance().sendCommand(new CmdRemovePowerControlTask(taskId));
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdRemovePowerControlTask(taskId));
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 
@@ -143,7 +144,7 @@ public class SDKSystemHelper {
         // System commands are built through CmdSystem.obtain from a type and an optional value,
         // not a dedicated command class.
         CmdSystem command = CmdSystem.obtain(SDKSystemType.SET_UNKNOWN_SOURCE_STATUS, isEnable);
-        String respJson = OpenSDK.getInstance().sendCommand(command);
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(command);
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 
@@ -152,7 +153,7 @@ public class SDKSystemHelper {
      */
     public boolean isUnknownSourceEnabled() {
         CmdSystem command = CmdSystem.obtain(SDKSystemType.GET_UNKNOWN_SOURCE_STATUS);
-        String respJson = OpenSDK.getInstance().sendCommand(command);
+        SDKResponse respJson = OpenSDK.getInstance().sendCommand(command);
         return ParseUtil.decodeBooleanResponse(respJson);
     }
 }

@@ -1,9 +1,15 @@
 package com.renvivex.sdk.interfaces;
 
 /**
- * Declares only nested enums and has no methods.
+ * The backlight and auto-light calls, and the picture enums.
  */
 public interface ISDKPictureHelper {
+    int getBackLight();
+    void setBackLight(int level);
+    boolean isAutoLightSupported();
+    boolean setAutoLightEnable(boolean enable);
+    boolean isAutoLightEnabled();
+
     enum SDKPictureMode {
         PICTURE_NORMAL,
         PICTURE_DYNAMIC,

@@ -1,0 +1,5 @@
+package com.renvivex.sdk;
+
+public interface SDKAudioNotifyListener {
+    void onVolumeChanged();
+}

@@ -1,0 +1,5 @@
+package com.renvivex.sdk.interfaces;
+
+public interface ISDKAudioHelper {
+    int getVolume();
+}

@@ -1,0 +1,6 @@
+package com.renvivex.sdk.internal.command.systeminfo;
+
+import com.renvivex.sdk.internal.model.SDKParsable;
+
+public class CmdGetMcuVersion implements SDKParsable {
+}

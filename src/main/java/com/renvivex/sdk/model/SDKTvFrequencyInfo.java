@@ -1,0 +1,7 @@
+package com.renvivex.sdk.model;
+
+/**
+ * One TV channel frequency, as RespTvFrequencyInfoList holds it.
+ */
+public class SDKTvFrequencyInfo {
+}
