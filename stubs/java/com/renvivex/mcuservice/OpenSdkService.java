@@ -1,0 +1,148 @@
+/*
+ * Stands in for the "opensdk" system service of the XW board's service app (package
+ * com.renvivex.mcuservice), which OpenSDK looks up with ServiceManager.getService("opensdk").
+ * It keeps the power-control tasks and the unknown-source switch in memory, answers an APK install by
+ * whether its file is there, keeps the event callbacks registered with it and answers every other command
+ * HANDLER_NOT_FOUND. Registering it and installing the package is the host's part.
+ */
+package com.renvivex.mcuservice;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.renvivex.sdk.internal.command.system.CmdGetAddedTaskIDs;
+import com.renvivex.sdk.internal.command.system.CmdGetMaxSupportedPowerControlTaskNumber;
+import com.renvivex.sdk.internal.command.system.CmdGetPowerControlTask;
+import com.renvivex.sdk.internal.command.system.CmdInstallAPK;
+import com.renvivex.sdk.internal.command.system.CmdPowerControlTask;
+import com.renvivex.sdk.internal.command.system.CmdRemovePowerControlTask;
+import com.renvivex.sdk.internal.command.system.CmdSystem;
+import com.renvivex.sdk.internal.command.system.SDKSystemType;
+import com.renvivex.sdk.internal.model.ISDKService;
+import com.renvivex.sdk.internal.model.LibMcuCallback;
+import com.renvivex.sdk.internal.model.SDKResponse;
+import com.renvivex.sdk.internal.response.system.RespPowerControlTask;
+import com.renvivex.sdk.internal.utils.ResponseUtil;
+import com.renvivex.sdk.model.SDKPowerControlTask;
+
+import android.os.RemoteException;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class OpenSdkService extends ISDKService.Stub {
+    private final int mMaxTasks;
+    private final Map<Integer, SDKPowerControlTask> mTasks = new TreeMap<>();
+    private int mLastTaskId;
+    private boolean mUnknownSourceEnabled;
+    private final Map<String, List<LibMcuCallback>> mCallbacks = new HashMap<>();
+
+    public OpenSdkService(int maxTasks) {
+        mMaxTasks = maxTasks;
+    }
+
+    @Override
+    public String getToken(String caller, String pkgName) {
+        return caller;
+    }
+
+    @Override
+    public synchronized String sendMessage(String token, String msg) {
+        JSONObject request = JSON.parseObject(msg);
+        String name = request.getString("requestName");
+        JSONObject params = JSON.parseObject(request.getString("paramsJson"));
+        if (CmdGetMaxSupportedPowerControlTaskNumber.class.getName().equals(name)) {
+            return ResponseUtil.encodeIntegerResponse(mMaxTasks);
+        } else if (CmdGetAddedTaskIDs.class.getName().equals(name)) {
+            int[] ids = new int[mTasks.size()];
+            int i = 0;
+            for (int id : mTasks.keySet()) {
+                ids[i++] = id;
+            }
+            return ResponseUtil.encodeIntArrayResponse(ids);
+        } else if (CmdGetPowerControlTask.class.getName().equals(name)) {
+            return ResponseUtil.encodeResponse(new RespPowerControlTask(mTasks.get(params.getIntValue("taskId"))));
+        } else if (CmdPowerControlTask.class.getName().equals(name)) {
+            int taskId = params.getIntValue("taskId");
+            SDKPowerControlTask task = params.getObject("task", SDKPowerControlTask.class);
+            if (taskId == CmdPowerControlTask.NEW_TASK) {
+                if (mTasks.size() >= mMaxTasks) {
+                    return ResponseUtil.encodeIntegerResponse(-1);
+                }
+                mTasks.put(++mLastTaskId, task);
+                return ResponseUtil.encodeIntegerResponse(mLastTaskId);
+            }
+            boolean known = mTasks.containsKey(taskId);
+            if (known) {
+                mTasks.put(taskId, task);
+            }
+            return ResponseUtil.encodeBooleanResponse(known);
+        } else if (CmdRemovePowerControlTask.class.getName().equals(name)) {
+            int taskId = params.getIntValue("taskId");
+            if (taskId == CmdRemovePowerControlTask.ALL_TASKS) {
+                mTasks.clear();
+                return ResponseUtil.encodeBooleanResponse(true);
+            }
+            return ResponseUtil.encodeBooleanResponse(mTasks.remove(taskId) != null);
+        } else if (CmdSystem.class.getName().equals(name)) {
+            String type = params.getString("type");
+            if (SDKSystemType.SET_UNKNOWN_SOURCE_STATUS.name().equals(type)) {
+                mUnknownSourceEnabled = params.getBooleanValue("data");
+                return ResponseUtil.encodeBooleanResponse(true);
+            } else if (SDKSystemType.GET_UNKNOWN_SOURCE_STATUS.name().equals(type)) {
+                return ResponseUtil.encodeBooleanResponse(mUnknownSourceEnabled);
+            }
+        } else if (CmdInstallAPK.class.getName().equals(name)) {
+            String apkName = params.getString("apkName");
+            File apk = apkName == null ? new File(params.getString("apkPath"))
+                    : new File(params.getString("apkPath"), apkName);
+            return ResponseUtil.encodeBooleanResponse(apk.isFile());
+        }
+        return ResponseUtil.errorReturn();
+    }
+
+    @Override
+    public void postMessage(String token, String msg, LibMcuCallback libMcuCallback) throws RemoteException {
+        String response = sendMessage(token, msg);
+        if (libMcuCallback != null) {
+            libMcuCallback.onCall(response);
+        }
+    }
+
+    @Override
+    public synchronized void registerCallback(String token, String msg, LibMcuCallback libMcuCallback) {
+        String eventType = JSON.parseObject(msg).getString("eventType");
+        List<LibMcuCallback> callbacks = mCallbacks.get(eventType);
+        if (callbacks == null) {
+            callbacks = new ArrayList<>();
+            mCallbacks.put(eventType, callbacks);
+        }
+        callbacks.add(libMcuCallback);
+    }
+
+    @Override
+    public synchronized void unregisterCallback(String token, String msg, LibMcuCallback libMcuCallback) {
+        List<LibMcuCallback> callbacks = mCallbacks.get(JSON.parseObject(msg).getString("eventType"));
+        if (callbacks != null) {
+            callbacks.remove(libMcuCallback);
+        }
+    }
+
+    /** The board's system sends an event (e.g. a volume change) to the callbacks of its type. */
+    public void postEvent(Object event) throws RemoteException {
+        String eventType = event.getClass().getName();
+        List<LibMcuCallback> callbacks = new ArrayList<>();
+        synchronized (this) {
+            if (mCallbacks.containsKey(eventType)) {
+                callbacks.addAll(mCallbacks.get(eventType));
+            }
+        }
+        String response = JSON.toJSONString(new SDKResponse(eventType, JSON.toJSONString(event)));
+        for (LibMcuCallback callback : callbacks) {
+            callback.onCall(response);
+        }
+    }
+}
