@@ -109,7 +109,7 @@ public class EthInfo {
      * its earlier value, which may come from an earlier DHCP read or still be null.
      */
     private void getEthInfoFromStaticIp() {
-        IpConfiguration ipConfiguration = mEthManager.getConfiguration();
+        IpConfiguration ipConfiguration = mEthManager.getConfiguration("eth0");
         if (ipConfiguration == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class EthInfo {
             }
         }
 
-        IpConfiguration ipconfiguration = mEthManager.getConfiguration();
+        IpConfiguration ipconfiguration = mEthManager.getConfiguration("eth0");
         if (ipconfiguration == null) {
             return false;
         }
