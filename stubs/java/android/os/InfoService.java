@@ -375,6 +375,7 @@ public class InfoService extends IInfoService.Stub
 
     @Override
     public synchronized void reboot() {
+        // a reboot shuts down normally too
         shutDown = true;
     }
 

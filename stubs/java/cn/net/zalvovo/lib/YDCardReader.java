@@ -1,5 +1,5 @@
 // Stands in for the USB card reader itself, at the other end of a device's serial port. The host
-// puts a card on the reader of a device (at(deviceName).putCard) or takes it off. It takes
+// puts a card on the reader of a device (at(deviceName).putCard), where it stays. It takes
 // YDReader's frames (0xFE, length, command, data, CRC) and answers [length, command, ...,
 // CRC]: 0x83 with command version 1 and its name, 0x80 (find card) with status 0 and the card's
 // serial number or status 1 when no card is on it, 0x8B (beep) with status 0. It has no lock,
@@ -29,10 +29,6 @@ public class YDCardReader {
 
     public synchronized void putCard(long serialNumber) {
         mCard = serialNumber;
-    }
-
-    public synchronized void takeCard() {
-        mCard = null;
     }
 
     /** A frame from the host. */
