@@ -3467,7 +3467,7 @@ public class HomeActivity extends SerialPortActivity {
     private void loadErrorPageByCardId(String cardId){
         final String orientationKey=getResources().getString(R.string.orientationKey);
         int orientation=sp.getInt(orientationKey,AreaPackageConfig.getDefaultOrientation());
-        final String loadUrl = "file:///android_asset/html/noNetwork.html"+"?domain="+makeParmIndexUrl()+"&cardId=" + cardId+"&view="+orientation;
+        final String loadUrl = "file:///android_asset/html/noNetwork.html"+"?"+makeParmIndexUrl()+"&cardId=" + cardId+"&view="+orientation;
         Logger.t(TAG).d("loadErrorPageByCardId url,%s", loadUrl);
         mWebView.post(new Runnable() {
             @Override
@@ -3807,6 +3807,11 @@ public class HomeActivity extends SerialPortActivity {
         } catch (Throwable t) {
             throw rethrow$(t);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+        throw (T) t;
     }
 
     /**
