@@ -44,6 +44,7 @@ public class UserDataUtil {
             }
         }
         userMap.clear();
+        userList.clear();
         dataSource.clearTable();
     }
 
