@@ -42,6 +42,7 @@ public class Server {
     static class Device {
         String cardId, deviceNumber, unitIdentify, factoryType, wpversion, onlineType, className;
         String schedule = "", face, faces = "";
+        boolean cleanAll;
         long lastSync;
     }
 
@@ -75,6 +76,7 @@ public class Server {
             d.schedule = data.getProperty("schedule." + d.cardId, "");
             d.face = data.getProperty("face." + d.cardId);
             d.faces = data.getProperty("faces." + d.cardId, "");
+            d.cleanAll = Boolean.parseBoolean(data.getProperty("cleanAll." + d.cardId));
             devices.put(d.cardId, d);
         }
         char[] pass = "changeit".toCharArray();
@@ -237,11 +239,11 @@ public class Server {
         return "{\"result_status\":\"0\",\"result_str\":" + q(why) + "}";
     }
 
-    /** The card's face group (null for an unknown card); a face whose image changed since the card's last sync is marked updated. */
+    /** The card's face group (null for an unknown card); a face whose image changed since the card's last sync is marked updated; isCleanAll when the seed says the card's library is to be rebuilt. */
     static synchronized String facePictures(String cardId) {
         Device d = devices.get(cardId);
         if (d == null) return null;
-        StringBuilder sb = new StringBuilder("{\"groupId\":").append(q(cardId)).append(",\"isCleanAll\":false,\"currentFaceInfos\":[");
+        StringBuilder sb = new StringBuilder("{\"groupId\":").append(q(cardId)).append(",\"isCleanAll\":").append(d.cleanAll).append(",\"currentFaceInfos\":[");
         long now = System.currentTimeMillis();
         if (d.face != null) {
             boolean first = true;
