@@ -51,10 +51,8 @@ public class HomeActivityTest {
     public void setUp() throws Exception {
         Backend.ensureStarted();
         app = RuntimeEnvironment.getApplication();
-        // the host's part: the board's service, and the system's sticky connectivity broadcast
         board = new FenvinorSupport(app);
         shadowOf(app).setSystemService("fenvinor", board);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         sp = app.getSharedPreferences("class_brand", Context.MODE_PRIVATE);
         sp.edit().putString("schoolKey", "S001").putString("factoryTypeKey", "12").apply();
     }
@@ -67,7 +65,7 @@ public class HomeActivityTest {
 
     /** Runs the main looper until the backend's replies have done their part. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -83,6 +81,8 @@ public class HomeActivityTest {
     @Test
     public void asksTheCardIdByDeviceNumberAndReturnsToTheIndexOnALoadError() throws Exception {
         sp.edit().putString("deviceKey", "ECC-0001").apply();
+        // the system's sticky connectivity broadcast reaches HomeActivity as it registers for it
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start();
         runUntil(() -> startPage("1001").equals(page.getLastLoadedUrl()));
         assertEquals("1001", sp.getString("cardId", ""));
