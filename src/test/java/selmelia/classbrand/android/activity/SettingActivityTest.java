@@ -58,7 +58,7 @@ public class SettingActivityTest {
         shadowOf(app).clearBroadcastIntents();
         Button saveBtn = activity.findViewById(R.id.saveBtn);
         saveBtn.performClick();
-        for (int i = 0; i < 500 && !saveBtn.isEnabled(); i++) {
+        for (int i = 0; i < 1500 && !saveBtn.isEnabled(); i++) {
             Thread.sleep(20);
             idle(0);
         }

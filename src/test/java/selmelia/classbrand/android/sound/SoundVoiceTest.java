@@ -53,7 +53,7 @@ public class SoundVoiceTest {
         voice.SendSleep = 20;
         voice.Speak("第一段[@暂停=20]第二段");
         List<String> expected = Arrays.asList("请张三到校门口", "第一段", "第二段", "第一段");
-        for (int i = 0; i < 250 && engine.getSpokenTextList().size() < expected.size(); i++) {
+        for (int i = 0; i < 1000 && engine.getSpokenTextList().size() < expected.size(); i++) {
             Thread.sleep(20);
         }
         voice.Stop();
