@@ -445,7 +445,7 @@ public class HomeActivity extends SerialPortActivity {
                     // is treated as no read.
                     String codeStr = Long.toHexString(Code);
                     if (codeStr.length() < 8){
-                        codeStr = StringUtils.leftPad(codeStr, 8 - codeStr.length());
+                        codeStr = StringUtils.leftPad(codeStr, 8, '0');
                     }
 
                     String cardNo = "";
@@ -536,8 +536,7 @@ public class HomeActivity extends SerialPortActivity {
         }
         char[] neoHexCharArr = new char[hexCharArr.length];
         // Eight hex digits are reversed byte by byte, e.g. "12345678" becomes "78563412" before
-        // the decimal conversion. The six-digit order is 4,5,3,2,0,1, e.g. "123456" becomes
-        // "564312".
+        // the decimal conversion. Six digits likewise, e.g. "123456" becomes "563412".
         if (hexCharArr.length == 8) {
             neoHexCharArr[0] = hexCharArr[6];
             neoHexCharArr[1] = hexCharArr[7];
@@ -550,8 +549,8 @@ public class HomeActivity extends SerialPortActivity {
         } else if (hexCharArr.length == 6) {
             neoHexCharArr[0] = hexCharArr[4];
             neoHexCharArr[1] = hexCharArr[5];
-            neoHexCharArr[2] = hexCharArr[3];
-            neoHexCharArr[3] = hexCharArr[2];
+            neoHexCharArr[2] = hexCharArr[2];
+            neoHexCharArr[3] = hexCharArr[3];
             neoHexCharArr[4] = hexCharArr[0];
             neoHexCharArr[5] = hexCharArr[1];
         }
@@ -720,9 +719,9 @@ public class HomeActivity extends SerialPortActivity {
             }
             Logger.t(TAG).d("rule5-1正常数据:,%s", hexStr);
             if ("90".equals(hexStr.substring(6, 8))) {
-                // These 8 chars are read as decimal digits without byte reversal. The two branches
-                // below read hex big-endian instead, e.g. "0000ABCD" gives "43981".
-                cardNo = Long.valueOf(Long.parseLong(hexStr.substring(14, 22))).toString();
+                // These 8 chars are read as hex big-endian without byte reversal, like the two
+                // branches below, e.g. "0000ABCD" gives "43981".
+                cardNo = Long.valueOf(Long.parseLong(hexStr.substring(14, 22), 16)).toString();
             }
         } else if (hexStr.length() == 16) {
             Logger.t(TAG).d("rule5-2正常数据:,%s", hexStr);
