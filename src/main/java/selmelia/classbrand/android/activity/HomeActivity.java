@@ -712,6 +712,7 @@ public class HomeActivity extends SerialPortActivity {
             if (hexStrcache.length() < 22) {
                 return "";
             }
+            hexStr = hexStrcache;
         }
         if (hexStr.length() >= 22) {
             if (hexStr.indexOf("7F") != 0) {
@@ -732,6 +733,7 @@ public class HomeActivity extends SerialPortActivity {
             cardNo = Long.valueOf(Long.parseLong(hexStr.substring(hexStr.length() - 10, hexStr.length() - 2), 16)).toString();
             Logger.t(TAG).d("rule5-3正常数据:,%s", cardNo);
         }
+        hexStrcache = "";
         return cardNo;
     }
 

@@ -237,6 +237,8 @@ public class CardInputTest {
         assertEquals(clockIn("1234567890"), feed(1, "67890".getBytes()));
         rule(5);
         assertEquals(clockIn("305419896"), feed(1, "7F0A009000000012345678")); // 0x12345678
+        assertEquals("", feed(1, "7F0A0090"));
+        assertEquals(clockIn("305419896"), feed(1, "00000012345678"));
         rule(6);
         assertEquals("", feed(1, "1234"));
         assertEquals(reversed, feed(1, "5678"));
