@@ -3708,12 +3708,13 @@ public class HomeActivity extends SerialPortActivity {
                     Logger.t(TAG).d("zh静默升级是否成功！" + isInstall);
                     return;
                 }
-                // This branch has no return, so the su install below still runs after it.
+                // Like zh, the dg result is only logged; the su install below is not tried after it.
                 if (dgApiInitializ) {
                     Logger.t(TAG).d("dg开始静默安装！");
                     FenvinorTech mFenvinorTech = new FenvinorTech(this);
                     boolean isInstall = mFenvinorTech.install(apkPath);
                     Logger.t(TAG).d("dg静默升级是否成功！" + isInstall);
+                    return;
                 }
 
                 Process process = null;
