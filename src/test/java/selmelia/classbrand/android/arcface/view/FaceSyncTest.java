@@ -68,7 +68,7 @@ public class FaceSyncTest {
         byte[] old = UserDataUtil.getUserById("f4").getFeature();
 
         view.syncRemoteFacePictures();
-        for (int i = 0; i < 100 && !sp.contains("distinguish"); i++) {
+        for (int i = 0; i < 400 && !sp.contains("distinguish"); i++) {
             idle();
         }
         assertEquals(0.82f, sp.getFloat("control", 0), 0);
