@@ -60,6 +60,7 @@ public class AppUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.reset();
         Backend.ensureStarted();
         for (int i = 0; i < apk.length; i++) apk[i] = (byte) (i * 31);
         File served = new File("target/backend/files", Constants.APK_NAME);

@@ -32,6 +32,7 @@ import java.time.Duration;
 import org.apache.commons.lang.StringUtils;
 import org.junit.After;
 import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import selmelia.classbrand.android.R;
 /** Jobs 6-12: every card and code input, from bytes, key events or intents to the page's script. */
 @RunWith(RobolectricTestRunner.class)
 public class CardInputTest {
+    @Before
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Context app = RuntimeEnvironment.getApplication();

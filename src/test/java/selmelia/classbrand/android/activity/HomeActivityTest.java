@@ -49,6 +49,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.reset();
         Backend.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         board = new FenvinorSupport(app);

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import selmelia.classbrand.android.service.FaceService;
 /** Job 17 from HomeActivity: getpdd, the FaceService bind, the face window and the match reaching the page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFaceTest {
+    @Before
+    public void freshProcess() throws Exception {
+        FreshProcess.reset();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
