@@ -2349,10 +2349,10 @@ public class HomeActivity extends SerialPortActivity {
 			// 调用海康威视api设置定时开关机时间
 			if (on > 0 && off > 0) {
 				// Clears the previous plan first so that only one switch pair stays active.
-				// setTimeSwitch takes the off time first.
+				// setTimeSwitch takes the on time first.
 				InfoTimeApi.clearPlan();
 				Logger.t(TAG).i("hk 定时开关时间off-{%s},on-{%s}", off, on);
-				InfoTimeApi.setTimeSwitch(off, on);
+				InfoTimeApi.setTimeSwitch(on, off);
 				isSetOpenCloseTime = true;
 				sendMessageLog( modelMap, "HK", true);
 			}
