@@ -141,6 +141,11 @@ public class Server {
         }
     }
 
+    /** What sendlog has kept so far ("sendlog cardId [type] remark"), for a test that runs the replacement in its JVM. */
+    public static synchronized List<String> logs() {
+        return new ArrayList<>(logs);
+    }
+
     /** The OA form calls; null for an unknown path. */
     static synchronized String call(String path, Map<String, String> p) {
         String cardId = p.getOrDefault("cardId", "");
