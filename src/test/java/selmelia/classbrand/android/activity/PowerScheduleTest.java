@@ -2,6 +2,7 @@ package selmelia.classbrand.android.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,7 @@ public class PowerScheduleTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         FixedClock.reset();
+        HomeActivity.abdApiInitializ = false; // the one board flag loadTimeOpenClose leaves set
         if (OpenSDK.getInstance().isConnected()) {
             OpenSDK.getInstance().disconnect();
         }
@@ -105,7 +107,7 @@ public class PowerScheduleTest {
     private List<String> reports(String type, int count) throws Exception {
         String prefix = "sendlog 1004 [" + type + "] ";
         List<String> found = new ArrayList<>();
-        for (int i = 0; i < 300 && found.size() < count; i++) {
+        for (int i = 0; i < 600 && found.size() < count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             found.clear();
@@ -140,7 +142,7 @@ public class PowerScheduleTest {
     }
 
     private void awaitLog(String text) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -161,7 +163,8 @@ public class PowerScheduleTest {
 
     /** "yyyy-MM-dd HH:mm", `days` after today. */
     private static String text(int days, String time) {
-        return String.format("%04d-%02d-%02d %s", date(days, 0, 0)[0], date(days, 0, 0)[1], date(days, 0, 0)[2], time);
+        int[] day = date(days, 0, 0);
+        return String.format("%04d-%02d-%02d %s", day[0], day[1], day[2], time);
     }
 
     private static String text(long millis) {
@@ -175,7 +178,9 @@ public class PowerScheduleTest {
         start("1004", "12");
         assertEquals(WEEK, report("DG"));
         assertEquals(45 * 3600 + 30 * 60, board.alarmPowerOnSeconds, 60);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(8 * 60 - 1));
+        assertFalse(board.shutDown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(board.shutDown);
     }
 
@@ -209,7 +214,7 @@ public class PowerScheduleTest {
         Magicbox.timmingPoweron = null;
         app.getSharedPreferences("class_brand", Context.MODE_PRIVATE).edit().putString("cardId", "1099").commit();
         app.sendBroadcast(new Intent("action.time.open.close"));
-        for (int i = 0; i < 200 && Magicbox.timmingPoweron == null; i++) {
+        for (int i = 0; i < 600 && Magicbox.timmingPoweron == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
