@@ -91,18 +91,6 @@ public class CsvFormatStrategy implements FormatStrategy {
         private Builder() {
         }
 
-        @NonNull
-        public Builder logStrategy(@Nullable LogStrategy val) {
-            logStrategy = val;
-            return this;
-        }
-
-        @NonNull
-        public Builder tag(@Nullable String tag) {
-            this.tag = tag;
-            return this;
-        }
-
         /**
          * Without a log strategy, the lines go to the folder classBrand/logger on external
          * storage (made here, since the write handler expects it), written on the thread

@@ -70,18 +70,6 @@ public class PrettyFormatStrategy implements FormatStrategy {
         }
 
         @NonNull
-        public Builder logStrategy(@Nullable LogStrategy val) {
-            logStrategy = val;
-            return this;
-        }
-
-        @NonNull
-        public Builder tag(@Nullable String tag) {
-            this.tag = tag;
-            return this;
-        }
-
-        @NonNull
         public PrettyFormatStrategy build() {
             if (logStrategy == null) {
                 logStrategy = new LogcatLogStrategy();
