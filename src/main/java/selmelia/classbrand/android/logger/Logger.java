@@ -15,10 +15,6 @@ public final class Logger {
     private Logger() {
     }
 
-    public static String makeTagPath(@NonNull Class<?> clazz) {
-        return clazz.getSimpleName();
-    }
-
     public static void addLogAdapter(@NonNull LogAdapter adapter) {
         printer.addAdapter(Utils.checkNotNull(adapter));
     }
