@@ -19,10 +19,6 @@ public final class Logger {
         printer.addAdapter(Utils.checkNotNull(adapter));
     }
 
-    public static void clearLogAdapters() {
-        printer.clearLogAdapters();
-    }
-
     /**
      * The tag is used for the next message logged through the returned printer on this thread.
      */
