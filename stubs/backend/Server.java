@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,8 +197,11 @@ public class Server {
                 }
                 return ok("{\"wpversion\":" + q(d.wpversion) + ",\"onlineType\":" + q(d.onlineType) + "}");
             case "openClose/time": {
+                // The days in Calendar order, Sunday first, as the app counts them, whatever the data file's order.
+                List<String> week = List.of("SUN", "MON", "TUES", "WED", "THUR", "FRI", "SAT"), days = new ArrayList<>(List.of(d.schedule.split(";")));
+                days.sort(Comparator.comparingInt(day -> week.indexOf(day.trim().split("-")[0])));
                 StringBuilder sb = new StringBuilder("[");
-                for (String day : d.schedule.split(";")) {
+                for (String day : days) {
                     String[] t = day.trim().split("[-:]");
                     if (t.length != 5) continue;
                     if (sb.length() > 1) sb.append(',');

@@ -1,22 +1,35 @@
 /*
  * Stands in for the "opensdk" system service of the XW board's service app (package
  * com.renvivex.mcuservice), which OpenSDK looks up with ServiceManager.getService("opensdk").
- * It keeps the power-control tasks and the unknown-source switch in memory, answers an APK install by
- * whether its file is there, keeps the event callbacks registered with it and answers every other command
+ * It keeps the power-control tasks, the unknown-source switch, the audio and picture properties and the
+ * auto-light switch in memory, answers an APK install by whether its file is there, answers the serial
+ * number, the MCU version and whether auto-light is supported from the fields the host sets, records a
+ * reboot and a power-off, keeps the event callbacks registered with it and answers every other command
  * HANDLER_NOT_FOUND. Registering it and installing the package is the host's part.
  */
 package com.renvivex.mcuservice;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.renvivex.sdk.internal.command.audio.CmdGetAudioProperty;
+import com.renvivex.sdk.internal.command.audio.CmdSetAudioProperty;
+import com.renvivex.sdk.internal.command.configure.CmdGetMachineSN;
+import com.renvivex.sdk.internal.command.picture.CmdGetPictureProperty;
+import com.renvivex.sdk.internal.command.picture.CmdIsAutoLightEnabled;
+import com.renvivex.sdk.internal.command.picture.CmdIsAutoLightSupported;
+import com.renvivex.sdk.internal.command.picture.CmdSetAutoLightEnable;
+import com.renvivex.sdk.internal.command.picture.CmdSetPictureProperty;
 import com.renvivex.sdk.internal.command.system.CmdGetAddedTaskIDs;
 import com.renvivex.sdk.internal.command.system.CmdGetMaxSupportedPowerControlTaskNumber;
 import com.renvivex.sdk.internal.command.system.CmdGetPowerControlTask;
 import com.renvivex.sdk.internal.command.system.CmdInstallAPK;
 import com.renvivex.sdk.internal.command.system.CmdPowerControlTask;
+import com.renvivex.sdk.internal.command.system.CmdPowerOff;
+import com.renvivex.sdk.internal.command.system.CmdReboot;
 import com.renvivex.sdk.internal.command.system.CmdRemovePowerControlTask;
 import com.renvivex.sdk.internal.command.system.CmdSystem;
 import com.renvivex.sdk.internal.command.system.SDKSystemType;
+import com.renvivex.sdk.internal.command.systeminfo.CmdGetMcuVersion;
 import com.renvivex.sdk.internal.model.ISDKService;
 import com.renvivex.sdk.internal.model.LibMcuCallback;
 import com.renvivex.sdk.internal.model.SDKResponse;
@@ -39,6 +52,16 @@ public class OpenSdkService extends ISDKService.Stub {
     private int mLastTaskId;
     private boolean mUnknownSourceEnabled;
     private final Map<String, List<LibMcuCallback>> mCallbacks = new HashMap<>();
+    private final Map<String, Integer> mAudioProperties = new HashMap<>();
+    private final Map<String, Integer> mPictureProperties = new HashMap<>();
+    private boolean mAutoLightEnabled;
+    /** What the board answers; the host sets these. */
+    public boolean autoLightSupported;
+    public String machineSN;
+    public String mcuVersion;
+    /** What the board was told to do; the host reads these. powerOffDelay stays null until a power-off. */
+    public boolean rebooted;
+    public Integer powerOffDelay;
 
     public OpenSdkService(int maxTasks) {
         mMaxTasks = maxTasks;
@@ -95,6 +118,35 @@ public class OpenSdkService extends ISDKService.Stub {
             } else if (SDKSystemType.GET_UNKNOWN_SOURCE_STATUS.name().equals(type)) {
                 return ResponseUtil.encodeBooleanResponse(mUnknownSourceEnabled);
             }
+        } else if (CmdSetAudioProperty.class.getName().equals(name)) {
+            mAudioProperties.put(params.getString("type"), params.getIntValue("value"));
+            return ResponseUtil.encodeBooleanResponse(true);
+        } else if (CmdGetAudioProperty.class.getName().equals(name)) {
+            Integer value = mAudioProperties.get(params.getString("type"));
+            return ResponseUtil.encodeIntegerResponse(value == null ? 0 : value);
+        } else if (CmdSetPictureProperty.class.getName().equals(name)) {
+            mPictureProperties.put(params.getString("type"), params.getIntValue("value"));
+            return ResponseUtil.encodeBooleanResponse(true);
+        } else if (CmdGetPictureProperty.class.getName().equals(name)) {
+            Integer value = mPictureProperties.get(params.getString("type"));
+            return ResponseUtil.encodeIntegerResponse(value == null ? 0 : value);
+        } else if (CmdIsAutoLightSupported.class.getName().equals(name)) {
+            return ResponseUtil.encodeBooleanResponse(autoLightSupported);
+        } else if (CmdSetAutoLightEnable.class.getName().equals(name)) {
+            mAutoLightEnabled = params.getBooleanValue("enable");
+            return ResponseUtil.encodeBooleanResponse(true);
+        } else if (CmdIsAutoLightEnabled.class.getName().equals(name)) {
+            return ResponseUtil.encodeBooleanResponse(mAutoLightEnabled);
+        } else if (CmdGetMachineSN.class.getName().equals(name)) {
+            return ResponseUtil.encodeStringResponse(machineSN);
+        } else if (CmdGetMcuVersion.class.getName().equals(name)) {
+            return ResponseUtil.encodeStringResponse(mcuVersion);
+        } else if (CmdReboot.class.getName().equals(name)) {
+            rebooted = true;
+            return ResponseUtil.encodeVoidResponse();
+        } else if (CmdPowerOff.class.getName().equals(name)) {
+            powerOffDelay = params.getIntValue("delay");
+            return ResponseUtil.encodeVoidResponse();
         } else if (CmdInstallAPK.class.getName().equals(name)) {
             String apkName = params.getString("apkName");
             File apk = apkName == null ? new File(params.getString("apkPath"))

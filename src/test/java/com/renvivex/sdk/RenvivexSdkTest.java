@@ -119,17 +119,28 @@ public class RenvivexSdkTest {
 
     @Test
     public void helpersTouchAndEventBusRunAgainstTheService() throws Exception {
-        OpenSdkService service = connect(new OpenSdkService(3), null);
-        // commands the service has no handler for give the helpers' defaults
-        assertEquals(0, SDKAudioHelper.I.getVolume());
-        assertFalse(SDKAudioHelper.I.setVolume(20));
-        SDKPictureHelper.I.setBackLight(50);
-        assertEquals(0, SDKPictureHelper.I.getBackLight());
-        assertFalse(SDKPictureHelper.I.isAutoLightSupported());
-        assertFalse(SDKPictureHelper.I.setAutoLightEnable(true));
+        OpenSdkService service = new OpenSdkService(3);
+        service.autoLightSupported = true;
+        service.machineSN = "XW2026A0042";
+        service.mcuVersion = "MCU-1.3.7";
+        connect(service, null);
+        for (int level : new int[]{20, 65}) {
+            assertTrue(SDKAudioHelper.I.setVolume(level));
+            assertEquals(level, SDKAudioHelper.I.getVolume());
+            SDKPictureHelper.I.setBackLight(level + 10);
+            assertEquals(level + 10, SDKPictureHelper.I.getBackLight());
+        }
+        assertTrue(SDKPictureHelper.I.isAutoLightSupported());
+        assertTrue(SDKPictureHelper.I.setAutoLightEnable(true));
+        assertTrue(SDKPictureHelper.I.isAutoLightEnabled());
+        assertTrue(SDKPictureHelper.I.setAutoLightEnable(false));
         assertFalse(SDKPictureHelper.I.isAutoLightEnabled());
-        assertNull(SDKConfigureHelper.I.getMachineSN());
-        assertNull(SDKSystemInfoHelper.I.getMcuVersion());
+        assertEquals("XW2026A0042", SDKConfigureHelper.I.getMachineSN());
+        assertEquals("MCU-1.3.7", SDKSystemInfoHelper.I.getMcuVersion());
+        SDKSystemHelper.I.reboot();
+        assertTrue(service.rebooted);
+        SDKSystemHelper.I.powerOff();
+        assertEquals(Integer.valueOf(-1), service.powerOffDelay);
 
         SocketTouchService touchService = new SocketTouchService();
         ShadowServiceManager.addBinderService("opensdk_socketTouch", ITouchSocketService.class, touchService);

@@ -97,9 +97,13 @@ public class PowerScheduleTest {
     }
 
     private HomeActivity start(String cardId, String factoryType) {
+        return start(cardId, factoryType, Calendar.WEDNESDAY, 10);
+    }
+
+    private HomeActivity start(String cardId, String factoryType, int dayOfWeek, int hour) {
         app.getSharedPreferences("class_brand", Context.MODE_PRIVATE).edit()
                 .putString("cardId", cardId).putString("factoryTypeKey", factoryType).commit();
-        FixedClock.at(Calendar.WEDNESDAY, 10, 0);
+        FixedClock.at(dayOfWeek, hour, 0);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -182,6 +186,19 @@ public class PowerScheduleTest {
         assertFalse(board.shutDown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(board.shutDown);
+    }
+
+    @Test
+    public void dgWeekendPowerOnFromAScheduleListedMondayFirst() throws Exception {
+        // Card 1006's data lists SUN last, with 8:10 on weekends and 6:45 on weekdays.
+        FenvinorSupport board = new FenvinorSupport(app);
+        shadowOf(app).setSystemService("fenvinor", board);
+        start("1006", "12", Calendar.SATURDAY, 9);
+        for (int i = 0; i < 600 && board.alarmPowerOnSeconds == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(23 * 3600 + 10 * 60, board.alarmPowerOnSeconds, 60);
     }
 
     @Test
