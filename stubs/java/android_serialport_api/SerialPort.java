@@ -1,7 +1,7 @@
 // Stands in for android_serialport_api.SerialPort, the serial-port library whose JNI part opens and
 // configures a tty device; no registry serves it. This stand-in opens the device path for reading
 // and writing as a plain file, so a pseudo-terminal on this machine serves as a port; the baud
-// rate and flags are kept but not applied.
+// rate and flags are not applied.
 package android_serialport_api;
 
 import java.io.File;
@@ -15,15 +15,11 @@ public class SerialPort {
 
     private final FileInputStream mFileInputStream;
     private final FileOutputStream mFileOutputStream;
-    private final int baudrate;
-    private final int flags;
 
     public SerialPort(File device, int baudrate, int flags) throws SecurityException, IOException {
         if (!device.canRead() || !device.canWrite()) {
             throw new SecurityException("no read/write access to " + device);
         }
-        this.baudrate = baudrate;
-        this.flags = flags;
         mFileInputStream = new FileInputStream(device);
         mFileOutputStream = new FileOutputStream(device);
     }

@@ -170,8 +170,9 @@ public class FaceEngine {
             return MERR_NO_FEATURE;
         }
         ByteBuffer buffer = ByteBuffer.allocate(cells.length * 4);
+        double length = Math.sqrt(norm);
         for (float cell : cells) {
-            buffer.putFloat((float) (cell / Math.sqrt(norm)));
+            buffer.putFloat((float) (cell / length));
         }
         feature.featureData = buffer.array();
         return MOK;

@@ -32,6 +32,8 @@ import com.renvivex.sdk.internal.command.system.SDKSystemType;
 import com.renvivex.sdk.internal.command.systeminfo.CmdGetMcuVersion;
 import com.renvivex.sdk.internal.model.ISDKService;
 import com.renvivex.sdk.internal.model.LibMcuCallback;
+import com.renvivex.sdk.internal.model.SDKEventType;
+import com.renvivex.sdk.internal.model.SDKRequest;
 import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.internal.response.system.RespPowerControlTask;
 import com.renvivex.sdk.internal.utils.ResponseUtil;
@@ -52,8 +54,8 @@ public class OpenSdkService extends ISDKService.Stub {
     private int mLastTaskId;
     private boolean mUnknownSourceEnabled;
     private final Map<String, List<LibMcuCallback>> mCallbacks = new HashMap<>();
-    private final Map<String, Integer> mAudioProperties = new HashMap<>();
-    private final Map<String, Integer> mPictureProperties = new HashMap<>();
+    /** The audio and picture properties, by their type's name. */
+    private final Map<String, Integer> mProperties = new HashMap<>();
     private boolean mAutoLightEnabled;
     /** What the board answers; the host sets these. */
     public boolean autoLightSupported;
@@ -74,9 +76,9 @@ public class OpenSdkService extends ISDKService.Stub {
 
     @Override
     public synchronized String sendMessage(String token, String msg) {
-        JSONObject request = JSON.parseObject(msg);
-        String name = request.getString("requestName");
-        JSONObject params = JSON.parseObject(request.getString("paramsJson"));
+        SDKRequest request = JSON.parseObject(msg, SDKRequest.class);
+        String name = request.getRequestName();
+        JSONObject params = JSON.parseObject(request.getParamsJson());
         if (CmdGetMaxSupportedPowerControlTaskNumber.class.getName().equals(name)) {
             return ResponseUtil.encodeIntegerResponse(mMaxTasks);
         } else if (CmdGetAddedTaskIDs.class.getName().equals(name)) {
@@ -118,17 +120,11 @@ public class OpenSdkService extends ISDKService.Stub {
             } else if (SDKSystemType.GET_UNKNOWN_SOURCE_STATUS.name().equals(type)) {
                 return ResponseUtil.encodeBooleanResponse(mUnknownSourceEnabled);
             }
-        } else if (CmdSetAudioProperty.class.getName().equals(name)) {
-            mAudioProperties.put(params.getString("type"), params.getIntValue("value"));
+        } else if (CmdSetAudioProperty.class.getName().equals(name) || CmdSetPictureProperty.class.getName().equals(name)) {
+            mProperties.put(params.getString("type"), params.getIntValue("value"));
             return ResponseUtil.encodeBooleanResponse(true);
-        } else if (CmdGetAudioProperty.class.getName().equals(name)) {
-            Integer value = mAudioProperties.get(params.getString("type"));
-            return ResponseUtil.encodeIntegerResponse(value == null ? 0 : value);
-        } else if (CmdSetPictureProperty.class.getName().equals(name)) {
-            mPictureProperties.put(params.getString("type"), params.getIntValue("value"));
-            return ResponseUtil.encodeBooleanResponse(true);
-        } else if (CmdGetPictureProperty.class.getName().equals(name)) {
-            Integer value = mPictureProperties.get(params.getString("type"));
+        } else if (CmdGetAudioProperty.class.getName().equals(name) || CmdGetPictureProperty.class.getName().equals(name)) {
+            Integer value = mProperties.get(params.getString("type"));
             return ResponseUtil.encodeIntegerResponse(value == null ? 0 : value);
         } else if (CmdIsAutoLightSupported.class.getName().equals(name)) {
             return ResponseUtil.encodeBooleanResponse(autoLightSupported);
@@ -166,7 +162,7 @@ public class OpenSdkService extends ISDKService.Stub {
 
     @Override
     public synchronized void registerCallback(String token, String msg, LibMcuCallback libMcuCallback) {
-        String eventType = JSON.parseObject(msg).getString("eventType");
+        String eventType = JSON.parseObject(msg, SDKEventType.class).getEventType();
         List<LibMcuCallback> callbacks = mCallbacks.get(eventType);
         if (callbacks == null) {
             callbacks = new ArrayList<>();
@@ -177,7 +173,7 @@ public class OpenSdkService extends ISDKService.Stub {
 
     @Override
     public synchronized void unregisterCallback(String token, String msg, LibMcuCallback libMcuCallback) {
-        List<LibMcuCallback> callbacks = mCallbacks.get(JSON.parseObject(msg).getString("eventType"));
+        List<LibMcuCallback> callbacks = mCallbacks.get(JSON.parseObject(msg, SDKEventType.class).getEventType());
         if (callbacks != null) {
             callbacks.remove(libMcuCallback);
         }

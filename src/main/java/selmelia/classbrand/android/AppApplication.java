@@ -24,8 +24,8 @@ public class AppApplication extends Application {
 
     private static AppApplication application;
 
-    private SerialPort mSerialPort = null;
-    private SerialPort mSerialPort2 = null;
+    /** The open ports by index: 1 and 2. */
+    private final SerialPort[] mSerialPorts = new SerialPort[3];
 
     public static AppApplication getApplication() {
         return application;
@@ -50,24 +50,15 @@ public class AppApplication extends Application {
      * unless isRefresh, which closes it and opens it again.
      */
     public SerialPort getSerialPort(boolean isRefresh, int index) throws SecurityException, IOException, InvalidParameterException {
-        if (index == 2) {
-            if (mSerialPort2 == null || isRefresh) {
-                if (mSerialPort2 != null) {
-                    mSerialPort2.close();
-                    mSerialPort2 = null;
-                }
-                mSerialPort2 = openSerialPort(R.string.portKey2);
+        int i = index == 2 ? 2 : 1;
+        if (mSerialPorts[i] == null || isRefresh) {
+            if (mSerialPorts[i] != null) {
+                mSerialPorts[i].close();
+                mSerialPorts[i] = null;
             }
-            return mSerialPort2;
+            mSerialPorts[i] = openSerialPort(i == 2 ? R.string.portKey2 : R.string.portKey);
         }
-        if (mSerialPort == null || isRefresh) {
-            if (mSerialPort != null) {
-                mSerialPort.close();
-                mSerialPort = null;
-            }
-            mSerialPort = openSerialPort(R.string.portKey);
-        }
-        return mSerialPort;
+        return mSerialPorts[i];
     }
 
     private SerialPort openSerialPort(int portKey) throws SecurityException, IOException, InvalidParameterException {
@@ -82,13 +73,11 @@ public class AppApplication extends Application {
     }
 
     public void closeSerialPort() {
-        if (mSerialPort != null) {
-            mSerialPort.close();
-            mSerialPort = null;
-        }
-        if (mSerialPort2 != null) {
-            mSerialPort2.close();
-            mSerialPort2 = null;
+        for (int i = 1; i < mSerialPorts.length; i++) {
+            if (mSerialPorts[i] != null) {
+                mSerialPorts[i].close();
+                mSerialPorts[i] = null;
+            }
         }
     }
 }

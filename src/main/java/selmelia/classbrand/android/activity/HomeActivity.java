@@ -598,11 +598,18 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     //规则3
+    /**
+     * hexStrcache is shared by rule7 on port 1, rule10, rule11, rule13 and rule14. A partial frame
+     * left by one of them is seen by whichever runs next, so feed only one of them from a given
+     * stream.
+     */
     private static String hexStrcache = "";
     /**
      * Partial frames are carried between serial reads and shared by rules 3, 5, 6 and 8. On a
      * parse exception, onDataReceived clears hexStrcache2 for type-2 ports and hexStrcache
      * otherwise.
+     * hexStrcache2 holds a partial frame for rule9 and for rule7 on port 2. Being static, it
+     * outlives this activity instance, so a half-received frame carries over to the next one.
      */
     private static String hexStrcache2 = "";
 
@@ -3702,7 +3709,7 @@ public class HomeActivity extends SerialPortActivity {
                     Logger.t(TAG).d("apk不支持abd！");
                     return;
                 }
-                // The zh and hh results are only logged and never fall back to the dialog.
+                // The zh, hh and dg results are only logged and never fall back to the dialog.
                 if (zhApiInitializ) {
                     Logger.t(TAG).d("zh开始静默安装！");
                     MyManager mMyManager = MyManager.getInstance(this);
@@ -3710,7 +3717,6 @@ public class HomeActivity extends SerialPortActivity {
                     Logger.t(TAG).d("zh静默升级是否成功！" + isInstall);
                     return;
                 }
-                // Like zh, the dg result is only logged; the su install below is not tried after it.
                 if (dgApiInitializ) {
                     Logger.t(TAG).d("dg开始静默安装！");
                     FenvinorTech mFenvinorTech = new FenvinorTech(this);

@@ -23,20 +23,14 @@ public class CsvFormatStrategy implements FormatStrategy {
     private static final String SEPARATOR = ",";
 
     @NonNull
-    private final Date date;
+    private final Date date = new Date();
     @NonNull
-    private final SimpleDateFormat dateFormat;
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.UK);
     @NonNull
     private final LogStrategy logStrategy;
-    @Nullable
-    private final String tag;
 
-    private CsvFormatStrategy(@NonNull Builder builder) {
-        Utils.checkNotNull(builder);
-        date = builder.date;
-        dateFormat = builder.dateFormat;
-        logStrategy = builder.logStrategy;
-        tag = builder.tag;
+    private CsvFormatStrategy(@NonNull LogStrategy logStrategy) {
+        this.logStrategy = logStrategy;
     }
 
     @NonNull
@@ -48,7 +42,7 @@ public class CsvFormatStrategy implements FormatStrategy {
     public void log(int priority, @Nullable String onceOnlyTag, @NonNull String message) {
         Utils.checkNotNull(message);
 
-        String tag = formatTag(onceOnlyTag);
+        String tag = Utils.formatTag(onceOnlyTag);
 
         date.setTime(System.currentTimeMillis());
 
@@ -72,48 +66,26 @@ public class CsvFormatStrategy implements FormatStrategy {
         logStrategy.log(priority, tag, builder.toString());
     }
 
-    @Nullable
-    private String formatTag(@Nullable String tag) {
-        if (!Utils.isEmpty(tag) && !tag.equals(this.tag)) {
-            return this.tag + "-" + tag;
-        }
-        return this.tag;
-    }
-
     public static final class Builder {
         private static final int MAX_BYTES = 500 * 1024;
-
-        Date date;
-        SimpleDateFormat dateFormat;
-        LogStrategy logStrategy;
-        String tag = "classbrand";
 
         private Builder() {
         }
 
         /**
-         * Without a log strategy, the lines go to the folder classBrand/logger on external
-         * storage (made here, since the write handler expects it), written on the thread
-         * "AndroidFileLogger"; sp gives the write handler the cardId and settings for the upload.
+         * The lines go to the folder classBrand/logger on external storage (made here, since the
+         * write handler expects it), written on the thread "AndroidFileLogger"; sp gives the write
+         * handler the cardId and settings for the upload.
          */
         @NonNull
         public CsvFormatStrategy build(@NonNull SharedPreferences sp) {
-            if (date == null) {
-                date = new Date();
-            }
-            if (dateFormat == null) {
-                dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.UK);
-            }
-            if (logStrategy == null) {
-                String folder = Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + File.separatorChar + "classBrand" + File.separatorChar + "logger";
-                new File(folder).mkdirs();
-                HandlerThread ht = new HandlerThread("AndroidFileLogger." + folder);
-                ht.start();
-                Handler handler = new DiskLogStrategy.WriteHandler(ht.getLooper(), folder, sp, MAX_BYTES);
-                logStrategy = new DiskLogStrategy(handler);
-            }
-            return new CsvFormatStrategy(this);
+            String folder = Environment.getExternalStorageDirectory().getAbsolutePath()
+                    + File.separatorChar + "classBrand" + File.separatorChar + "logger";
+            new File(folder).mkdirs();
+            HandlerThread ht = new HandlerThread("AndroidFileLogger." + folder);
+            ht.start();
+            Handler handler = new DiskLogStrategy.WriteHandler(ht.getLooper(), folder, sp, MAX_BYTES);
+            return new CsvFormatStrategy(new DiskLogStrategy(handler));
         }
     }
 }

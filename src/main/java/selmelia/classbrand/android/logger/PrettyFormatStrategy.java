@@ -20,14 +20,9 @@ public class PrettyFormatStrategy implements FormatStrategy {
     private static final String HORIZONTAL_LINE = "│ ";
 
     @NonNull
-    private final LogStrategy logStrategy;
-    @Nullable
-    private final String tag;
+    private final LogStrategy logStrategy = new LogcatLogStrategy();
 
-    private PrettyFormatStrategy(@NonNull Builder builder) {
-        Utils.checkNotNull(builder);
-        logStrategy = builder.logStrategy;
-        tag = builder.tag;
+    private PrettyFormatStrategy() {
     }
 
     @NonNull
@@ -39,7 +34,7 @@ public class PrettyFormatStrategy implements FormatStrategy {
     public void log(int priority, @Nullable String onceOnlyTag, @NonNull String message) {
         Utils.checkNotNull(message);
 
-        String tag = formatTag(onceOnlyTag);
+        String tag = Utils.formatTag(onceOnlyTag);
         logStrategy.log(priority, tag, TOP_BORDER);
         logStrategy.log(priority, tag, HORIZONTAL_LINE + "Thread: " + Thread.currentThread().getName());
         logStrategy.log(priority, tag, MIDDLE_BORDER);
@@ -51,30 +46,13 @@ public class PrettyFormatStrategy implements FormatStrategy {
         logStrategy.log(priority, tag, BOTTOM_BORDER);
     }
 
-    /**
-     * The builder's tag, joined with the message's own tag when there is one.
-     */
-    @Nullable
-    private String formatTag(@Nullable String tag) {
-        if (!Utils.isEmpty(tag) && !tag.equals(this.tag)) {
-            return this.tag + "-" + tag;
-        }
-        return this.tag;
-    }
-
     public static class Builder {
-        LogStrategy logStrategy;
-        String tag = "classbrand";
-
         private Builder() {
         }
 
         @NonNull
         public PrettyFormatStrategy build() {
-            if (logStrategy == null) {
-                logStrategy = new LogcatLogStrategy();
-            }
-            return new PrettyFormatStrategy(this);
+            return new PrettyFormatStrategy();
         }
     }
 }

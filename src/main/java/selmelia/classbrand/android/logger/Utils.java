@@ -26,6 +26,17 @@ final class Utils {
         return str == null || str.length() == 0;
     }
 
+    /**
+     * The app's tag "classbrand", joined with the message's own tag when there is one.
+     */
+    @NonNull
+    static String formatTag(@Nullable String tag) {
+        if (!isEmpty(tag) && !tag.equals("classbrand")) {
+            return "classbrand-" + tag;
+        }
+        return "classbrand";
+    }
+
     @NonNull
     static String getStackTraceString(@Nullable Throwable tr) {
         return Log.getStackTraceString(tr);

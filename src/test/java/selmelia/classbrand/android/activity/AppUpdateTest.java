@@ -3,10 +3,10 @@ package selmelia.classbrand.android.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selmelia.classbrand.android.Backend.runUntil;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -28,7 +27,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,12 +86,6 @@ public class AppUpdateTest {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apkPath, archive);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The shown dialog holding the given view, or null. */
     private static Dialog shownDialogWith(int id) {
@@ -108,7 +100,7 @@ public class AppUpdateTest {
         archiveSignedBy(OURS);
         Robolectric.buildActivity(HomeActivity.class).setup();
 
-        waitFor(() -> !board.installed.isEmpty());
+        runUntil(() -> !board.installed.isEmpty());
         assertEquals(Collections.singletonList(apkPath), board.installed);
         assertArrayEquals(apk, Files.readAllBytes(new File(apkPath).toPath()));
         assertNull(shownDialogWith(R.id.modifyBtn));
@@ -119,9 +111,8 @@ public class AppUpdateTest {
         archiveSignedBy(THEIRS);
         Robolectric.buildActivity(HomeActivity.class).setup();
 
-        waitFor(() -> shownDialogWith(R.id.modifyBtn) != null);
+        runUntil(() -> shownDialogWith(R.id.modifyBtn) != null);
         Dialog upgrade = shownDialogWith(R.id.modifyBtn);
-        assertNotNull(upgrade);
         assertTrue(board.installed.isEmpty());
         assertEquals("升级到新版本1.3.6", ((TextView) upgrade.findViewById(R.id.updateVersion)).getText().toString());
         ListView content = upgrade.findViewById(R.id.contentArea);
@@ -132,8 +123,12 @@ public class AppUpdateTest {
         assertFalse(upgrade.isShowing());
         ProgressBar progress = shownDialogWith(R.id.progressBar).findViewById(R.id.progressBar);
         Intent[] installer = new Intent[1];
-        waitFor(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null
-                && Intent.ACTION_VIEW.equals(installer[0].getAction()));
+        runUntil(() -> {
+            if (installer[0] == null || !Intent.ACTION_VIEW.equals(installer[0].getAction())) {
+                installer[0] = shadowOf(app).getNextStartedActivity();
+            }
+            return installer[0] != null && Intent.ACTION_VIEW.equals(installer[0].getAction());
+        });
         assertEquals(100, progress.getProgress());
         assertNull(shownDialogWith(R.id.progressBar));
 
@@ -152,8 +147,7 @@ public class AppUpdateTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 36;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        waitFor(() -> ReflectionHelpers.<Boolean>getField(home, "isHasUpdate"));
-        assertTrue(ReflectionHelpers.<Boolean>getField(home, "isHasUpdate"));
+        runUntil(() -> ReflectionHelpers.<Boolean>getField(home, "isHasUpdate"));
         assertFalse(new File(apkPath).exists());
         assertTrue(board.installed.isEmpty());
         assertNull(shownDialogWith(R.id.modifyBtn));

@@ -203,8 +203,7 @@ public class CardInputTest {
         write(port, "0A1B2C3D");
         assertEquals(clockIn("0A1B2C3D"), awaitScript(clockIn("0A1B2C3D")));
 
-        app.sendBroadcast(new Intent("action.refresh_rule").putExtra("rule", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        rule(1);
         write(port, "0A1B2C3D");
         assertEquals(clockIn("1026300682"), awaitScript(clockIn("1026300682")));
     }

@@ -3,6 +3,7 @@ package selmelia.classbrand.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selmelia.classbrand.android.Backend.runUntil;
 
 import android.app.Application;
 import android.content.Context;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,15 +62,6 @@ public class HomeActivityTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         webView = (WebView) ((ViewGroup) home.findViewById(R.id.webView)).getChildAt(0);
         page = shadowOf(webView);
-    }
-
-    /** Runs the main looper until the backend's replies have done their part. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The start page with the card (and device number: "" when the card was just fetched). */

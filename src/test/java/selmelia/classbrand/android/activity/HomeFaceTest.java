@@ -2,8 +2,8 @@ package selmelia.classbrand.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selmelia.classbrand.android.Backend.runUntil;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +52,7 @@ public class HomeFaceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FaceService.class), service.onBind(new Intent()));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> shadowOf(app).getBoundServiceConnections().size() == 1);
-        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        runUntil(() -> shadowOf(app).getBoundServiceConnections().size() == 1);
         // The licence server refused the activation: no window was built.
         assertFalse(service.isInitializ());
 
@@ -62,8 +60,7 @@ public class HomeFaceTest {
         ((HomeActivity.JsInterface) shadowOf(page).getJavascriptInterface("jsInterface")).showFaceWindow();
         assertEquals("人脸识别初始化失败，请退出重试!", ShadowToast.getTextOfLatestToast());
         // It asks getpdd again, which binds again; the window stays closed.
-        waitFor(() -> shadowOf(app).getBoundServiceConnections().size() == 2);
-        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        runUntil(() -> shadowOf(app).getBoundServiceConnections().size() == 2);
         assertFalse(service.isInitializ());
     }
 
@@ -78,14 +75,12 @@ public class HomeFaceTest {
         View faceView = ReflectionHelpers.getField(window, "faceView");
 
         window.openOrCloseView("open");
-        waitFor(() -> windowManager.getViews().contains(faceView));
-        assertTrue(windowManager.getViews().contains(faceView));
+        runUntil(() -> windowManager.getViews().contains(faceView));
         window.openOrCloseView("close");
-        waitFor(() -> !windowManager.getViews().contains(faceView));
-        assertFalse(windowManager.getViews().contains(faceView));
+        runUntil(() -> !windowManager.getViews().contains(faceView));
 
         window.showFaceName("Zhang San");
-        waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
+        runUntil(() -> shadowOf(page).getLastEvaluatedJavascript() != null);
         assertEquals("eccFaceMatched(\"Zhang San\")", shadowOf(page).getLastEvaluatedJavascript());
         window.showFaceName("Li Si");
         window.showFaceName("Zhang San");
@@ -97,10 +92,4 @@ public class HomeFaceTest {
         assertEquals("eccFaceMatched(\"Zhang San\")", shadowOf(page).getLastEvaluatedJavascript());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -29,7 +29,6 @@ import com.renvivex.sdk.model.SDKWeekDay;
 import com.xboot.stdcall.posix;
 import com.ys.rkapi.MyManager;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Server;
 import selmelia.classbrand.android.Backend;
@@ -83,9 +83,7 @@ public class PowerScheduleTest {
     @After
     public void tearDown() throws Exception {
         // The activity's requests still under way end here, not in the next test.
-        Field field = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
-        field.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) field.get(null)).dispatcher();
+        Dispatcher requests = ReflectionHelpers.<OkHttpClient>getStaticField(OkHttpClientManager.class, "mOkHttpClient").dispatcher();
         for (int i = 0; i < 200 && (i == 0 || requests.runningCallsCount() > 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -194,10 +192,7 @@ public class PowerScheduleTest {
         FenvinorSupport board = new FenvinorSupport(app);
         shadowOf(app).setSystemService("fenvinor", board);
         start("1006", "12", Calendar.SATURDAY, 9);
-        for (int i = 0; i < 600 && board.alarmPowerOnSeconds == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Backend.runUntil(() -> board.alarmPowerOnSeconds != 0);
         assertEquals(23 * 3600 + 10 * 60, board.alarmPowerOnSeconds, 60);
     }
 
@@ -231,10 +226,7 @@ public class PowerScheduleTest {
         Magicbox.timmingPoweron = null;
         app.getSharedPreferences("class_brand", Context.MODE_PRIVATE).edit().putString("cardId", "1099").commit();
         app.sendBroadcast(new Intent("action.time.open.close"));
-        for (int i = 0; i < 600 && Magicbox.timmingPoweron == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Backend.runUntil(() -> Magicbox.timmingPoweron != null);
         assertTrue(String.valueOf(Magicbox.timmingPoweron), Magicbox.timmingPoweron.startsWith(text(2, "07:30")));
     }
 
@@ -319,9 +311,7 @@ public class PowerScheduleTest {
     public void hkFromServerTypeSetsTimeSwitchOnFirst() throws Exception {
         InfoService board = new InfoService();
         ShadowServiceManager.addBinderService("info_service", IInfoService.class, board);
-        Field cached = InfoManager.class.getDeclaredField("mInstance");
-        cached.setAccessible(true);
-        cached.set(null, null); // a fresh board: InfoManager looks the service up again
+        ReflectionHelpers.setStaticField(InfoManager.class, "mInstance", null); // a fresh board: InfoManager looks the service up again
         // No stored type: getFactoryType gives card 1005's type 3 (HK).
         start("1005", "");
         assertEquals(WEEK, report("HK"));

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -43,10 +41,7 @@ public class BaseHttpTaskTest {
         map.put("deviceNumber", deviceNumber);
         map.put("unitIdentify", "S001");
         task.execute(new Params(url), new Params(map));
-        for (int i = 0; i < 200 && success == null && failure == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Backend.runUntil(() -> success != null || failure != null);
     }
 
     @Test

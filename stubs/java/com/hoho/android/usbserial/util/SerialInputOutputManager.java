@@ -1,6 +1,6 @@
 // Stands in for usb-serial-for-android's SerialInputOutputManager (not served by a registry), in
 // the form YDReader uses: its Listener gets the port's path with the data. YDReader builds one and
-// never runs it, so it only holds the port and the listener.
+// never runs it, so it does nothing with the port and the listener.
 package com.hoho.android.usbserial.util;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
@@ -12,11 +12,6 @@ public class SerialInputOutputManager {
         void onRunError(Exception e);
     }
 
-    private final UsbSerialPort mPort;
-    private final Listener mListener;
-
     public SerialInputOutputManager(UsbSerialPort port, Listener listener) {
-        mPort = port;
-        mListener = listener;
     }
 }

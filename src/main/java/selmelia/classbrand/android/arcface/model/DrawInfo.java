@@ -7,16 +7,10 @@ import android.graphics.Rect;
  */
 public class DrawInfo {
     private Rect rect;
-    private int sex;
-    private int age;
-    private int liveness;
     private String name;
 
     public DrawInfo(Rect rect, int sex, int age, int liveness, String name) {
         this.rect = rect;
-        this.sex = sex;
-        this.age = age;
-        this.liveness = liveness;
         this.name = name;
     }
 
