@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The DH board's SDK against the board's stand-in services. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,13 @@ public class LamyTest {
         NativeNfcService.getService().putCard(1, new byte[]{1, 2, 3, 4});
         assertEquals(1, cards.size());
         assertArrayEquals(card, cards.get(0));
+    }
+
+    @Test
+    public void failedNfcAuthKeepsTheKeyOutOfTheLog() {
+        assertFalse(Nfc.getNfc(2).auth(1, 0, new byte[]{0x11, 0x22, 0x33})); // no reader 2
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LamyNfc");
+        assertEquals("auth sector(1) failed", logs.get(logs.size() - 1).msg);
     }
 
     @Test

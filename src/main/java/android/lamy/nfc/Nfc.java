@@ -90,7 +90,7 @@ public class Nfc implements IService.OnNfcDataListener {
 			return mService.auth(mDevNo, sectorNo, keyAB, key);
 		} catch (LamyException e) {
 			e.printStackTrace();
-			LamyLog.e(TAG, "auth with" + Arrays.toString(key) + " failed");
+			LamyLog.e(TAG, String.format("auth sector(%d) failed", sectorNo));
 		}
 		return false;
 	}
@@ -165,9 +165,11 @@ public class Nfc implements IService.OnNfcDataListener {
 		if (devNo != mDevNo)
 			return;
 
-		// Data arriving with no listener set is logged and discarded.
-		if (mDataListener != null)
-			mDataListener.onData(type, sectorNo, data);
+		// Data arriving with no listener set is logged and discarded. The listener is read once, so
+		// a concurrent setDataListener(null) cannot clear it between the check and the call.
+		OnNfcDataListener listener = mDataListener;
+		if (listener != null)
+			listener.onData(type, sectorNo, data);
 		else 
 			LamyLog.w(TAG, "no data listener, skip callback data!");
 	}
