@@ -86,14 +86,13 @@ public class YDReaderManager {
 
 
     /**
-     * Unregisters itself before handling the permission result, so it acts on just one permission
-     * broadcast per registration. The lock is on the receiver object, not the manager.
+     * Stays registered, so each reader's permission reply is handled, not just the first one. The
+     * lock is on the receiver object, not the manager.
      */
     private BroadcastReceiver permissionReceiver=new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ACTION_DEVICE_PERMISSION.equals(intent.getAction())) {
-                context.unregisterReceiver(this);
                 synchronized (this) {
                     // 判断是否获取了设备权限
                     UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
