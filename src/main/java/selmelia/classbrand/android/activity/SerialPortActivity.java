@@ -89,6 +89,7 @@ public abstract class SerialPortActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof InterruptedException) interrupt();
                 }
             }
         }
@@ -121,6 +122,7 @@ public abstract class SerialPortActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof InterruptedException) interrupt();
                 }
             }
         }
@@ -151,6 +153,7 @@ public abstract class SerialPortActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof InterruptedException) interrupt();
                 }
             }
         }

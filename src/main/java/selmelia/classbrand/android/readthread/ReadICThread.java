@@ -136,9 +136,8 @@ public class ReadICThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // sleep clears the interrupted flag when it throws, and that exception is caught below. An
-        // interrupt during sleep therefore does not end the loop; the loop stops only if the flag
-        // is set when this check runs.
+        // sleep clears the interrupted flag when it throws; the catch below sets it again, so an
+        // interrupt during sleep ends the loop too.
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 if (mInputStream != null && packetList != null) {
@@ -269,6 +268,7 @@ public class ReadICThread extends Thread {
                 }
             } catch (InterruptedException e) {
                 Logger.t(TAG).e("艾博德InterruptedException");
+                interrupt();
             }catch (Exception e){
                 e.printStackTrace();
             }

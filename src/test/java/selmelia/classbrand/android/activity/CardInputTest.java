@@ -1,6 +1,7 @@
 package selmelia.classbrand.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.junit.After;
@@ -128,6 +131,30 @@ public class CardInputTest {
         start("9", 1, port, null);
         write(port, "0209010001E240AB03"); // length 9, card 0x0001E240, XOR, end
         assertEquals(clockIn("123456"), awaitScript(clockIn("123456")));
+    }
+
+    @Test
+    public void aPortRefreshEndsTheReaderThreadsItReplaces() throws Exception {
+        File port = folder.newFile(), port2 = folder.newFile();
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/008", 0x0403, 0x6015, 0, 0, 0, null, null,
+                "1.0", new UsbConfiguration[0], "", false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        for (String type : new String[]{"10", "9", "7"}) { // serial ports 1 and 2 (rule 7), ABD, USB
+            HomeActivity home = start(type, 7, port, port2);
+            List<Thread> old = new ArrayList<>();
+            for (String field : new String[]{"mReadThread", "mReadThread2", "mReadThread3", "mReadThread4"}) {
+                Thread thread = ReflectionHelpers.getField(home, field);
+                if (thread != null) old.add(thread);
+            }
+            home.refreshPort(true);
+            for (Thread thread : old) {
+                thread.join(2000);
+                assertFalse(type + " " + thread, thread.isAlive());
+            }
+            stop();
+        }
+        controller = null;
     }
 
     @Test
