@@ -47,6 +47,7 @@ public abstract class AbstractTask extends AsyncTask<Params, Integer, Results> {
                     try {
                               res = doHttpRequest(params);
                     } catch (Exception e) {
+                              e.printStackTrace();
                     }
                     return res;
           }

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -19,8 +20,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 import selmelia.classbrand.android.entity.Params;
 import selmelia.classbrand.android.entity.Results;
@@ -48,9 +47,7 @@ public class DownLoadDocTask extends AbstractTask {
                     try {
                               url = new URL(httpUrl);
                               if (url.getProtocol().toUpperCase().equals("HTTPS")) {
-                                        trustAllHosts();
                                         HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                                        https.setHostnameVerifier(DO_NOT_VERIFY);
                                         conn = https;
                               } else {
                                         conn = (HttpURLConnection) url.openConnection();
@@ -58,6 +55,7 @@ public class DownLoadDocTask extends AbstractTask {
                               conn = (HttpURLConnection) url.openConnection();
                               conn.setAllowUserInteraction(true);
                               conn.setConnectTimeout(15 * 1000);
+                              conn.setReadTimeout(15 * 1000);
                               int totalByte = conn.getContentLength();
                               in = conn.getInputStream(); // 请求得到相关资源
                               File file = new File(savePath);
@@ -66,6 +64,7 @@ public class DownLoadDocTask extends AbstractTask {
                               }
                               saveFile = new RandomAccessFile(file, "rw");
                               long fileLength = 0;
+                              saveFile.setLength(fileLength);
                               saveFile.seek(fileLength);
                               byte[] buf = new byte[10240];
                               int writeByte = 0;
@@ -90,7 +89,7 @@ public class DownLoadDocTask extends AbstractTask {
                               e.printStackTrace();
                               res = new Results(false, "连接服务器失败");
                               Logger.t(DownLoadDocTask.class.getSimpleName()).d("下载apk失败,%s", res.getMessage());
-                    } catch (ConnectTimeoutException e) {
+                    } catch (SocketTimeoutException e) {
                               e.printStackTrace();
                               res = new Results(false, "连接超时");
                               Logger.t(DownLoadDocTask.class.getSimpleName()).d("下载apk失败,%s", res.getMessage());
@@ -101,9 +100,11 @@ public class DownLoadDocTask extends AbstractTask {
                                         res.getMessage(), e.getMessage());
                     } finally {
                               finished = false;
-                              if (in != null) {
+                              if (conn != null) {
                                         try {
-                                                  in.close();
+                                                  if (in != null) {
+                                                            in.close();
+                                                  }
                                                   if (saveFile != null) {
                                                             saveFile.close();
                                                   }

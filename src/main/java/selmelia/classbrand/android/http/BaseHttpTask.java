@@ -160,13 +160,13 @@ public class BaseHttpTask {
 				// Success is "1" or "true" in result_status (OA mode) or in success.
 				if ("1".equals(returnCode) || "true".equals(returnCode)) {
 					Object data = null;
-					// If the data callback throws, the error is only logged and the result still
-					// succeeds with null data.
+					// If the data callback throws, the reply counts as unreadable data.
 					if (asyncTaskDataCallback != null) {
 						try {
 							data = asyncTaskDataCallback.dataCallback(jsonObject);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return new Results(false, "服务器返回数据错误");
 						}
 					}
 					results = new Results(true, jsonObject.getString("message"), data);

@@ -31,8 +31,8 @@ public class ProgressBarDialogUtils2 extends AlertDialogUtils
 {
 
 	/**
-	 * Holds only the latest download. Each call to show replaces it, so every cancel button acts
-	 * on whichever task was started last.
+	 * Holds only the latest download. Each call to show replaces it; each cancel button keeps the
+	 * task of its own dialog.
 	 */
 	private static DownLoadDocTask task;
 	
@@ -123,6 +123,7 @@ public class ProgressBarDialogUtils2 extends AlertDialogUtils
 					.findViewById(R.id.cancleBtn);
 			// The task receives this dialog so its callbacks can dismiss it.
 			DownLoadDoc(context, progressBar , savePath , netUrl , dialog , successCallback);
+			final DownLoadDocTask own = task;
 			
 			cancleButton.setOnClickListener(new View.OnClickListener()
 			{
@@ -130,10 +131,10 @@ public class ProgressBarDialogUtils2 extends AlertDialogUtils
 				// decides.
 				public void onClick(View v)
 				{
-					if (task != null)
+					if (own != null)
 					{
 						// cancel(false) does not interrupt a transfer that is already running.
-						task.cancel(false);
+						own.cancel(false);
 					}
 					// Removes whatever has been written to savePath so far, so a partial file is
 					// not left behind.

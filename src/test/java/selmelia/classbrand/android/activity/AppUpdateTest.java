@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selmelia.classbrand.android.Backend.runUntil;
@@ -24,9 +25,14 @@ import android.fenvinor.FenvinorSupport;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +47,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import selmelia.classbrand.android.Backend;
 import selmelia.classbrand.android.R;
+import selmelia.classbrand.android.asynctask.DownLoadDocTask;
 import selmelia.classbrand.android.entity.Constants;
+import selmelia.classbrand.android.entity.Params;
+import selmelia.classbrand.android.entity.Results;
 
 /**
  * Job 15: app/versiondg offers version 36 with classBrand.apk (stubs/backend/data.properties); the
@@ -139,6 +148,33 @@ public class AppUpdateTest {
         try (InputStream in = app.getContentResolver().openInputStream(installer[0].getData())) {
             assertArrayEquals(apk, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void downloadReplacesALongerFileKeepsTheDefaultTrustAndEndsWhenTheServerStalls() throws Exception {
+        new File(apkPath).getParentFile().mkdirs();
+        Files.write(Paths.get(apkPath), new byte[apk.length + 1000]);
+        SSLSocketFactory trust = HttpsURLConnection.getDefaultSSLSocketFactory();
+        Results[] got = new Results[1];
+        DownLoadDocTask task = new DownLoadDocTask(app, false, new ProgressBar(app));
+        task.setAsyncTaskSuccessCallback(result -> got[0] = result);
+        task.execute(new Params("https://update.example/eccShow/eclasscard/app/download/classBrand.apk"), new Params(apkPath));
+        runUntil(() -> got[0] != null);
+        assertArrayEquals(apk, Files.readAllBytes(new File(apkPath).toPath()));
+        assertSame(trust, HttpsURLConnection.getDefaultSSLSocketFactory());
+
+        // a server that sends 10 of 100 bytes and then nothing
+        try (ServerSocket stalling = new ServerSocket(0)) {
+            got[0] = null;
+            task = new DownLoadDocTask(app, false, new ProgressBar(app));
+            task.setAsyncTaskFailCallback(result -> got[0] = result);
+            task.execute(new Params("http://127.0.0.1:" + stalling.getLocalPort() + "/classBrand.apk"), new Params(apkPath));
+            try (Socket client = stalling.accept()) {
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes());
+                runUntil(() -> got[0] != null);
+            }
+        }
+        assertFalse(got[0].isSuccess());
     }
 
     @Test

@@ -66,6 +66,7 @@ public class SimpleDownloader implements Downloader {
             outputStream.flush();
         } catch (Exception e) {
             LogUtils.e("", e);
+            expiration = -1;
         } finally {
             // Only the input is closed here, because the output stream belongs to the caller.
             // onEndLoading is not called after a failure.

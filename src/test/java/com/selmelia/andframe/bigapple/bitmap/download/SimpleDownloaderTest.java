@@ -8,6 +8,8 @@ import com.selmelia.andframe.bigapple.bitmap.callback.DownloaderCallBack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,5 +66,17 @@ public class SimpleDownloaderTest {
         String missing = "https://classbrand.example/eccShow/eclasscard/showIndex?cardId=none";
         assertEquals(-1, downloader.downloadToStream(missing, new ByteArrayOutputStream(), calls));
         assertEquals(Arrays.asList("start " + missing), calls.seen);
+    }
+
+    @Test
+    public void aWriteThatFailsPartwayGivesNoExpiry() throws Exception {
+        File file = File.createTempFile("download", ".bin");
+        Files.write(file.toPath(), new byte[5000]);
+        SimpleDownloader downloader = new SimpleDownloader();
+        downloader.setDefaultExpiry(60000);
+        OutputStream full = new OutputStream() {
+            @Override public void write(int b) throws IOException { throw new IOException("no space left"); }
+        };
+        assertEquals(-1, downloader.downloadToStream(file.getPath(), full, null));
     }
 }
