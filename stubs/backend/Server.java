@@ -3,6 +3,7 @@
 // RemoteCallUtils: hex MD5 of MD5(text) + text, then gzip + Base64) with replies encoded the same
 // way, HttpPostUtil's multipart uploads, FloatingView's and DownLoadDocTask's GETs and the page.
 // Devices, schedules, face groups, logs and uploads live in memory, seeded from data.properties.
+// The files a test names in `chunked` go out without a length (chunked), as a server may send them.
 // Run from the project root, after stubs/backend/setup.sh: java stubs/backend/Server.java [files dir]
 package backend;
 
@@ -51,6 +52,7 @@ public class Server {
     static final List<String> schools = new ArrayList<>();
     static final List<String> logs = new ArrayList<>();
     static final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    static final List<String> chunked = new ArrayList<>();
     static final Properties data = new Properties();
     static File files;
 
@@ -112,7 +114,10 @@ public class Server {
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             if (path.startsWith(APP_PATH) || path.startsWith(FACE_PATH)) {
                 File f = new File(files, new File(path).getName());
-                if (f.isFile()) send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+                if (f.isFile() && chunked.contains(f.getName())) {
+                    ex.sendResponseHeaders(200, 0);
+                    ex.getResponseBody().write(Files.readAllBytes(f.toPath()));
+                } else if (f.isFile()) send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
                 else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("showIndex")) {
                 showIndex(ex, query);

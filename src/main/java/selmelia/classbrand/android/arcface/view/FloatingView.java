@@ -52,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -252,7 +253,7 @@ public class FloatingView extends FrameLayout {
                             // Closing forgets every track, so after reopening each face is
                             // extracted and matched again.
                             cameraState = "close";
-                            for (int i = 0; i < compareResultList.size(); i++) {
+                            for (int i = compareResultList.size() - 1; i >= 0; i--) {
                                 adapter.notifyItemRemoved(i);
                             }
                             compareResultList.clear();
@@ -758,12 +759,12 @@ public class FloatingView extends FrameLayout {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             InputStream is = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-            BufferedReader br = new BufferedReader(isr);
-            String temp;
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp);
+            try (BufferedReader br = new BufferedReader(isr)) {
+                String temp;
+                while ((temp = br.readLine()) != null) {
+                    sb.append(temp);
+                }
             }
-            br.close();
             isr.close();
             is.close();
             Logger.t(TAG).d("downloadFacePic:" + sb.toString());
@@ -787,7 +788,8 @@ public class FloatingView extends FrameLayout {
 
         } catch (Exception ex) {
             Logger.t(TAG).e("downloadFacePic: Exception occurred during downloading face pictures\n");
-            ex.printStackTrace();
+            // Passed on, so the sync stops before it applies, saves and uploads a list it didn't get.
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -802,9 +804,9 @@ public class FloatingView extends FrameLayout {
         try {
             Logger.t(TAG).d("cache-dir:" + mContext.getExternalCacheDir());
             File newFaceJsonFile = new File(mContext.getExternalCacheDir(), "CurrentFaces.json");
-            OutputStream os = new FileOutputStream(newFaceJsonFile);
-            os.write(faceGroupDTOJson.getBytes());
-            os.close();
+            try (OutputStream os = new FileOutputStream(newFaceJsonFile)) {
+                os.write(faceGroupDTOJson.getBytes());
+            }
         } catch (Exception ex) {
             Logger.t(TAG).e("syncRemoteFacePictures: Exception occurred during updating json file\n");
             ex.printStackTrace();
@@ -922,11 +924,16 @@ public class FloatingView extends FrameLayout {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(5000);
                 is = conn.getInputStream();
-                byte[] data = new byte[conn.getContentLength()];
+                // The length is -1 when the reply gives none (e.g. chunked), so the buffer grows
+                // whenever it fills and every read asks for at least one byte.
+                byte[] data = new byte[Math.max(conn.getContentLength(), 8192)];
                 int len = 0;
                 int result = 0;
-                while ((result = is.read(data, len, conn.getContentLength() - len)) != -1) {
+                while ((result = is.read(data, len, data.length - len)) != -1) {
                     len += result;
+                    if (len == data.length) {
+                        data = Arrays.copyOf(data, len * 2);
+                    }
                 }
                 is.close();
 

@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -117,6 +118,25 @@ public class FaceSyncTest {
         assertEquals("Li Si", UserDataUtil.getUserById("f2").getName());
         assertEquals(2, savedGroup().getJSONArray("currentFaceInfos").size());
         assertTrue(savedGroup().getJSONArray("failedFaceInfos").isEmpty());
+    }
+
+    @Test
+    public void syncRegistersAPictureSentWithoutLength() throws Exception {
+        writePicture("f4.jpg", ZHANG);
+        ReflectionHelpers.<List<String>>getStaticField(Server.class, "chunked").add("f4.jpg");
+        start("1004");
+        view.syncRemoteFacePictures();
+        assertEquals("Zhou Si", UserDataUtil.getUserById("f4").getName());
+    }
+
+    @Test
+    public void syncWithoutAFaceListKeepsTheLibrary() throws Exception {
+        // The backend knows no card 1999 and answers its face list with 404.
+        start("1999");
+        assertTrue(FaceServer.getInstance().register(app, nv21(LI), 64, 64, "x9", "Wang Wu"));
+        view.syncRemoteFacePictures();
+        assertEquals("Wang Wu", UserDataUtil.getUserById("x9").getName());
+        assertFalse(new File(app.getExternalCacheDir(), "CurrentFaces.json").exists());
     }
 
     private void start(String cardId) {
