@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * process. Event types are matched by exact runtime class, never by supertype.
  */
 public class OsEventBus {
-    private static OsEventBus sInstance;
+    private static volatile OsEventBus sInstance;
     private final Map<Class, CopyOnWriteArrayList<Subscription>> mSubscriptionsByEventType;
     private Map<Class, LibMcuCallback.Stub> mLibMcuCallbackMap;
     private final Map<Object, List<Class<?>>> mTypesBySubscriber;
@@ -85,6 +85,10 @@ public class OsEventBus {
                     SubscriberMethod subscriberMethod = new SubscriberMethod(paramClass, method, onEventOfOS.threadMode());
                     //订阅事件
                     subscribe(subscriber, subscriberMethod);
+                    // A type that has its remote callback already gets no second one.
+                    if (mLibMcuCallbackMap.containsKey(paramClass)) {
+                        continue;
+                    }
                     //Mcu回调
                     LibMcuCallback.Stub libMcuCallback = new LibMcuCallback.Stub() {
                         @Override
@@ -129,11 +133,16 @@ public class OsEventBus {
     /**
      * The remote callback is removed before the local subscriptions, so the service stops
      * delivering this type first. A type listed twice, from two methods with the same parameter,
-     * finds no callback the second time and is unregistered only once.
+     * finds no callback the second time and is unregistered only once. The callback stays while
+     * another subscriber still has the type.
      */
     private void dispose(Object subscriber, List<Class<?>> eventTypes) {
         for (Class<?> eventType : eventTypes) {
-            LibMcuCallback.Stub callback = mLibMcuCallbackMap.remove(eventType);
+            boolean shared = false;
+            for (Subscription subscription : mSubscriptionsByEventType.get(eventType)) {
+                shared |= subscription.subscriber != subscriber;
+            }
+            LibMcuCallback.Stub callback = shared ? null : mLibMcuCallbackMap.remove(eventType);
             if (null != callback) {
                 OpenSDK.getInstance().unregisterCallback(eventType, callback);
             }

@@ -118,6 +118,29 @@ public class RenvivexSdkTest {
     }
 
     @Test
+    public void eventBusDeliversOnceToEachSubscriberAndLeavesNoCallback() throws Exception {
+        OpenSdkService service = connect(new OpenSdkService(3), null);
+        VolumeSubscriber first = new VolumeSubscriber(), second = new VolumeSubscriber(), later = new VolumeSubscriber();
+        OsEventBus.getInstance().register(first);
+        OsEventBus.getInstance().register(second);
+        service.postEvent(new OSEvent.VolumeChanged());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, first.changes);
+        assertEquals(1, second.changes);
+        OsEventBus.getInstance().unregister(first);
+        service.postEvent(new OSEvent.VolumeChanged());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, first.changes);
+        assertEquals(2, second.changes);
+        OsEventBus.getInstance().unregister(second);
+        OsEventBus.getInstance().register(later);
+        service.postEvent(new OSEvent.VolumeChanged());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, later.changes);
+        OsEventBus.getInstance().unregister(later);
+    }
+
+    @Test
     public void helpersTouchAndEventBusRunAgainstTheService() throws Exception {
         OpenSdkService service = new OpenSdkService(3);
         service.autoLightSupported = true;
