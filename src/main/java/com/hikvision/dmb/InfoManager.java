@@ -21,7 +21,7 @@ public class InfoManager {
 	private InfoManager(IInfoService binder){
 		mService = binder;
 	}
-	static InfoManager mInstance;
+	static volatile InfoManager mInstance;
 	/**
 	 * Built once and cached, so later calls never look up the service again, even if the first
 	 * lookup found no binder.

@@ -355,7 +355,9 @@ public class OpenSDK {
              * If this service is not installed, no response here.
              */
         } else {
-            if (mSDKService != null) {
+            // Read once: binderDied may null the field on a binder thread during the call.
+            ISDKService service = mSDKService;
+            if (service != null) {
 
                 try {
                     SDKRequest r = popRequest();
@@ -367,7 +369,7 @@ public class OpenSDK {
                     pushRequest(r);
                     // response stays null if the remote call throws or the service package is
                     // missing.
-                    response = ParseUtil.decodeJSON(mSDKService.sendMessage(mToken, n), SDKResponse.class);
+                    response = ParseUtil.decodeJSON(service.sendMessage(mToken, n), SDKResponse.class);
                 } catch (RemoteException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -396,16 +398,17 @@ public class OpenSDK {
         // Also true when the service is missing; in that case the callback gets an empty void
         // result.
         boolean isOk = true;
+        ISDKService service = mSDKService;
         if (isSDKServiceNotExist()) {
             if (callback != null) {
                 callback.onCall(new SDKResponse(new RespVoidResult()));
             }
-        } else if (mSDKService != null) {
+        } else if (service != null) {
             try {
                 SDKRequest r = popRequest();
                 r.setRequestName(ParseUtil.getClassName(request));
                 r.setParamsJson(ParseUtil.encodeJSON(request));
-                mSDKService.postMessage(mToken, ParseUtil.encodeJSON(r), new LibMcuCallback.Stub() {
+                service.postMessage(mToken, ParseUtil.encodeJSON(r), new LibMcuCallback.Stub() {
 
                     @Override
                     public void onCall(String resP) throws RemoteException {
@@ -455,13 +458,14 @@ public class OpenSDK {
         // Stored even while unbound, so the callback can be registered again after a reconnect.
         mEventCallbackMaps.put(eventType, callback);
         
-        if (mSDKService != null) {
+        ISDKService service = mSDKService;
+        if (service != null) {
 
             try {
                 SDKEventType event = new SDKEventType();
                 event.setEventType(eventType.getName());
 
-                mSDKService.registerCallback(mToken, ParseUtil.encodeJSON(event), callback);
+                service.registerCallback(mToken, ParseUtil.encodeJSON(event), callback);
             } catch (RemoteException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
@@ -490,11 +494,12 @@ public class OpenSDK {
         // Removed from the map whether or not the remote call succeeds.
         mEventCallbackMaps.remove(eventType);
 
-        if (mSDKService != null) {
+        ISDKService service = mSDKService;
+        if (service != null) {
             try {
                 SDKEventType event = new SDKEventType();
                 event.setEventType(eventType.getName());
-                mSDKService.unregisterCallback(mToken, ParseUtil.encodeJSON(event), callback);
+                service.unregisterCallback(mToken, ParseUtil.encodeJSON(event), callback);
             } catch (RemoteException e) {
                 Log.e(TAG, e.getMessage(), e);
             }

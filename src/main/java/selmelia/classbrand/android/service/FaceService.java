@@ -28,6 +28,8 @@ public class FaceService extends Service{
     private FaceBinder facebinder = new FaceBinder();
     //悬浮的状态，是否是打开的
     private volatile boolean isOpen = false;
+    // The pending activation, disposed in onDestroy so its result builds no view afterwards.
+    private Disposable activation;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -52,7 +54,7 @@ public class FaceService extends Service{
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                activation = d;
             }
 
             // Any code other than 0 or 90114 leaves mFloatingView null, so isInitializ() stays
@@ -87,6 +89,8 @@ public class FaceService extends Service{
     @Override
     public void onDestroy() {
         Logger.t("FaceService").i("onDestroy");
+        if(activation!=null)
+        activation.dispose();
         // The view exists only if activation succeeded.
         if(mFloatingView!=null)
         mFloatingView.onDestroy();
