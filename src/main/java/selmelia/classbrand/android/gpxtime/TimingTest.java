@@ -99,12 +99,13 @@ public class TimingTest {
             count++;
 
             // Wraps the day past Sunday. Starting on Saturday (6), the order is 6, 7, 1, 2 and so
-            // on.
-            if (i > 7) {
-                i -= 7;
+            // on. i itself runs on, so the loop ends after a week.
+            int day = i;
+            if (day > 7) {
+                day -= 7;
             }
 
-            List<Weekmiss> data = dao.findlogAll(i + "");
+            List<Weekmiss> data = dao.findlogAll(day + "");
             if (data.size() == 0) {
                 continue;
             }

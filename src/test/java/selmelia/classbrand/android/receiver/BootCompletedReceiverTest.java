@@ -2,6 +2,7 @@ package selmelia.classbrand.android.receiver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import selmelia.classbrand.android.FixedClock;
 import selmelia.classbrand.android.activity.HomeActivity;
 import selmelia.classbrand.android.activity.WelcomeActivity;
+import selmelia.classbrand.android.gpxtime.TimingTest;
 import selmelia.classbrand.android.gpxtime.WeekmissDao;
 import selmelia.classbrand.android.gpxtime.Weekmiss;
 
@@ -70,5 +72,18 @@ public class BootCompletedReceiverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void gpxTimerEndsOnAnEmptyWeek() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new WeekmissDao(app).Deletetall();
+        posix.mcuSchedule = null;
+        Thread timer = new Thread(() -> new TimingTest(app).cl());
+        timer.setDaemon(true);
+        timer.start();
+        timer.join(30000);
+        assertFalse(timer.isAlive());
+        assertNull(posix.mcuSchedule);
     }
 }
