@@ -60,8 +60,8 @@ public class WeekmissDao {
 	public final static java.sql.Date stringDate(String user_time)
 			throws Exception {
 		// Non-lenient parsing rejects out-of-range fields such as month 13 instead of rolling them
-		// over. kk counts hours 1 to 24.
-		DateFormat d = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss",
+		// over. HH counts hours 0 to 23.
+		DateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.ENGLISH);
 		d.setLenient(false);
 		java.util.Date d2 = d.parse(user_time);
@@ -73,12 +73,12 @@ public class WeekmissDao {
 	public void Inserweek(Weekmiss week) throws SQLException, Exception {
 		// 格式化获取系统日期
 		java.util.Date date = new java.util.Date();
-		new SimpleDateFormat("yyyy-MM-dd KK:mm:ss").format(date);
+		String addtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		sq = dbHelper.getWritableDatabase();
 		sq.execSQL(
 				"insert into Weekmisspower(week,ontime,offtime,addtime) values(?,?,?,?)",
 				new Object[] { week.getWeek(), week.getOntime(),
-						week.getOfftime(), "" });
+						week.getOfftime(), addtime });
 		sq.close();
 	}
 

@@ -58,6 +58,7 @@ import backend.Server;
 import selmelia.classbrand.android.Backend;
 import selmelia.classbrand.android.FixedClock;
 import selmelia.classbrand.android.dhtime.OpenCloseTimeDao;
+import selmelia.classbrand.android.gpxtime.WeekmissDao;
 import selmelia.classbrand.android.utils.okHttp.OkHttpClientManager;
 
 /**
@@ -326,6 +327,14 @@ public class PowerScheduleTest {
         assertEquals(WEEK, report("GPX"));
         // Shutdown 8:00 from now (18:00), boot 37:30 after it (Friday 7:30), weekday field 3.
         assertArrayEquals(new byte[]{37, 30, 8, 0, 3}, posix.mcuSchedule);
+    }
+
+    @Test
+    public void gpxStoreReadsATimeJustAfterMidnight() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2026, Calendar.DECEMBER, 17, 0, 30);
+        assertEquals(c.getTimeInMillis(), WeekmissDao.stringDate("2026-12-17 00:30:00").getTime());
     }
 
     private List<String> operate(HomeActivity activity, String... operations) throws Exception {
