@@ -206,7 +206,7 @@ public class OpenClassTimeUtilts {
             if (week < nextWeek) {
                 add = nextWeek - week;
                 isAdd = true;
-            } else if (nextWeek <= week && now.getTimeInMillis() < c.getTimeInMillis()) {
+            } else if (nextWeek == week && now.getTimeInMillis() < c.getTimeInMillis()) {
                 //在当前周，并且没到今天
                 isAdd = true;
                 add = 0;
@@ -245,7 +245,7 @@ public class OpenClassTimeUtilts {
         }
         if (rosList.size() < maxLength) {
             for (OpenCloseModel openCloseModel : roMap.values()) {
-                if (openCloseModel.getDayOfWeek() < day) {
+                if (openCloseModel.getDayOfWeek() >= day) {
                     break;
                 }
                 rosList.add(openCloseModel);

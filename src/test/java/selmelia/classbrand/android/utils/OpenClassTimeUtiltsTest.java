@@ -92,6 +92,16 @@ public class OpenClassTimeUtiltsTest {
     }
 
     @Test
+    public void maxLengthWrapsToNextWeeksEarlierDays() {
+        Map<String, OpenCloseModel> map = new LinkedHashMap<>();
+        for (OpenCloseModel m : week()) {
+            map.put(m.getCode(), m);
+        }
+        FixedClock.at(Calendar.WEDNESDAY, 10, 0);
+        assertEquals("WED-8:0-18:0;FRI-9:0-16:0;MON-7:0-17:0;", text(OpenClassTimeUtilts.findNearOpenCloseTimeByOneDayInMaxLength(map, 4)));
+    }
+
+    @Test
     public void closeAndOpenDatesFromTheFirstDaysTimes() {
         assertEquals(Arrays.asList(null, null), Arrays.asList(OpenClassTimeUtilts.findCloseOpenDate(null)));
         assertEquals(Arrays.asList(null, null), Arrays.asList(OpenClassTimeUtilts.findCloseOpenDate(new HashMap<String, OpenCloseModel>())));
@@ -109,6 +119,18 @@ public class OpenClassTimeUtiltsTest {
         dates = OpenClassTimeUtilts.findCloseOpenDate(map);
         assertEquals("MON 18:00 +3", text(dates[0]));
         assertEquals("WED 07:30 +5", text(dates[1]));
+    }
+
+    @Test
+    public void closeDateSkipsAnEarlierDayWhenTodayIsNotListed() {
+        Map<String, OpenCloseModel> map = new LinkedHashMap<>();
+        for (OpenCloseModel m : Arrays.asList(day("MON", 7, 30, 18, 0), day("FRI", 7, 30, 18, 0))) {
+            map.put(m.getCode(), m);
+        }
+        FixedClock.at(Calendar.WEDNESDAY, 10, 0);
+        Calendar[] dates = OpenClassTimeUtilts.findCloseOpenDate(map);
+        assertEquals("FRI 18:00 +2", text(dates[0]));
+        assertEquals("MON 07:30 +5", text(dates[1]));
     }
 
     @Test
