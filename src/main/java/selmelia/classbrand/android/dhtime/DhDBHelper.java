@@ -47,8 +47,8 @@ public class DhDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.w(DhDBHelper.class.getName(), "Upgrading database from version"+ oldVersion +"to"+ newVersion +",which will destroy all the old data");		
-		db.execSQL("DROP TABLE IF EXISTS OpencloseTime");	
-		db.execSQL("DROP TABLE IF EXISTS Openclose_power");
+		db.execSQL("DROP TABLE IF EXISTS Wp_OpencloseTime");	
+		db.execSQL("DROP TABLE IF EXISTS Wp_Openclose_power");
 		onCreate(db);
 	}
 

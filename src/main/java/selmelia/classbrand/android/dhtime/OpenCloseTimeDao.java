@@ -50,6 +50,7 @@ public class OpenCloseTimeDao {
 
 		try {
 			sq = dbHelper.getWritableDatabase();
+			sq.beginTransaction();
 			// A null list, an empty list or enable == false all turn scheduling off and leave the
 			// table empty.
 			if (list != null && list.size() > 0 && enable) {
@@ -68,12 +69,16 @@ public class OpenCloseTimeDao {
 				// 设置策略时，首先先删除数据库
 				sq.execSQL("delete from Wp_OpencloseTime ");
 			}
+			sq.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.t(TAG).d("refreshWeekOpenCloseTime:", e);
 		} finally {
 			// The database is closed on both paths, so the next call reopens it through the
-			// helper.
+			// helper. A failed insert rolls back the status and the delete with it.
 			if (sq != null) {
+				if (sq.isOpen() && sq.inTransaction()) {
+					sq.endTransaction();
+				}
 				sq.close();
 			}
 		}
