@@ -2153,13 +2153,15 @@ public class HomeActivity extends SerialPortActivity {
 					addDay = 0;
 				}
 
-				// If today's close time has already passed, the close moves one week on before the
-				// weekday offset is added.
-				if (tempClose.getTimeInMillis() < new Date().getTime()) { // 关机时间小于当前时间
-					tempClose.add(Calendar.DAY_OF_MONTH, 7);
+				// If the target day is today and its close time has already passed, the close moves
+				// one week on.
+				if (addDay == 0 && tempClose.getTimeInMillis() < new Date().getTime()) { // 关机时间小于当前时间
+					addDay = 7;
 				}
 
 				tempClose.add(Calendar.DAY_OF_MONTH, addDay);
+				// Open is one week after the close day, at the open time of the day.
+				tempOpen.add(Calendar.DAY_OF_MONTH, addDay + 7);
 				// Arrays are {year, month, day, hour, minute}. Calendar.MONTH is 0-based, so 1 is
 				// added: March is sent as 3.
 				on = new int[]{tempOpen.get(Calendar.YEAR), tempOpen.get(Calendar.MONTH) + 1, tempOpen.get(Calendar.DATE), tempOpen.get(Calendar.HOUR_OF_DAY), tempOpen.get(Calendar.MINUTE)};
@@ -2182,23 +2184,24 @@ public class HomeActivity extends SerialPortActivity {
 					OpenCloseModel minModel = null;
 					OpenCloseModel maxModel = null;
 
-					// status is 1 if today's close time has already passed. The loop then matches
-					// the entry for the day before today instead of today.
+					// status is 1 if today's close time has already passed. The close then falls on
+					// a later day than today.
 					int status = tempClose.getTimeInMillis() < new Date().getTime() ? 1 : 0;
-					// Walks the days from latest to earliest and stops at the matching day.
-					// minModel is left on the entry just before that match, which is the next
-					// later day. Because size > 1, maxModel is never null after the loop.
+					// Walks the days from latest to earliest and stops before the first day earlier
+					// than today + status. maxModel is the close day, the earliest left, and minModel
+					// the next later day, or null when the open wraps to next week's first day.
+					// Since today is before the latest day, maxModel is never null after the loop.
 					for (OpenCloseModel ocm : modelList) {
-						maxModel = ocm; // 默认获取到最后一个集合词条作为赋值，若满足下面条件则进行目标赋值
-						if (tempClose.get(Calendar.DAY_OF_WEEK) == ocm.getDayOfWeek() + status) {
+						if (tempClose.get(Calendar.DAY_OF_WEEK) + status > ocm.getDayOfWeek()) {
 							break;
 						}
-						minModel = ocm;
+						minModel = maxModel;
+						maxModel = ocm;
 					}
 
 					addDay = maxModel != null ? (maxModel.getDayOfWeek() - nowWeek) : (minModel.getDayOfWeek() - nowWeek);
 					tempClose.add(Calendar.DAY_OF_MONTH, addDay);
-					tempOpen.add(Calendar.DAY_OF_MONTH, minModel.getDayOfWeek() - nowWeek);
+					tempOpen.add(Calendar.DAY_OF_MONTH, (minModel != null ? minModel.getDayOfWeek() : modelList.get(size - 1).getDayOfWeek() + 7) - nowWeek);
 
 					on = new int[]{tempOpen.get(Calendar.YEAR), tempOpen.get(Calendar.MONTH) + 1, tempOpen.get(Calendar.DATE), tempOpen.get(Calendar.HOUR_OF_DAY), tempOpen.get(Calendar.MINUTE)};
 					off = new int[]{tempClose.get(Calendar.YEAR), tempClose.get(Calendar.MONTH) + 1, tempClose.get(Calendar.DATE), tempClose.get(Calendar.HOUR_OF_DAY), tempClose.get(Calendar.MINUTE)};
@@ -2226,7 +2229,7 @@ public class HomeActivity extends SerialPortActivity {
 					OpenCloseModel maxModel = modelList.get(size - 1);
 
 					tempClose.add(Calendar.DAY_OF_MONTH, maxModel.getDayOfWeek() + 7 - nowWeek);
-					tempOpen.add(Calendar.DAY_OF_MONTH, maxModel.getDayOfWeek() + 7 - nowWeek);
+					tempOpen.add(Calendar.DAY_OF_MONTH, modelList.get(size - 2).getDayOfWeek() + 7 - nowWeek);
 
 					on = new int[]{tempOpen.get(Calendar.YEAR), tempOpen.get(Calendar.MONTH) + 1, tempOpen.get(Calendar.DATE), tempOpen.get(Calendar.HOUR_OF_DAY), tempOpen.get(Calendar.MINUTE)};
 					off = new int[]{tempClose.get(Calendar.YEAR), tempClose.get(Calendar.MONTH) + 1, tempClose.get(Calendar.DATE), tempClose.get(Calendar.HOUR_OF_DAY), tempClose.get(Calendar.MINUTE)};
@@ -2286,8 +2289,8 @@ public class HomeActivity extends SerialPortActivity {
 				}
 				Logger.t(TAG).i("hk add day:" + addDay);
 
-				if (tempClose.getTimeInMillis() < new Date().getTime()) { // 关机时间小于当前时间
-					tempClose.add(Calendar.DAY_OF_MONTH, 7);
+				if (addDay == 0 && tempClose.getTimeInMillis() < new Date().getTime()) { // 关机时间小于当前时间
+					addDay = 7;
 				}
 
 				tempClose.add(Calendar.DAY_OF_MONTH, addDay);
@@ -2314,16 +2317,16 @@ public class HomeActivity extends SerialPortActivity {
 
 					int status = tempClose.getTimeInMillis() < new Date().getTime() ? 1 : 0;
 					for (OpenCloseModel ocm : modelList) {
-						maxModel = ocm; // 默认获取到最后一个集合词条作为赋值，若满足下面条件则进行目标赋值
-						if (tempClose.get(Calendar.DAY_OF_WEEK) == ocm.getDayOfWeek() + status) {
+						if (tempClose.get(Calendar.DAY_OF_WEEK) + status > ocm.getDayOfWeek()) {
 							break;
 						}
-						minModel = ocm;
+						minModel = maxModel;
+						maxModel = ocm;
 					}
 
 					addDay = maxModel != null ? (maxModel.getDayOfWeek() - nowWeek) : (minModel.getDayOfWeek() - nowWeek);
 					tempClose.add(Calendar.DAY_OF_MONTH, addDay);
-					tempOpen.add(Calendar.DAY_OF_MONTH, minModel.getDayOfWeek() - nowWeek);
+					tempOpen.add(Calendar.DAY_OF_MONTH, (minModel != null ? minModel.getDayOfWeek() : modelList.get(size - 1).getDayOfWeek() + 7) - nowWeek);
 					on = tempOpen.getTimeInMillis();
 					off = tempClose.getTimeInMillis();
 				} else if (tempClose.get(Calendar.DAY_OF_WEEK) == modelList.get(0).getDayOfWeek()) {
@@ -2349,7 +2352,7 @@ public class HomeActivity extends SerialPortActivity {
 					OpenCloseModel maxModel = modelList.get(size - 1);
 
 					tempClose.add(Calendar.DAY_OF_MONTH, maxModel.getDayOfWeek() + 7 - nowWeek);
-					tempOpen.add(Calendar.DAY_OF_MONTH, maxModel.getDayOfWeek() + 7 - nowWeek);
+					tempOpen.add(Calendar.DAY_OF_MONTH, modelList.get(size - 2).getDayOfWeek() + 7 - nowWeek);
 					on = tempOpen.getTimeInMillis();
 					off = tempClose.getTimeInMillis();
 				}

@@ -264,6 +264,47 @@ public class PowerScheduleTest {
         assertTrue(intent.getBooleanExtra("enable", false));
     }
 
+    /** A new round (action.time.open.close) on this week's dayOfWeek at hour:00. */
+    private void roundAt(int dayOfWeek, int hour) {
+        FixedClock.at(dayOfWeek, hour, 0);
+        app.sendBroadcast(new Intent("action.time.open.close"));
+    }
+
+    /** Waits for the next openClose/sendlog report of this type from card 1021, which closes on Fridays only. */
+    private void report1021(String type) throws Exception {
+        int from = logsBefore;
+        Backend.runUntil(() -> {
+            List<String> logs = Server.logs();
+            return logs.subList(from, logs.size()).contains("sendlog 1021 [" + type + "] FRI-7:30-18:0;");
+        });
+        logsBefore = Server.logs().size();
+    }
+
+    @Test
+    public void szydSingleWeekdayClosesThisWeekAndOpensAWeekLater() throws Exception {
+        // Wednesday after 18:00: close this Friday, open a week later.
+        start("1021", "5", Calendar.WEDNESDAY, 19);
+        report1021("SZYD");
+        Intent intent = sent("android.yide.intent.action.setpoweronoff");
+        assertArrayEquals(date(2, 18, 0), intent.getIntArrayExtra("timeOff"));
+        assertArrayEquals(date(9, 7, 30), intent.getIntArrayExtra("timeOn"));
+    }
+
+    @Test
+    public void szydFromADayBetweenOrAfterTheScheduledDays() throws Exception {
+        start("1005", "5", Calendar.THURSDAY, 10);
+        assertEquals(WEEK, report("SZYD"));
+        Intent intent = sent("android.yide.intent.action.setpoweronoff");
+        assertArrayEquals(date(1, 18, 0), intent.getIntArrayExtra("timeOff"));
+        assertArrayEquals(date(4, 7, 30), intent.getIntArrayExtra("timeOn"));
+        // Saturday: close on Monday, open on Wednesday.
+        roundAt(Calendar.SATURDAY, 10);
+        report("SZYD");
+        intent = sent("android.yide.intent.action.setpoweronoff");
+        assertArrayEquals(date(2, 18, 0), intent.getIntArrayExtra("timeOff"));
+        assertArrayEquals(date(4, 7, 30), intent.getIntArrayExtra("timeOn"));
+    }
+
     @Test
     public void abdOnlyLogs() throws Exception {
         start("1005", "9");
@@ -317,6 +358,42 @@ public class PowerScheduleTest {
         assertEquals(WEEK, report("HK"));
         assertEquals(text(2, "07:30"), text(board.getSetOnTime()));
         assertEquals(text(0, "18:00"), text(board.getSetOffTime()));
+    }
+
+    private InfoService hkBoard() {
+        InfoService board = new InfoService();
+        ShadowServiceManager.addBinderService("info_service", IInfoService.class, board);
+        ReflectionHelpers.setStaticField(InfoManager.class, "mInstance", null);
+        return board;
+    }
+
+    @Test
+    public void hkSingleWeekdayAfterTodaysClose() throws Exception {
+        InfoService board = hkBoard();
+        // Wednesday after 18:00: close this Friday, open a week later.
+        start("1021", "3", Calendar.WEDNESDAY, 19);
+        report1021("HK");
+        assertEquals(text(2, "18:00"), text(board.getSetOffTime()));
+        assertEquals(text(9, "07:30"), text(board.getSetOnTime()));
+        // Friday after 18:00: next Friday, open the Friday after.
+        roundAt(Calendar.FRIDAY, 19);
+        report1021("HK");
+        assertEquals(text(7, "18:00"), text(board.getSetOffTime()));
+        assertEquals(text(14, "07:30"), text(board.getSetOnTime()));
+    }
+
+    @Test
+    public void hkFromADayBetweenOrAfterTheScheduledDays() throws Exception {
+        InfoService board = hkBoard();
+        start("1005", "3", Calendar.TUESDAY, 10);
+        assertEquals(WEEK, report("HK"));
+        assertEquals(text(1, "18:00"), text(board.getSetOffTime()));
+        assertEquals(text(3, "07:30"), text(board.getSetOnTime()));
+        // Saturday: close on Monday, open on Wednesday.
+        roundAt(Calendar.SATURDAY, 10);
+        report("HK");
+        assertEquals(text(2, "18:00"), text(board.getSetOffTime()));
+        assertEquals(text(4, "07:30"), text(board.getSetOnTime()));
     }
 
     @Test
