@@ -2581,6 +2581,8 @@ public class HomeActivity extends SerialPortActivity {
 
 			// 控制设备进入下次关机进度（然后由 device 处理下次开机进度）
 			dhCloseHandler.postDelayed(dhCloseRunnable, differCloseTime);
+			beforeCloseTime = closeDate;
+			beforeOpenTime = openDate;
 		} else {
 			isSetOpenCloseTime = true;
 			// Clearing both times turns off the sleep window check in later calls.
@@ -3130,7 +3132,7 @@ public class HomeActivity extends SerialPortActivity {
                         if(result.contains(currentSdkCode)){
                             SDKSystemHelper.I.removePowerControlTask(taskID[i]);
                             Logger.t(TAG).d("xwapi-删除定时开关机设置：之前已经维护："+currentSdkCode);
-                            break;
+                            continue;
                         }
                         SDKPowerControlTask curSdkPowerControlTask=modelToTask(model);
                         if(curSdkPowerControlTask!=null){
