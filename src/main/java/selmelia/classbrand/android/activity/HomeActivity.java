@@ -3402,12 +3402,12 @@ public class HomeActivity extends SerialPortActivity {
                 }
             }
         };
-        registerReceiver(refreshPortReceiver, new IntentFilter("action.refresh_port"));
-        registerReceiver(refreshRuleReceiver, new IntentFilter("action.refresh_rule"));
-        registerReceiver(refreshViewReceiver, new IntentFilter("action.refresh_webiew"));
-        registerReceiver(faceMatchedReceiver, new IntentFilter("action.face.matched"));
-        registerReceiver(faceInitReceiver, new IntentFilter("action.face.init.matched"));
-        registerReceiver(timeOpenCloseReceiver, new IntentFilter("action.time.open.close"));
+        registerReceiver(refreshPortReceiver, new IntentFilter("action.refresh_port"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(refreshRuleReceiver, new IntentFilter("action.refresh_rule"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(refreshViewReceiver, new IntentFilter("action.refresh_webiew"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(faceMatchedReceiver, new IntentFilter("action.face.matched"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(faceInitReceiver, new IntentFilter("action.face.init.matched"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(timeOpenCloseReceiver, new IntentFilter("action.time.open.close"), Constants.PERMISSION_INNER_BROADCAST, null);
         registerReceiver(networkReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -53,6 +53,12 @@ public class Constants {
 
     public static final String ACTION_TIME_OPEN_CLOSE = "action.time.open.close";
 
+    /**
+     * Signature-level permission (AndroidManifest.xml) that HomeActivity's receivers of the actions
+     * above require of the sender, so that only this app can send them.
+     */
+    public static final String PERMISSION_INNER_BROADCAST = "selmelia.classbrand.android.permission.INNER_BROADCAST";
+
 
     /**
      * Device factory codes are strings, not ints. UrlConstants.factoryType picks one at build

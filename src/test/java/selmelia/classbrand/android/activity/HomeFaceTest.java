@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,20 @@ public class HomeFaceTest {
         window.showFaceName("Zhang San");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("eccFaceMatched(\"Zhang San\")", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aMatchBroadcastFromAnotherAppDoesNotReachThePage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) home.findViewById(R.id.webView)).getChildAt(0);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        // the app's own broadcast reaches the page; another app's doesn't
+        app.sendBroadcast(new Intent("action.face.matched").putExtra("userId", "Li Si"));
+        app.createPackageContext("other.app", 0).sendBroadcast(new Intent("action.face.matched").putExtra("userId", "Wang Wu"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("eccFaceMatched(\"Li Si\")", shadowOf(page).getLastEvaluatedJavascript());
     }
 
 }
