@@ -311,6 +311,7 @@ public class SettingActivity extends BaseActivity
                 // open over the next screen.
                 setSoftInputStatus(deviceNo, false);
                 setSoftInputStatus(schoolNo, false);
+                removeCallBack();
                 finish();
             }
         });
@@ -328,6 +329,7 @@ public class SettingActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
+                removeCallBack();
                 finish();
             }
         });
@@ -954,6 +956,7 @@ public class SettingActivity extends BaseActivity
                     {
                         sendBroadcast(new Intent("action.refresh_webiew"));
                         editor.putString("productKey", "");
+                        editor.apply();
                     }
 
                     if (editType)

@@ -2,6 +2,7 @@ package selmelia.classbrand.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,23 @@ public class SettingActivityTest {
         assertEquals(Arrays.asList("action.time.open.close", "action.face.init.matched"), broadcasts());
         idle(1000);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewDeviceNumberClearsTheStoredProductKey() throws Exception {
+        sp.edit().putString("productKey", "PK-1").commit();
+        save("ECC-0103", "S002", 12, 2);
+        assertEquals("", sp.getString("productKey", null));
+    }
+
+    @Test
+    public void leavingByTheReturnButtonOrLayoutCancelsTheReturnAfterTenMinutes() {
+        for (int id : new int[] {R.id.returnBtn, R.id.returnLayout}) {
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            activity.findViewById(id).performClick();
+            idle(600000);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
