@@ -149,7 +149,8 @@ public class VideoDialog extends Dialog {
                     permissionList.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
 
                 }
-                if (permissionList.size() > 0) {
+                // A request is answered once, so this grant is made only when no prompt follows.
+                if (permissionList.size() > 0 && (!hasCameraPer || hasCameraPermission) && (!hasAudioPer || hasAudioPermission)) {
                     request.grant(permissionList.toArray(new String[0]));
                 }
             } catch (Exception e) {

@@ -85,6 +85,18 @@ public class VideoDialogTest {
         client.onPermissionRequestCanceled(other);
         assertFalse(otherPrompt.isShowing());
 
+        // the microphone approved, camera and microphone asked: the prompt alone answers
+        Request mic = new Request("https://third.example/", PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        client.onPermissionRequest(mic);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Request third = new Request("https://third.example/", both);
+        client.onPermissionRequest(third);
+        assertNull(third.granted);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(both, third.granted);
+
         dialog.findViewById(R.id.closeBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
