@@ -4,9 +4,9 @@ import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,9 +24,9 @@ public class SoundVoice {
     public int SendSleep=1000;
     public boolean IsLoop=false;
     IEventBack icallBack=null;
-    private boolean IsRun=false;
-    private Queue<TtsVoice> ListVoice = new LinkedList<TtsVoice>();
-    private Thread thread1 = null;						//线程发送实时数据
+    private volatile boolean IsRun=false;
+    private Queue<TtsVoice> ListVoice = new ConcurrentLinkedQueue<TtsVoice>();
+    private volatile Thread thread1 = null;						//线程发送实时数据
 
     private TextToSpeech tts;
     private Context context;
@@ -90,8 +90,8 @@ public class SoundVoice {
 
     }
     /**
-     * Shuts the engine down, so this instance cannot speak again. Clear only empties the queue and
-     * stops the current speech.
+     * Shuts the engine down, so this instance cannot speak again. Clear only empties the queue,
+     * stops the current speech and ends the worker; a later looping Speak starts a new one.
      */
     public void Stop(){
         IsRun=false;
@@ -145,8 +145,11 @@ public class SoundVoice {
                     Logger.t(TAG).d("语音：,%s", str);
                     int sleeps=0;
                     // The last segment gets no pause of its own, so sleeps stays 0.
-                    if(j<z)
+                    // Each segment but the last takes the pause of the marker after it.
+                    if(j<z) {
                         sleeps = Integer.parseInt(xstr.substring(5,xstr.length()-1));
+                        if(m.find()) xstr=m.group();
+                    }
                     if (!IsLoop) {
                         speakSpeech(str, sleeps);
                     } else {
@@ -184,12 +187,13 @@ public class SoundVoice {
 
     /**
      * Worker loop. While the engine is speaking or the queue is empty, it checks once a second.
-     * Each spoken item goes back to the tail, so the list repeats until IsRun is cleared.
+     * Each spoken item goes back to the tail, so the list repeats until IsRun is cleared or Clear
+     * drops this worker (thread1).
      */
     private void OnStart(){
         TtsVoice ttsVoice;
         IsRun=true;
-        while (IsRun){
+        while (IsRun && thread1==Thread.currentThread()){
             try {
                 boolean bpoll=!tts.isSpeaking(); //不是播放状态才获取数据播放
                 if(!bpoll || ListVoice.size()<=0){

@@ -1,6 +1,7 @@
 package selmelia.classbrand.android.sound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundVoiceTest {
@@ -59,5 +61,26 @@ public class SoundVoiceTest {
         voice.Stop();
         assertEquals(expected, engine.getSpokenTextList().subList(0, 4));
         assertTrue(engine.isShutdown());
+    }
+
+    @Test
+    public void loopingPausesAfterEachSegmentForItsOwnMarkerAndClearEndsTheWorker() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        SoundVoice voice = new SoundVoice(RuntimeEnvironment.getApplication());
+        ShadowTextToSpeech engine = engineReady();
+        voice.IsLoop = true;
+        voice.Speak("一[@暂停=20]二[@暂停=1500]三");
+        for (int i = 0; i < 500 && engine.getSpokenTextList().size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        assertEquals(Arrays.asList("一", "二"), engine.getSpokenTextList());
+
+        Thread worker = ReflectionHelpers.getField(voice, "thread1");
+        voice.Clear();
+        voice.Speak("四");
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        voice.Stop();
     }
 }
