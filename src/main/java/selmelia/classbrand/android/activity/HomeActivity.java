@@ -1170,7 +1170,7 @@ public class HomeActivity extends SerialPortActivity {
 
                 if (StringUtils.startsWithIgnoreCase(url, "https://meeting.cloud.example")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 // Returning true below stops the view from loading the URL by itself, so http(s)
                 // links are loaded explicitly here. Other schemes are handed to the system.
@@ -3209,6 +3209,7 @@ public class HomeActivity extends SerialPortActivity {
             if(isGetFaceType){
                 return;
             }
+            isGetFaceType = true;
             if (Build.VERSION.SDK_INT >= 21) {
                 BaseHttpTask task=new BaseHttpTask(HomeActivity.this,true);
                 task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -3507,6 +3508,8 @@ public class HomeActivity extends SerialPortActivity {
         task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results results) {
+                Logger.t(TAG).e("获取cardId失败：" + results.getMessage());
+                loadErrorPageByCardId("");
             }
         });
         task.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
