@@ -1170,7 +1170,7 @@ public class HomeActivity extends SerialPortActivity {
 
                 if (StringUtils.startsWithIgnoreCase(url, "https://meeting.cloud.example")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 // Returning true below stops the view from loading the URL by itself, so http(s)
                 // links are loaded explicitly here. Other schemes are handed to the system.
@@ -3214,6 +3214,7 @@ public class HomeActivity extends SerialPortActivity {
             if(isGetFaceType){
                 return;
             }
+            isGetFaceType = true;
             if (Build.VERSION.SDK_INT >= 21) {
                 BaseHttpTask task=new BaseHttpTask(HomeActivity.this,true);
                 task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -3407,12 +3408,12 @@ public class HomeActivity extends SerialPortActivity {
                 }
             }
         };
-        registerReceiver(refreshPortReceiver, new IntentFilter("action.refresh_port"));
-        registerReceiver(refreshRuleReceiver, new IntentFilter("action.refresh_rule"));
-        registerReceiver(refreshViewReceiver, new IntentFilter("action.refresh_webiew"));
-        registerReceiver(faceMatchedReceiver, new IntentFilter("action.face.matched"));
-        registerReceiver(faceInitReceiver, new IntentFilter("action.face.init.matched"));
-        registerReceiver(timeOpenCloseReceiver, new IntentFilter("action.time.open.close"));
+        registerReceiver(refreshPortReceiver, new IntentFilter("action.refresh_port"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(refreshRuleReceiver, new IntentFilter("action.refresh_rule"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(refreshViewReceiver, new IntentFilter("action.refresh_webiew"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(faceMatchedReceiver, new IntentFilter("action.face.matched"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(faceInitReceiver, new IntentFilter("action.face.init.matched"), Constants.PERMISSION_INNER_BROADCAST, null);
+        registerReceiver(timeOpenCloseReceiver, new IntentFilter("action.time.open.close"), Constants.PERMISSION_INNER_BROADCAST, null);
         registerReceiver(networkReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -3512,6 +3513,8 @@ public class HomeActivity extends SerialPortActivity {
         task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results results) {
+                Logger.t(TAG).e("获取cardId失败：" + results.getMessage());
+                loadErrorPageByCardId("");
             }
         });
         task.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
