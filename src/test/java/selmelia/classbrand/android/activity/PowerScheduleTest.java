@@ -351,9 +351,7 @@ public class PowerScheduleTest {
 
     @Test
     public void hkFromServerTypeSetsTimeSwitchOnFirst() throws Exception {
-        InfoService board = new InfoService();
-        ShadowServiceManager.addBinderService("info_service", IInfoService.class, board);
-        ReflectionHelpers.setStaticField(InfoManager.class, "mInstance", null); // a fresh board: InfoManager looks the service up again
+        InfoService board = hkBoard();
         // No stored type: getFactoryType gives card 1005's type 3 (HK).
         start("1005", "");
         assertEquals(WEEK, report("HK"));
@@ -364,7 +362,7 @@ public class PowerScheduleTest {
     private InfoService hkBoard() {
         InfoService board = new InfoService();
         ShadowServiceManager.addBinderService("info_service", IInfoService.class, board);
-        ReflectionHelpers.setStaticField(InfoManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(InfoManager.class, "mInstance", null); // a fresh board: InfoManager looks the service up again
         return board;
     }
 
