@@ -423,7 +423,7 @@ public class HomeActivity extends SerialPortActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (type == 2) {
+                        if (rule == 9 || (rule == 7 && type == 2)) {
                             hexStrcache2 = "";
                         } else {
                             hexStrcache = "";
@@ -606,8 +606,8 @@ public class HomeActivity extends SerialPortActivity {
     private static String hexStrcache = "";
     /**
      * Partial frames are carried between serial reads and shared by rules 3, 5, 6 and 8. On a
-     * parse exception, onDataReceived clears hexStrcache2 for type-2 ports and hexStrcache
-     * otherwise.
+     * parse exception, onDataReceived clears hexStrcache2 for rule9 and rule7 on port 2, and
+     * hexStrcache otherwise.
      * hexStrcache2 holds a partial frame for rule9 and for rule7 on port 2. Being static, it
      * outlives this activity instance, so a half-received frame carries over to the next one.
      */

@@ -75,7 +75,9 @@ public class DownLoadDocTask extends AbstractTask {
                                         }
                                         saveFile.write(buf, 0, n);
                                         writeByte += n;
-                                        publishProgress((int) (writeByte * 100.0f / totalByte), 0);
+                                        if (totalByte > 0) {
+                                                  publishProgress((int) (writeByte * 100.0f / totalByte), 0);
+                                        }
                                         if (writeByte == totalByte) {
                                                   break;
                                         }
