@@ -440,7 +440,7 @@ public abstract class SerialPortActivity extends BaseActivity {
                 mNfcLeft.setDataListener(new Nfc.OnNfcDataListener() {
 
                     @Override
-                    public void onData(int c, int sec, byte[] data) {
+                    public void onData(int type, int sectorNo, byte[] data) {
                         //更新UI
                         Message msg = mHandler.obtainMessage(1, byteArrayToHexString(data));
                         mHandler.sendMessage(msg);
@@ -456,7 +456,7 @@ public abstract class SerialPortActivity extends BaseActivity {
                 mNfcRight.setDataListener(new Nfc.OnNfcDataListener() {
 
                     @Override
-                    public void onData(int c, int sec, byte[] data) {
+                    public void onData(int type, int sectorNo, byte[] data) {
                         //更新UI
                         Message msg = mHandler.obtainMessage(3, byteArrayToHexString(data));
                         mHandler.sendMessage(msg);
@@ -520,11 +520,11 @@ public abstract class SerialPortActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSearchIcCard(final String s) {
+                    public void onSearchIcCard(final String cardNo) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onDataIcCard(s);
+                                onDataIcCard(cardNo);
                             }
                         });
                     }
