@@ -138,7 +138,7 @@ public class YDReader {
 
     private int anticoll(byte level, int bits) {
         byte[] commands = {0x11, (byte) 0x93, 0};
-        commands[1] = (byte) level;
+        commands[1] = level;
         commands[2] = (byte) bits;
         if (onComm(commands) != 0) {
             return -1;

@@ -382,8 +382,8 @@ public abstract class SerialPortActivity extends BaseActivity {
                 "4", "5", "6", "7", "8", "9",
                 "A", "B", "C", "D", "E", "F"};
         for (int n = 0; n < by.length; n++) {
-            sb.append((HEX[(int) ((by[n] & 0xf0) >> 4)])
-                    + (HEX[(int) (by[n] & 0x0f)]));
+            sb.append((HEX[(by[n] & 0xf0) >> 4])
+                    + (HEX[by[n] & 0x0f]));
             if (n == by.length - 1)
                 stmp = "";
             else
