@@ -113,7 +113,7 @@ public class ReadICThread extends Thread {
     /*
      * 报头字节
      */
-    private byte DATA_HEADER = 0x00;
+    private byte packetHeader = 0x00;
 
     /*
      * 包总长度
@@ -173,10 +173,10 @@ public class ReadICThread extends Thread {
                             // Bytes before a recognised header are dropped.
                             if (buffer[i] == S7304D_DATA_HEADER || buffer[i] == Y13R_DATA_HEADER) {
                                 packetList.add(buffer[i]);
-                                DATA_HEADER = buffer[i];
+                                packetHeader = buffer[i];
                             }
                         } else {
-                            switch (DATA_HEADER) {
+                            switch (packetHeader) {
                                 case S7304D_DATA_HEADER:
                                     if (index == 1) {
                                         // Layout for total length L (9..32): [0]=0x02, [1]=L, data
