@@ -288,17 +288,17 @@ public class ReadICThread extends Thread {
     }
 
     private void packetParseWhitS7304D(List<Byte> packetList) {
-        int index = packetList.size();
+        int listSize = packetList.size();
         // Every packet built by run has at least 9 bytes, so this guard passes for them.
-        if (index < S7304D_DATA_MIN_SIZE) {//防止数据包过小运行出错
+        if (listSize < S7304D_DATA_MIN_SIZE) {//防止数据包过小运行出错
             return;
         }
         // Takes the last 4 data bytes, [L-6..L-3], most significant first. With L=9 these are
         // [3..6].
-        int startIndex = packetList.size() - 3;
+        int lastDataIndex = packetList.size() - 3;
         StringBuilder sbID0 = new StringBuilder();
         //试试大端的
-        for (int i = startIndex - 3; i <= startIndex; i++) {
+        for (int i = lastDataIndex - 3; i <= lastDataIndex; i++) {
 
             String hexString = Integer.toHexString(packetList.get(i).intValue() & 0xFF);
             // A value of 0..255 always gives 1 or 2 hex digits, padded here to 2.
@@ -350,16 +350,16 @@ public class ReadICThread extends Thread {
     private void hexStringToInteger(String hexString) {
         Logger.t(TAG).e("进入测试新班牌--" + hexString);
         if (!TextUtils.isEmpty(hexString) && hexString.length() == 8) {
-            String hexStringToAlgorism = null;
+            String cardNo = null;
             try {
                 // The 8 hex digits are read as an unsigned 32-bit value (at most 4294967295) and
                 // zero-padded to 10 digits. For example, "0000ff01" becomes "0000065281".
-                hexStringToAlgorism = String.format("%010d", Long.parseLong(hexString, 16));
+                cardNo = String.format("%010d", Long.parseLong(hexString, 16));
             } catch (Exception e) {
                 return;
             }
-            if (!TextUtils.isEmpty(hexStringToAlgorism) && listener != null) {
-                listener.onSearchIcCard(hexStringToAlgorism);
+            if (!TextUtils.isEmpty(cardNo) && listener != null) {
+                listener.onSearchIcCard(cardNo);
             }
         } else {
             return;
