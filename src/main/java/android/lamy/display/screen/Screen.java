@@ -42,21 +42,21 @@ public class Screen {
      * Returns null for an index outside [0, getCount()). If getCount() fails it returns -1, so
      * every index is rejected. Asking again for the same index returns the same instance.
      */
-    public static Screen getScreen(int i) {
+    public static Screen getScreen(int index) {
         // getCount() is a service round trip, made on every call.
-        if (i < 0 || i >= getCount()) {
-            LamyLog.e(TAG, "invalid screen id: " + i);
+        if (index < 0 || index >= getCount()) {
+            LamyLog.e(TAG, "invalid screen id: " + index);
             return null;
         }
 
         // Check and insert happen under one lock, so concurrent callers for the same index get a
         // single instance.
         synchronized (mScreenContainer) {
-            if (!mScreenContainer.containsKey(i)) {
-                mScreenContainer.put(i, new Screen(i));
+            if (!mScreenContainer.containsKey(index)) {
+                mScreenContainer.put(index, new Screen(index));
             }
 
-            return mScreenContainer.get(i);
+            return mScreenContainer.get(index);
         }
     }
 
@@ -89,8 +89,8 @@ public class Screen {
 
             JSONObject ret = mService.request(sSrvName, "getRotation", param);
 
-            int r = ret.getInt("rotation");
-            switch (r) {
+            int degree = ret.getInt("rotation");
+            switch (degree) {
                 case 0:
                     return ScreenRotation.D_0;
                 case 90:
@@ -100,7 +100,7 @@ public class Screen {
                 case 270:
                     return ScreenRotation.D_270;
                 default:
-                    LamyLog.e(TAG, "invalid rotation degree:" + r);
+                    LamyLog.e(TAG, "invalid rotation degree:" + degree);
                     return ScreenRotation.D_Unknow;
             }
 
@@ -114,9 +114,9 @@ public class Screen {
         return ScreenRotation.D_Unknow;
     }
 
-    public boolean setRotation(ScreenRotation r) {
+    public boolean setRotation(ScreenRotation rotation) {
         // D_Unknow has no degree to send, so it is refused before any request.
-        if (r == ScreenRotation.D_Unknow) {
+        if (rotation == ScreenRotation.D_Unknow) {
             LamyLog.e(TAG, "invalid rotation gived when setRotation");
             return false;
         }
@@ -124,7 +124,7 @@ public class Screen {
         try {
             JSONObject param = new JSONObject();
             param.put("index", mScreenId);
-            param.put("rotation", r.degree());
+            param.put("rotation", rotation.degree());
 
             // The reply is not read. true only means the request did not throw.
             mService.request(sSrvName, "setRotation", param);
@@ -135,7 +135,7 @@ public class Screen {
             e.printStackTrace();
         }
 
-        LamyLog.e(TAG, "setRotation as " + r + " failed");
+        LamyLog.e(TAG, "setRotation as " + rotation + " failed");
         return false;
     }
 
@@ -238,8 +238,8 @@ public class Screen {
         return -1;
     }
 
-    public boolean setBackLightBrightness(int b) {
-        LamyLog.e(TAG, "set backlight brightness to " + b + " failed");
+    public boolean setBackLightBrightness(int brightness) {
+        LamyLog.e(TAG, "set backlight brightness to " + brightness + " failed");
         return false;
     }
 
