@@ -119,17 +119,17 @@ public class EthInfo {
             return;
         }
 
-        LinkAddress mLinkAddress = staticIpConfiguration.ipAddress;
-        InetAddress mInetAddress = staticIpConfiguration.gateway;
+        LinkAddress linkAddress = staticIpConfiguration.ipAddress;
+        InetAddress gateway = staticIpConfiguration.gateway;
         ArrayList<InetAddress> listAddress = staticIpConfiguration.dnsServers;
 
-        if (mLinkAddress != null) {
-            mEthIpAddress = mLinkAddress.getAddress().getHostAddress();
-            mEthNetmask = interMask2String(mLinkAddress.getPrefixLength());
+        if (linkAddress != null) {
+            mEthIpAddress = linkAddress.getAddress().getHostAddress();
+            mEthNetmask = interMask2String(linkAddress.getPrefixLength());
         }
 
-        if (mInetAddress != null)
-            mEthGateway = mInetAddress.getHostAddress();
+        if (gateway != null)
+            mEthGateway = gateway.getHostAddress();
 
         if (listAddress.size() > 0)
             mEthdns1 = listAddress.get(0).getHostAddress();
