@@ -170,40 +170,35 @@ public class EthInfo {
      * null if nothing was ever loaded.
      */
     public String getEthInfoIpAddress() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthIpAddress;
     }
 
     public String getEthInfoNetmask() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthNetmask;
     }
 
     public String getEthInfoGateway() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthGateway;
     }
 
     public String getEthInfoEthdns1() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthdns1;
     }
 
     public String getEthInfoEthdns2() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthdns2;
