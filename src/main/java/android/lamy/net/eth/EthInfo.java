@@ -151,15 +151,15 @@ public class EthInfo {
             }
         }
 
-        IpConfiguration ipconfiguration = mEthManager.getConfiguration("eth0");
-        if (ipconfiguration == null) {
+        IpConfiguration ipConfiguration = mEthManager.getConfiguration("eth0");
+        if (ipConfiguration == null) {
             return false;
         }
 
-        IpConfiguration.IpAssignment ipAssignMent = ipconfiguration.getIpAssignment();
-        if (ipAssignMent == IpConfiguration.IpAssignment.DHCP) {
+        IpConfiguration.IpAssignment ipAssignment = ipConfiguration.getIpAssignment();
+        if (ipAssignment == IpConfiguration.IpAssignment.DHCP) {
             getEthInfoFromDhcp();
-        } else if (ipAssignMent == IpConfiguration.IpAssignment.STATIC) {
+        } else if (ipAssignment == IpConfiguration.IpAssignment.STATIC) {
             getEthInfoFromStaticIp();
         }
         return true;
