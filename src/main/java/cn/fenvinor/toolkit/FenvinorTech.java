@@ -10,7 +10,7 @@ public class FenvinorTech {
 	private final Context mContext;
 	private cn.fenvinor.android.FenvinorSupport mSupport_v;  //api < 29[ < android 10 ]
 	private android.fenvinor.FenvinorSupport mSupport;       //api >= 29[ >= android 10 ]
-	private static final boolean NEW_SDK_VERSION = Build.VERSION.SDK_INT >= 29; // api = 29[>= android 10]
+	private static final boolean NEW_SDK_VERSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; // api = 29[>= android 10]
 
 	public FenvinorTech(Context context) {
 		mContext = context;
