@@ -86,24 +86,24 @@ public class FenvinorTech {
         }
 	}
 
-	public boolean setEthIpConfig(IpConfig c) {
+	public boolean setEthIpConfig(IpConfig ipConfig) {
         if (NEW_SDK_VERSION){
             android.fenvinor.IpConfig config = new android.fenvinor.IpConfig();
-            config.dhcp = c.dhcp;
-            config.ip = c.ip;
-            config.mask = c.mask;
-            config.gateway = c.gateway;
-            config.dns1 = c.dns1;
-            config.dns2 = c.dns2;
+            config.dhcp = ipConfig.dhcp;
+            config.ip = ipConfig.ip;
+            config.mask = ipConfig.mask;
+            config.gateway = ipConfig.gateway;
+            config.dns1 = ipConfig.dns1;
+            config.dns2 = ipConfig.dns2;
             return mSupport.setEthIpConfig(config);
         }else {
             cn.fenvinor.android.IpConfig config = new cn.fenvinor.android.IpConfig();
-            config.dhcp = c.dhcp;
-            config.ip = c.ip;
-            config.mask = c.mask;
-            config.gateway = c.gateway;
-            config.dns1 = c.dns1;
-            config.dns2 = c.dns2;
+            config.dhcp = ipConfig.dhcp;
+            config.ip = ipConfig.ip;
+            config.mask = ipConfig.mask;
+            config.gateway = ipConfig.gateway;
+            config.dns1 = ipConfig.dns1;
+            config.dns2 = ipConfig.dns2;
             return mSupport_v.setEthIpConfig(config);
         }
 	}
