@@ -63,7 +63,7 @@ public class LamyLogManager {
         }
 
         ContentResolver cr = ctx.getContentResolver();
-        List<LamyLogBean> lstLamyLogBeen = new ArrayList<>();
+        List<LamyLogBean> lamyLogBeans = new ArrayList<>();
         Cursor cursor = null;
         try {
             // No selection and no sort order are given, so all rows come back in the provider's
@@ -71,18 +71,18 @@ public class LamyLogManager {
             cursor = cr.query(CONTENT_URI, null, null, null, null);
             // ContentResolver.query can return null; that case is treated as no rows.
             if (cursor == null) {
-                return lstLamyLogBeen;
+                return lamyLogBeans;
             }
             while (cursor.moveToNext()) {
                 LamyLogBean dhLog = fetchLamyLogBean(cursor);
-                lstLamyLogBeen.add(dhLog);
+                lamyLogBeans.add(dhLog);
             }
         } finally {
             // Runs on every exit, including the early return and any exception from row mapping.
             if (cursor != null)
                 cursor.close();
         }
-        return lstLamyLogBeen;
+        return lamyLogBeans;
     }
 
     /**
@@ -93,7 +93,7 @@ public class LamyLogManager {
     public static List<LamyLogBean> findLogsByCategory(Context ctx, int category_id) {
         // ctx must not be null here; there is no guard as in findLogs.
         ContentResolver cr = ctx.getContentResolver();
-        List<LamyLogBean> lstLamyLogBeen = new ArrayList<>();
+        List<LamyLogBean> lamyLogBeans = new ArrayList<>();
 
         Cursor cursor = null;
         try {
@@ -102,19 +102,19 @@ public class LamyLogManager {
             cursor = cr.query(CONTENT_URI, null, "category_id=?",
                     new String[]{String.valueOf(category_id)}, null);
             if (cursor == null) {
-                return lstLamyLogBeen;
+                return lamyLogBeans;
             }
 
             while (cursor.moveToNext()) {
                 LamyLogBean dhLog = fetchLamyLogBean(cursor);
-                lstLamyLogBeen.add(dhLog);
+                lamyLogBeans.add(dhLog);
             }
         } finally {
             if (cursor != null)
                 cursor.close();
         }
 
-        return lstLamyLogBeen;
+        return lamyLogBeans;
     }
 
     private static LamyLogBean fetchLamyLogBean(Cursor cursor) {
