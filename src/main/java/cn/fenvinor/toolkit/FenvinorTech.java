@@ -10,7 +10,7 @@ public class FenvinorTech {
 	private final Context mContext;
 	private cn.fenvinor.android.FenvinorSupport mSupport_v;  //api < 29[ < android 10 ]
 	private android.fenvinor.FenvinorSupport mSupport;       //api >= 29[ >= android 10 ]
-	private static final boolean NEW_SDK_VERSION = Build.VERSION.SDK_INT >= 29; // api = 29[>= android 10]
+	private static final boolean NEW_SDK_VERSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; // api = 29[>= android 10]
 
 	public FenvinorTech(Context context) {
 		mContext = context;
@@ -86,24 +86,24 @@ public class FenvinorTech {
         }
 	}
 
-	public boolean setEthIpConfig(IpConfig c) {
+	public boolean setEthIpConfig(IpConfig ipConfig) {
         if (NEW_SDK_VERSION){
             android.fenvinor.IpConfig config = new android.fenvinor.IpConfig();
-            config.dhcp = c.dhcp;
-            config.ip = c.ip;
-            config.mask = c.mask;
-            config.gateway = c.gateway;
-            config.dns1 = c.dns1;
-            config.dns2 = c.dns2;
+            config.dhcp = ipConfig.dhcp;
+            config.ip = ipConfig.ip;
+            config.mask = ipConfig.mask;
+            config.gateway = ipConfig.gateway;
+            config.dns1 = ipConfig.dns1;
+            config.dns2 = ipConfig.dns2;
             return mSupport.setEthIpConfig(config);
         }else {
             cn.fenvinor.android.IpConfig config = new cn.fenvinor.android.IpConfig();
-            config.dhcp = c.dhcp;
-            config.ip = c.ip;
-            config.mask = c.mask;
-            config.gateway = c.gateway;
-            config.dns1 = c.dns1;
-            config.dns2 = c.dns2;
+            config.dhcp = ipConfig.dhcp;
+            config.ip = ipConfig.ip;
+            config.mask = ipConfig.mask;
+            config.gateway = ipConfig.gateway;
+            config.dns1 = ipConfig.dns1;
+            config.dns2 = ipConfig.dns2;
             return mSupport_v.setEthIpConfig(config);
         }
 	}

@@ -119,17 +119,17 @@ public class EthInfo {
             return;
         }
 
-        LinkAddress mLinkAddress = staticIpConfiguration.ipAddress;
-        InetAddress mInetAddress = staticIpConfiguration.gateway;
+        LinkAddress linkAddress = staticIpConfiguration.ipAddress;
+        InetAddress gateway = staticIpConfiguration.gateway;
         ArrayList<InetAddress> listAddress = staticIpConfiguration.dnsServers;
 
-        if (mLinkAddress != null) {
-            mEthIpAddress = mLinkAddress.getAddress().getHostAddress();
-            mEthNetmask = interMask2String(mLinkAddress.getPrefixLength());
+        if (linkAddress != null) {
+            mEthIpAddress = linkAddress.getAddress().getHostAddress();
+            mEthNetmask = interMask2String(linkAddress.getPrefixLength());
         }
 
-        if (mInetAddress != null)
-            mEthGateway = mInetAddress.getHostAddress();
+        if (gateway != null)
+            mEthGateway = gateway.getHostAddress();
 
         if (listAddress.size() > 0)
             mEthdns1 = listAddress.get(0).getHostAddress();
@@ -151,15 +151,15 @@ public class EthInfo {
             }
         }
 
-        IpConfiguration ipconfiguration = mEthManager.getConfiguration("eth0");
-        if (ipconfiguration == null) {
+        IpConfiguration ipConfiguration = mEthManager.getConfiguration("eth0");
+        if (ipConfiguration == null) {
             return false;
         }
 
-        IpConfiguration.IpAssignment ipAssignMent = ipconfiguration.getIpAssignment();
-        if (ipAssignMent == IpConfiguration.IpAssignment.DHCP) {
+        IpConfiguration.IpAssignment ipAssignment = ipConfiguration.getIpAssignment();
+        if (ipAssignment == IpConfiguration.IpAssignment.DHCP) {
             getEthInfoFromDhcp();
-        } else if (ipAssignMent == IpConfiguration.IpAssignment.STATIC) {
+        } else if (ipAssignment == IpConfiguration.IpAssignment.STATIC) {
             getEthInfoFromStaticIp();
         }
         return true;
@@ -170,40 +170,35 @@ public class EthInfo {
      * null if nothing was ever loaded.
      */
     public String getEthInfoIpAddress() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthIpAddress;
     }
 
     public String getEthInfoNetmask() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthNetmask;
     }
 
     public String getEthInfoGateway() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthGateway;
     }
 
     public String getEthInfoEthdns1() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthdns1;
     }
 
     public String getEthInfoEthdns2() {
-        boolean b = ethInfoLoad();
-        if (!b) {
+        if (!ethInfoLoad()) {
             LamyLog.e(TAG, "get ethernet Info failed");
         }
         return mEthdns2;
