@@ -40,16 +40,16 @@ public class SDKAudioHelper implements ISDKAudioHelper{
      * Sends the query to the service and decodes an int from its JSON reply.
      */
     private int getAudioProperty(AudioPropertyType propertyType){
-        SDKResponse respJson= OpenSDK.getInstance().sendCommand(new CmdGetAudioProperty(propertyType));
-        return ParseUtil.decodeIntResponse(respJson);
+        SDKResponse response= OpenSDK.getInstance().sendCommand(new CmdGetAudioProperty(propertyType));
+        return ParseUtil.decodeIntResponse(response);
     }
 
     /**
      * Returns the boolean decoded from the service's reply to the set command.
      */
     private boolean setAudioProperty(AudioPropertyType propertyType,int value){
-        SDKResponse respJson= OpenSDK.getInstance().sendCommand(new CmdSetAudioProperty(propertyType,value));
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response= OpenSDK.getInstance().sendCommand(new CmdSetAudioProperty(propertyType,value));
+        return ParseUtil.decodeBooleanResponse(response);
     }
 
     /**

@@ -12,9 +12,9 @@ public class SDKConfigureHelper {
      * Sends one command and returns the result string decoded from the service's JSON reply.
      */
     public String getMachineSN() {
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetMachineSN());
-        RespStringResult response = ParseUtil.decodeJSON(respJson, RespStringResult.class);
-        return response.getResult();
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMachineSN());
+        RespStringResult result = ParseUtil.decodeJSON(response, RespStringResult.class);
+        return result.getResult();
     }
 
 

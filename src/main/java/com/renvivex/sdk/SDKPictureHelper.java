@@ -27,8 +27,8 @@ public class SDKPictureHelper implements ISDKPictureHelper {
     @Override
     public int getBackLight() {
         // Asks the service for the backlight property and decodes the int in its reply.
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.BACK_LIGHT));
-        return ParseUtil.decodeIntResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetPictureProperty(PicturePropertyType.BACK_LIGHT));
+        return ParseUtil.decodeIntResponse(response);
     }
 
     /**
@@ -46,20 +46,20 @@ public class SDKPictureHelper implements ISDKPictureHelper {
     public boolean isAutoLightSupported() {
         // Each query sends one command to the service. The boolean comes from decoding its JSON
         // reply.
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightSupported());
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightSupported());
+        return ParseUtil.decodeBooleanResponse(response);
     }
 
     @Override
     public boolean setAutoLightEnable(boolean enable) {
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdSetAutoLightEnable(enable));
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdSetAutoLightEnable(enable));
+        return ParseUtil.decodeBooleanResponse(response);
     }
 
     @Override
     public boolean isAutoLightEnabled() {
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightEnabled());
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdIsAutoLightEnabled());
+        return ParseUtil.decodeBooleanResponse(response);
     }
 
 }

@@ -28,8 +28,8 @@ public class SDKSystemHelper {
     public boolean installAPKSilent(String apkPath) {
         // The true argument requests silent installation. The result is read through
         // RespBooleanResult, not decodeBooleanResponse.
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, true));
-        return ParseUtil.decodeJSON(respJson, RespBooleanResult.class).getResult();
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, true));
+        return ParseUtil.decodeJSON(response, RespBooleanResult.class).getResult();
     }
 
     /**
@@ -41,8 +41,8 @@ public class SDKSystemHelper {
      */
     public boolean installAPKSilent(String apkPath, String apkName) {
         // Same as the single-path form, with directory and file name passed separately.
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, apkName, true));
-        return ParseUtil.decodeJSON(respJson, RespBooleanResult.class).getResult();
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdInstallAPK(apkPath, apkName, true));
+        return ParseUtil.decodeJSON(response, RespBooleanResult.class).getResult();
     }
 
     /**
@@ -51,8 +51,8 @@ public class SDKSystemHelper {
      * @return
      */
     public int getMaxSupportedPowerControlTaskNumber() {
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetMaxSupportedPowerControlTaskNumber());
-        return ParseUtil.decodeIntResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetMaxSupportedPowerControlTaskNumber());
+        return ParseUtil.decodeIntResponse(response);
     }
 
     /**
@@ -61,8 +61,8 @@ public class SDKSystemHelper {
      * @return 任务ID数组
      */
     public int[] getAddedPowerControlTaskIDs() {
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetAddedTaskIDs());
-        return ParseUtil.decodeIntArrayResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetAddedTaskIDs());
+        return ParseUtil.decodeIntArrayResponse(response);
     }
 
     /**
@@ -73,9 +73,9 @@ public class SDKSystemHelper {
      */
     public SDKPowerControlTask getPowerControlTask(int taskId) {
         // Returns the task object from the decoded reply as it is.
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdGetPowerControlTask(taskId));
-        RespPowerControlTask response = ParseUtil.decodeJSON(respJson, RespPowerControlTask.class);
-        return response.task;
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdGetPowerControlTask(taskId));
+        RespPowerControlTask result = ParseUtil.decodeJSON(response, RespPowerControlTask.class);
+        return result.task;
     }
 
     /**
@@ -86,8 +86,8 @@ public class SDKSystemHelper {
      */
     public int addPowerControlTask(SDKPowerControlTask sdkTask) {
         // The int in the reply is the ID given to the new task, for use with update and remove.
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(sdkTask));
-        return ParseUtil.decodeIntResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(sdkTask));
+        return ParseUtil.decodeIntResponse(response);
     }
 
     /**
@@ -99,8 +99,8 @@ public class SDKSystemHelper {
      */
     public boolean updatePowerControlTask(int taskId, SDKPowerControlTask sdkTask) {
         // Uses the same command class as add, but the task ID makes it target an existing task.
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(taskId, sdkTask));
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdPowerControlTask(taskId, sdkTask));
+        return ParseUtil.decodeBooleanResponse(response);
     }
 
     /**
@@ -110,8 +110,8 @@ public class SDKSystemHelper {
      * @return
      */
     public boolean removePowerControlTask(int taskId) {
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(new CmdRemovePowerControlTask(taskId));
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(new CmdRemovePowerControlTask(taskId));
+        return ParseUtil.decodeBooleanResponse(response);
     }
 
     /**
@@ -144,8 +144,8 @@ public class SDKSystemHelper {
         // System commands are built through CmdSystem.obtain from a type and an optional value,
         // not a dedicated command class.
         CmdSystem command = CmdSystem.obtain(SDKSystemType.SET_UNKNOWN_SOURCE_STATUS, isEnable);
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(command);
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(command);
+        return ParseUtil.decodeBooleanResponse(response);
     }
 
     /**
@@ -153,7 +153,7 @@ public class SDKSystemHelper {
      */
     public boolean isUnknownSourceEnabled() {
         CmdSystem command = CmdSystem.obtain(SDKSystemType.GET_UNKNOWN_SOURCE_STATUS);
-        SDKResponse respJson = OpenSDK.getInstance().sendCommand(command);
-        return ParseUtil.decodeBooleanResponse(respJson);
+        SDKResponse response = OpenSDK.getInstance().sendCommand(command);
+        return ParseUtil.decodeBooleanResponse(response);
     }
 }
