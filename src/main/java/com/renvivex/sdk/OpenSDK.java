@@ -240,9 +240,9 @@ public class OpenSDK {
      * Make sure that SDKService is asked to start.
      */
     private void startSDKService() {
-        Intent i = new Intent();
-        i.setComponent(new ComponentName(SDK_SERVICE_PACKAGE_NAME, "com.renvivex.mcuservice.McuService"));
-        mContext.startService(i);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(SDK_SERVICE_PACKAGE_NAME, "com.renvivex.mcuservice.McuService"));
+        mContext.startService(intent);
     }
 
     /**
@@ -360,16 +360,16 @@ public class OpenSDK {
             if (service != null) {
 
                 try {
-                    SDKRequest r = popRequest();
-                    r.setRequestName(ParseUtil.getClassName(request));
-                    r.setParamsJson(ParseUtil.encodeJSON(request));
-                    String n = ParseUtil.encodeJSON(r);
+                    SDKRequest envelope = popRequest();
+                    envelope.setRequestName(ParseUtil.getClassName(request));
+                    envelope.setParamsJson(ParseUtil.encodeJSON(request));
+                    String envelopeJson = ParseUtil.encodeJSON(envelope);
 
-                    // Returned to the pool once encoded, because only the string n is sent.
-                    pushRequest(r);
+                    // Returned to the pool once encoded, because only the string envelopeJson is sent.
+                    pushRequest(envelope);
                     // response stays null if the remote call throws or the service package is
                     // missing.
-                    response = ParseUtil.decodeJSON(service.sendMessage(mToken, n), SDKResponse.class);
+                    response = ParseUtil.decodeJSON(service.sendMessage(mToken, envelopeJson), SDKResponse.class);
                 } catch (RemoteException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -405,22 +405,22 @@ public class OpenSDK {
             }
         } else if (service != null) {
             try {
-                SDKRequest r = popRequest();
-                r.setRequestName(ParseUtil.getClassName(request));
-                r.setParamsJson(ParseUtil.encodeJSON(request));
-                service.postMessage(mToken, ParseUtil.encodeJSON(r), new LibMcuCallback.Stub() {
+                SDKRequest envelope = popRequest();
+                envelope.setRequestName(ParseUtil.getClassName(request));
+                envelope.setParamsJson(ParseUtil.encodeJSON(request));
+                service.postMessage(mToken, ParseUtil.encodeJSON(envelope), new LibMcuCallback.Stub() {
 
                     @Override
-                    public void onCall(String resP) throws RemoteException {
+                    public void onCall(String responseJson) throws RemoteException {
                         if (callback != null) {
-                            callback.onCall(ParseUtil.decodeJSON(resP, SDKResponse.class));
+                            callback.onCall(ParseUtil.decodeJSON(responseJson, SDKResponse.class));
                         }
                     }
                 });
 
-                // If postMessage throws, r is not pushed back; popRequest just creates a new one
+                // If postMessage throws, envelope is not pushed back; popRequest just creates a new one
                 // later.
-                pushRequest(r);
+                pushRequest(envelope);
             } catch (RemoteException e) {
                 Log.e(TAG, e.getMessage(), e);
                 isOk = false;
