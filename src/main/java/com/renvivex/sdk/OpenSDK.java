@@ -24,6 +24,7 @@ import com.renvivex.sdk.internal.model.SDKParsable;
 import com.renvivex.sdk.internal.model.SDKRequest;
 import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.internal.response.common.RespVoidResult;
+import com.renvivex.sdk.internal.utils.Constants;
 import com.renvivex.sdk.touch.SDKTouch;
 import com.renvivex.sdk.util.ParseUtil;
 import com.renvivex.sdk.util.RLog;
@@ -241,7 +242,7 @@ public class OpenSDK {
      */
     private void startSDKService() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(SDK_SERVICE_PACKAGE_NAME, "com.renvivex.mcuservice.McuService"));
+        intent.setComponent(new ComponentName(SDK_SERVICE_PACKAGE_NAME, Constants.MCUSERVICE_SERVICE));
         mContext.startService(intent);
     }
 
@@ -257,8 +258,8 @@ public class OpenSDK {
         
         // Both lookups return null while the named service is not registered; only the opensdk
         // binder is required.
-        IBinder binder = ServiceManager.getService("opensdk");
-        IBinder watchDogBinder = ServiceManager.getService("opensdk_watchdog");
+        IBinder binder = ServiceManager.getService(Constants.SDK_SERVICE);
+        IBinder watchDogBinder = ServiceManager.getService(Constants.WATCH_DOG_SERVICE);
         if (binder != null) {
             try {
                 bindSDK(binder);

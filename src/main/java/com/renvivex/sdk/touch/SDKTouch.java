@@ -6,6 +6,8 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
 
+import com.renvivex.sdk.internal.utils.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +37,7 @@ public class SDKTouch {
     }
 
     private boolean init() {
-        IBinder serverBinder = ServiceManager.getService("opensdk_socketTouch");
+        IBinder serverBinder = ServiceManager.getService(Constants.SOCKET_TOUCH_SERVICE);
         if (serverBinder != null) {
             mTouchSocketService = ITouchSocketService.Stub.asInterface(serverBinder);
             return true;
