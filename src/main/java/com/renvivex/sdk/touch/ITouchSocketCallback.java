@@ -66,18 +66,18 @@ public interface ITouchSocketCallback extends IInterface {
 
             @Override
             public void onGetTouchData(String data, int pointCount, int actionType) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    parcelObtain.writeString(data);
-                    parcelObtain.writeInt(pointCount);
-                    parcelObtain.writeInt(actionType);
-                    this.mRemote.transact(TRANSACTION_onGetTouchData, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(data);
+                    _data.writeInt(pointCount);
+                    _data.writeInt(actionType);
+                    this.mRemote.transact(TRANSACTION_onGetTouchData, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

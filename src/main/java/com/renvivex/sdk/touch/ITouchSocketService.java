@@ -28,13 +28,13 @@ public interface ITouchSocketService extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
             // A binder that lives in this process is returned as the object itself, so calls skip
             // parceling. Any other binder is wrapped in a Proxy.
-            if (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof ITouchSocketService)) {
+            if (iInterface == null || !(iInterface instanceof ITouchSocketService)) {
                 return new Proxy(iBinder);
             }
-            return (ITouchSocketService) iInterfaceQueryLocalInterface;
+            return (ITouchSocketService) iInterface;
         }
 
         @Override // android.os.Binder
@@ -75,37 +75,37 @@ public interface ITouchSocketService extends IInterface {
             }
 
             @Override // com.renvivex.sdk.touch.ITouchSocketService
-            public void registerCallBack(String str, ITouchSocketCallback iTouchSocketCallback) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+            public void registerCallBack(String socketDirName, ITouchSocketCallback touchSocketCallback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    parcelObtain.writeString(str);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(socketDirName);
                     // A null callback is sent as a null binder, so the receiving side gets a null
                     // callback through asInterface.
-                    parcelObtain.writeStrongBinder(iTouchSocketCallback != null ? iTouchSocketCallback.asBinder() : null);
-                    this.mRemote.transact(1, parcelObtain, parcelObtain2, 0);
+                    _data.writeStrongBinder(touchSocketCallback != null ? touchSocketCallback.asBinder() : null);
+                    this.mRemote.transact(1, _data, _reply, 0);
                     // Rethrows on this side any exception the remote side wrote into the reply.
                     // The finally block recycles both parcels even when transact throws.
-                    parcelObtain2.readException();
+                    _reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override // com.renvivex.sdk.touch.ITouchSocketService
-            public void unRegisterCallBack(String str) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+            public void unRegisterCallBack(String socketDirName) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    parcelObtain.writeString(str);
-                    this.mRemote.transact(2, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(socketDirName);
+                    this.mRemote.transact(2, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

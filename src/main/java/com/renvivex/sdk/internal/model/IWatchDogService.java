@@ -64,14 +64,14 @@ public interface IWatchDogService extends IInterface {
             }
 
             @Override
-            public void bindWatchDog(IBinder iBinder, String tag) throws RemoteException {
+            public void bindWatchDog(IBinder watchDog, String tag) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // The binder goes before the tag, and onTransact reads them in that order.
-                    _data.writeStrongBinder(iBinder);
+                    _data.writeStrongBinder(watchDog);
                     _data.writeString(tag);
 
                     // Flag 0 blocks until the service replies.
@@ -84,13 +84,13 @@ public interface IWatchDogService extends IInterface {
             }
 
             @Override
-            public void unbindWatchDog(String s) throws RemoteException {
+            public void unbindWatchDog(String tag) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(s);
+                    _data.writeString(tag);
 
                     mRemote.transact(TRANSACTION_unbindWatchDog, _data, _reply, 0);
                     _reply.readException();
