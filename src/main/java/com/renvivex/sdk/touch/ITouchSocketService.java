@@ -18,8 +18,8 @@ public interface ITouchSocketService extends IInterface {
     abstract class Stub extends Binder implements ITouchSocketService {
         private static final String DESCRIPTOR = "com.renvivex.sdk.touch.ITouchSocketService";
         /**
-         * These codes must match the literals Proxy passes to transact (1 and 2). Changing one
-         * side alone routes calls to the wrong method or to super.onTransact.
+         * Proxy passes these codes to transact and onTransact dispatches on them. The service
+         * side must use the same values, or calls go to the wrong method or to super.onTransact.
          */
         static final int TRANSACTION_registerCallBack = 1;
         static final int TRANSACTION_unRegisterCallBack = 2;
@@ -84,7 +84,7 @@ public interface ITouchSocketService extends IInterface {
                     // A null callback is sent as a null binder, so the receiving side gets a null
                     // callback through asInterface.
                     _data.writeStrongBinder(touchSocketCallback != null ? touchSocketCallback.asBinder() : null);
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_registerCallBack, _data, _reply, 0);
                     // Rethrows on this side any exception the remote side wrote into the reply.
                     // The finally block recycles both parcels even when transact throws.
                     _reply.readException();
@@ -101,7 +101,7 @@ public interface ITouchSocketService extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(socketDirName);
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_unRegisterCallBack, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
