@@ -37,7 +37,7 @@ public interface ITouchSocketService extends IInterface {
             return (ITouchSocketService) iInterface;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
@@ -69,12 +69,12 @@ public interface ITouchSocketService extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
 
-            @Override // com.renvivex.sdk.touch.ITouchSocketService
+            @Override
             public void registerCallBack(String socketDirName, ITouchSocketCallback touchSocketCallback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -94,7 +94,7 @@ public interface ITouchSocketService extends IInterface {
                 }
             }
 
-            @Override // com.renvivex.sdk.touch.ITouchSocketService
+            @Override
             public void unRegisterCallBack(String socketDirName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
