@@ -229,10 +229,9 @@ public interface ISDKService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
 
                     String token = data.readString();
-                    // The proxy names this string msg. Only its position matters on the wire.
-                    String mcuFunc = data.readString();
+                    String msg = data.readString();
                     LibMcuCallback callback = LibMcuCallback.Stub.asInterface(data.readStrongBinder());
-                    registerCallback(token, mcuFunc, callback);
+                    registerCallback(token, msg, callback);
                     reply.writeNoException();
 
                     return true;
@@ -241,9 +240,9 @@ public interface ISDKService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
 
                     String token = data.readString();
-                    String mcuFunc = data.readString();
+                    String msg = data.readString();
                     LibMcuCallback callback = LibMcuCallback.Stub.asInterface(data.readStrongBinder());
-                    unregisterCallback(token, mcuFunc, callback);
+                    unregisterCallback(token, msg, callback);
                     reply.writeNoException();
 
                     return true;
