@@ -27,24 +27,24 @@ public class ResponseUtil {
                 JSON.toJSONString(object)));
     }
 
-    public static String encodeIntArrayResponse(int[] g) {
-        return encodeResponse(new RespIntArrayResult(g));
+    public static String encodeIntArrayResponse(int[] result) {
+        return encodeResponse(new RespIntArrayResult(result));
     }
 
-    public static String encodeIntegerResponse(int g) {
-        return encodeResponse(new RespIntegerResult(g));
+    public static String encodeIntegerResponse(int result) {
+        return encodeResponse(new RespIntegerResult(result));
     }
 
-    public static String encodeLongResponse(long g) {
-        return encodeResponse(new RespLongResult(g));
+    public static String encodeLongResponse(long result) {
+        return encodeResponse(new RespLongResult(result));
     }
 
-    public static String encodeBooleanResponse(boolean g) {
-        return encodeResponse(new RespBooleanResult(g));
+    public static String encodeBooleanResponse(boolean result) {
+        return encodeResponse(new RespBooleanResult(result));
     }
 
-    public static String encodeStringResponse(String g) {
-        return encodeResponse(new RespStringResult(g));
+    public static String encodeStringResponse(String result) {
+        return encodeResponse(new RespStringResult(result));
     }
 
     public static String encodeVoidResponse() {
