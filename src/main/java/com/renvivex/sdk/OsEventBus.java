@@ -94,14 +94,14 @@ public class OsEventBus {
                         @Override
                         public void onCall(String callbackData) throws RemoteException {
                             //SdkService回调过来的数据包
-                            SDKResponse callback = ParseUtil.decodeJSON(callbackData, SDKResponse.class);
+                            SDKResponse response = ParseUtil.decodeJSON(callbackData, SDKResponse.class);
                             try {
                                 // The service names the event by its class name. resolveEventType
                                 // maps that name back only to classes that have a subscription. An
                                 // unknown name is logged and dropped.
-                                Object object = JSON.parseObject(callback.getParamsJson(), resolveEventType(callback.getResponseName()));
+                                Object event = JSON.parseObject(response.getParamsJson(), resolveEventType(response.getResponseName()));
                                 //发布事件.
-                                post(object);
+                                post(event);
                             } catch (ClassNotFoundException e) {
                                 Log.e(TAG, "Error: ", e);
                             }
