@@ -24,12 +24,12 @@ import java.util.List;
      * delivery.
      */
     @OnEventOfOS(threadMode = ThreadMode.MAIN)
-    public void event(OSEvent.BackLightChanged changedBLE)   {
+    public void event(OSEvent.BackLightChanged event)   {
 
     }
 
     @OnEventOfOS(threadMode = ThreadMode.MAIN)
-    public void event(OSEvent.VolumeChanged volumeChaged)   {
+    public void event(OSEvent.VolumeChanged event)   {
 
     }
 
