@@ -30,8 +30,7 @@ public class ParseUtil {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        T result = JSON.parseObject(json, clazz);
-        return result;
+        return JSON.parseObject(json, clazz);
     }
 
     /**
@@ -65,8 +64,7 @@ public class ParseUtil {
                 return null;
             }
             constructor.setAccessible(true);
-            T result = constructor.newInstance();
-            return result;
+            return constructor.newInstance();
         } catch (IllegalAccessException e) {
             RLog.e("ParseUtil", e);
         } catch (NoSuchMethodException e) {

@@ -39,10 +39,9 @@ public final class RLog {
             return "";
         }
 
-        final Throwable t = tr;
         StringWriter sw = new StringWriter(256);
         PrintWriter pw = new PrintWriter(sw, false);
-        t.printStackTrace(pw);
+        tr.printStackTrace(pw);
         pw.flush();
         return sw.toString();
     }
