@@ -24,7 +24,7 @@ public class SDKTouch {
     private static SDKTouch sInstance;
 
     private ITouchSocketService mTouchSocketService;
-    private Map<String, ISDKTouchCallback> mClientList = new HashMap<>();
+    private Map<String, ISDKTouchCallback> mCallbacks = new HashMap<>();
 
     private SDKTouch() {
     }
@@ -51,11 +51,11 @@ public class SDKTouch {
      */
     public void reConnect() {
         Log.i(TAG, "reConnect: ");
-        if (mClientList == null || mClientList.isEmpty()) {
+        if (mCallbacks == null || mCallbacks.isEmpty()) {
             return;
         }
-        for (String key : mClientList.keySet()) {
-            registerCallBack(key, mClientList.get(key));
+        for (String key : mCallbacks.keySet()) {
+            registerCallBack(key, mCallbacks.get(key));
         }
     }
 
@@ -80,8 +80,8 @@ public class SDKTouch {
                         callback.onGetTouchData(touchData);
                     }
                 });
-                if (mClientList != null) {
-                    mClientList.put(socketDirName, callback);
+                if (mCallbacks != null) {
+                    mCallbacks.put(socketDirName, callback);
                 }
             } catch (RemoteException e) {
                 Log.e(TAG, "registerCallBack: ", e);
