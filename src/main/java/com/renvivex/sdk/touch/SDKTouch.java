@@ -76,7 +76,7 @@ public class SDKTouch {
                         TouchData touchData = new TouchData();
                         touchData.setTouchPointCount(pointCount);
                         touchData.setTouchActionType(actionType);
-                        touchData.setTouchCoordinateX(SDKTouch.this.getPointList(data));
+                        touchData.setTouchCoordinateX(getPointList(data));
                         callback.onGetTouchData(touchData);
                     }
                 });
