@@ -24,6 +24,7 @@ import com.renvivex.sdk.internal.model.SDKParsable;
 import com.renvivex.sdk.internal.model.SDKRequest;
 import com.renvivex.sdk.internal.model.SDKResponse;
 import com.renvivex.sdk.internal.response.common.RespVoidResult;
+import com.renvivex.sdk.internal.utils.Constants;
 import com.renvivex.sdk.touch.SDKTouch;
 import com.renvivex.sdk.util.ParseUtil;
 import com.renvivex.sdk.util.RLog;
@@ -240,9 +241,9 @@ public class OpenSDK {
      * Make sure that SDKService is asked to start.
      */
     private void startSDKService() {
-        Intent i = new Intent();
-        i.setComponent(new ComponentName(SDK_SERVICE_PACKAGE_NAME, "com.renvivex.mcuservice.McuService"));
-        mContext.startService(i);
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(SDK_SERVICE_PACKAGE_NAME, Constants.MCUSERVICE_SERVICE));
+        mContext.startService(intent);
     }
 
     /**
@@ -257,8 +258,8 @@ public class OpenSDK {
         
         // Both lookups return null while the named service is not registered; only the opensdk
         // binder is required.
-        IBinder binder = ServiceManager.getService("opensdk");
-        IBinder watchDogBinder = ServiceManager.getService("opensdk_watchdog");
+        IBinder binder = ServiceManager.getService(Constants.SDK_SERVICE);
+        IBinder watchDogBinder = ServiceManager.getService(Constants.WATCH_DOG_SERVICE);
         if (binder != null) {
             try {
                 bindSDK(binder);
@@ -360,16 +361,16 @@ public class OpenSDK {
             if (service != null) {
 
                 try {
-                    SDKRequest r = popRequest();
-                    r.setRequestName(ParseUtil.getClassName(request));
-                    r.setParamsJson(ParseUtil.encodeJSON(request));
-                    String n = ParseUtil.encodeJSON(r);
+                    SDKRequest envelope = popRequest();
+                    envelope.setRequestName(ParseUtil.getClassName(request));
+                    envelope.setParamsJson(ParseUtil.encodeJSON(request));
+                    String envelopeJson = ParseUtil.encodeJSON(envelope);
 
-                    // Returned to the pool once encoded, because only the string n is sent.
-                    pushRequest(r);
+                    // Returned to the pool once encoded, because only the string envelopeJson is sent.
+                    pushRequest(envelope);
                     // response stays null if the remote call throws or the service package is
                     // missing.
-                    response = ParseUtil.decodeJSON(service.sendMessage(mToken, n), SDKResponse.class);
+                    response = ParseUtil.decodeJSON(service.sendMessage(mToken, envelopeJson), SDKResponse.class);
                 } catch (RemoteException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -405,22 +406,22 @@ public class OpenSDK {
             }
         } else if (service != null) {
             try {
-                SDKRequest r = popRequest();
-                r.setRequestName(ParseUtil.getClassName(request));
-                r.setParamsJson(ParseUtil.encodeJSON(request));
-                service.postMessage(mToken, ParseUtil.encodeJSON(r), new LibMcuCallback.Stub() {
+                SDKRequest envelope = popRequest();
+                envelope.setRequestName(ParseUtil.getClassName(request));
+                envelope.setParamsJson(ParseUtil.encodeJSON(request));
+                service.postMessage(mToken, ParseUtil.encodeJSON(envelope), new LibMcuCallback.Stub() {
 
                     @Override
-                    public void onCall(String resP) throws RemoteException {
+                    public void onCall(String responseJson) throws RemoteException {
                         if (callback != null) {
-                            callback.onCall(ParseUtil.decodeJSON(resP, SDKResponse.class));
+                            callback.onCall(ParseUtil.decodeJSON(responseJson, SDKResponse.class));
                         }
                     }
                 });
 
-                // If postMessage throws, r is not pushed back; popRequest just creates a new one
+                // If postMessage throws, envelope is not pushed back; popRequest just creates a new one
                 // later.
-                pushRequest(r);
+                pushRequest(envelope);
             } catch (RemoteException e) {
                 Log.e(TAG, e.getMessage(), e);
                 isOk = false;

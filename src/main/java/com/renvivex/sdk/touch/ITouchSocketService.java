@@ -18,8 +18,8 @@ public interface ITouchSocketService extends IInterface {
     abstract class Stub extends Binder implements ITouchSocketService {
         private static final String DESCRIPTOR = "com.renvivex.sdk.touch.ITouchSocketService";
         /**
-         * These codes must match the literals Proxy passes to transact (1 and 2). Changing one
-         * side alone routes calls to the wrong method or to super.onTransact.
+         * Proxy passes these codes to transact and onTransact dispatches on them. The service
+         * side must use the same values, or calls go to the wrong method or to super.onTransact.
          */
         static final int TRANSACTION_registerCallBack = 1;
         static final int TRANSACTION_unRegisterCallBack = 2;
@@ -28,16 +28,16 @@ public interface ITouchSocketService extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface iInterfaceQueryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
             // A binder that lives in this process is returned as the object itself, so calls skip
             // parceling. Any other binder is wrapped in a Proxy.
-            if (iInterfaceQueryLocalInterface == null || !(iInterfaceQueryLocalInterface instanceof ITouchSocketService)) {
+            if (iInterface == null || !(iInterface instanceof ITouchSocketService)) {
                 return new Proxy(iBinder);
             }
-            return (ITouchSocketService) iInterfaceQueryLocalInterface;
+            return (ITouchSocketService) iInterface;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
@@ -69,43 +69,43 @@ public interface ITouchSocketService extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
 
-            @Override // com.renvivex.sdk.touch.ITouchSocketService
-            public void registerCallBack(String str, ITouchSocketCallback iTouchSocketCallback) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+            @Override
+            public void registerCallBack(String socketDirName, ITouchSocketCallback touchSocketCallback) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    parcelObtain.writeString(str);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(socketDirName);
                     // A null callback is sent as a null binder, so the receiving side gets a null
                     // callback through asInterface.
-                    parcelObtain.writeStrongBinder(iTouchSocketCallback != null ? iTouchSocketCallback.asBinder() : null);
-                    this.mRemote.transact(1, parcelObtain, parcelObtain2, 0);
+                    _data.writeStrongBinder(touchSocketCallback != null ? touchSocketCallback.asBinder() : null);
+                    this.mRemote.transact(TRANSACTION_registerCallBack, _data, _reply, 0);
                     // Rethrows on this side any exception the remote side wrote into the reply.
                     // The finally block recycles both parcels even when transact throws.
-                    parcelObtain2.readException();
+                    _reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            @Override // com.renvivex.sdk.touch.ITouchSocketService
-            public void unRegisterCallBack(String str) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+            @Override
+            public void unRegisterCallBack(String socketDirName) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(DESCRIPTOR);
-                    parcelObtain.writeString(str);
-                    this.mRemote.transact(2, parcelObtain, parcelObtain2, 0);
-                    parcelObtain2.readException();
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(socketDirName);
+                    this.mRemote.transact(TRANSACTION_unRegisterCallBack, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }

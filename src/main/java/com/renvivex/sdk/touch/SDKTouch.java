@@ -6,6 +6,8 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
 
+import com.renvivex.sdk.internal.utils.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +24,7 @@ public class SDKTouch {
     private static SDKTouch sInstance;
 
     private ITouchSocketService mTouchSocketService;
-    private Map<String, ISDKTouchCallback> mClientList = new HashMap<>();
+    private Map<String, ISDKTouchCallback> mCallbacks = new HashMap<>();
 
     private SDKTouch() {
     }
@@ -35,7 +37,7 @@ public class SDKTouch {
     }
 
     private boolean init() {
-        IBinder serverBinder = ServiceManager.getService("opensdk_socketTouch");
+        IBinder serverBinder = ServiceManager.getService(Constants.SOCKET_TOUCH_SERVICE);
         if (serverBinder != null) {
             mTouchSocketService = ITouchSocketService.Stub.asInterface(serverBinder);
             return true;
@@ -49,11 +51,11 @@ public class SDKTouch {
      */
     public void reConnect() {
         Log.i(TAG, "reConnect: ");
-        if (mClientList == null || mClientList.isEmpty()) {
+        if (mCallbacks == null || mCallbacks.isEmpty()) {
             return;
         }
-        for (String key : mClientList.keySet()) {
-            registerCallBack(key, mClientList.get(key));
+        for (String key : mCallbacks.keySet()) {
+            registerCallBack(key, mCallbacks.get(key));
         }
     }
 
@@ -74,12 +76,12 @@ public class SDKTouch {
                         TouchData touchData = new TouchData();
                         touchData.setTouchPointCount(pointCount);
                         touchData.setTouchActionType(actionType);
-                        touchData.setTouchCoordinateX(SDKTouch.this.getPointList(data));
+                        touchData.setTouchCoordinateX(getPointList(data));
                         callback.onGetTouchData(touchData);
                     }
                 });
-                if (mClientList != null) {
-                    mClientList.put(socketDirName, callback);
+                if (mCallbacks != null) {
+                    mCallbacks.put(socketDirName, callback);
                 }
             } catch (RemoteException e) {
                 Log.e(TAG, "registerCallBack: ", e);
