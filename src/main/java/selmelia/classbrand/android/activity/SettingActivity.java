@@ -275,25 +275,25 @@ public class SettingActivity extends BaseActivity
      */
     private void initView()
     {
-        exitApp = (Button)findViewById(R.id.exitApp);
-        returnLayout = (LinearLayout)findViewById(R.id.returnLayout);
-        returnBtn = (ImageButton)findViewById(R.id.returnBtn);
-        baseInfo = (TextView)findViewById(R.id.baseInfo);
-        verInfo = (TextView)findViewById(R.id.version);
-        port2Tip = (TextView)findViewById(R.id.port2Tip);
-        deviceNo = (EditText)findViewById(R.id.deviceNo);
-        schoolNo = (EditText)findViewById(R.id.schoolNo);
-        factorySpinner = (Spinner)findViewById(R.id.factorySpinner);
-        portSpinner = (Spinner)findViewById(R.id.portSpinner);
-        portSpinner2 = (Spinner)findViewById(R.id.port2Spinner);
-        ruleSpinner = (Spinner)findViewById(R.id.ruleSpinner);
-        rateSpinner = (Spinner)findViewById(R.id.rateSpinner);
-        orientationGroup = (RadioGroup)findViewById(R.id.orientationGroup);
-        landscapeRadioButton = (RadioButton)findViewById(R.id.landscape);
-        portraitRadioButton = (RadioButton)findViewById(R.id.portrait);
-        otherMirrorSpinner = (Spinner)findViewById(R.id.otherMirrorSpinner);
-        saveBtn = (Button)findViewById(R.id.saveBtn);
-        contentLayout = (RelativeLayout)findViewById(R.id.content);
+        exitApp = findViewById(R.id.exitApp);
+        returnLayout = findViewById(R.id.returnLayout);
+        returnBtn = findViewById(R.id.returnBtn);
+        baseInfo = findViewById(R.id.baseInfo);
+        verInfo = findViewById(R.id.version);
+        port2Tip = findViewById(R.id.port2Tip);
+        deviceNo = findViewById(R.id.deviceNo);
+        schoolNo = findViewById(R.id.schoolNo);
+        factorySpinner = findViewById(R.id.factorySpinner);
+        portSpinner = findViewById(R.id.portSpinner);
+        portSpinner2 = findViewById(R.id.port2Spinner);
+        ruleSpinner = findViewById(R.id.ruleSpinner);
+        rateSpinner = findViewById(R.id.rateSpinner);
+        orientationGroup = findViewById(R.id.orientationGroup);
+        landscapeRadioButton = findViewById(R.id.landscape);
+        portraitRadioButton = findViewById(R.id.portrait);
+        otherMirrorSpinner = findViewById(R.id.otherMirrorSpinner);
+        saveBtn = findViewById(R.id.saveBtn);
+        contentLayout = findViewById(R.id.content);
     }
 
     /**
