@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity
 
     Button exitApp;
 
-    String cardId;
+    String cardIdKey;
 
     String deviceKey;
 
@@ -461,7 +461,7 @@ public class SettingActivity extends BaseActivity
      */
     private void initKey()
     {
-        cardId = getResources().getString(R.string.cardId);
+        cardIdKey = getResources().getString(R.string.cardId);
         deviceKey = getResources().getString(R.string.deviceKey);
         ipKey = getResources().getString(R.string.ipKey);
         schoolKey = getResources().getString(R.string.schoolKey);
@@ -876,7 +876,7 @@ public class SettingActivity extends BaseActivity
                 if (!newCardId.equals(lastCardId))
                 {
                     flag = true;
-                    editor.putString(cardId, newCardId);
+                    editor.putString(cardIdKey, newCardId);
                 }
 
                 if (currentPort != null && !currentPort.equals(lastPort))
@@ -1047,7 +1047,7 @@ public class SettingActivity extends BaseActivity
         // currentVersionCode and lastCardId are set before the task runs. The success callback
         // compares against them.
         currentVersionCode = versionCode + "";
-        lastCardId = sp.getString(cardId, "");
+        lastCardId = sp.getString(cardIdKey, "");
         objectMap.put("wpversion", currentVersionCode);
         task.execute(params, new Params(objectMap));
     }
