@@ -837,7 +837,7 @@ public class SettingActivity extends BaseActivity
                 {
                     editor.putString(wpversionKey, currentVersionCode);
                 }
-                boolean flag = false;
+                boolean changed = false;
                 //设备号改变
                 boolean editDevice = false;
                 //学校标识改变
@@ -854,41 +854,41 @@ public class SettingActivity extends BaseActivity
                 boolean editOtherMirror = false;
                 if (!currentDeviceNo.equals(lastDeviceNo))
                 {
-                    flag = true;
+                    changed = true;
                     editDevice = true;
                     editor.putString(deviceKey, currentDeviceNo);
                 }
                 if (!currentSchoolNo.equals(lastSchoolNo))
                 {
-                    flag = true;
+                    changed = true;
                     editSchool = true;
                     editor.putString(schoolKey, currentSchoolNo);
                 }
                 if (!currentFactoryType.equals(lastFactoryType))
                 {
-                    flag = true;
+                    changed = true;
                     editType = true;
                     editor.putString(factoryTypeKey, currentFactoryType);
                 }
 
                 // The card id returned by the server is stored whenever it differs from the one
-                // stored before this request. A changed id alone is enough to set flag.
+                // stored before this request. A changed id alone is enough to set changed.
                 if (!newCardId.equals(lastCardId))
                 {
-                    flag = true;
+                    changed = true;
                     editor.putString(cardIdKey, newCardId);
                 }
 
                 if (currentPort != null && !currentPort.equals(lastPort))
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                     editor.putString(portKey, currentPort);
                 }
 
                 if (currentPort2 != null && !currentPort2.equals(lastPort2))
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                     editor.putString(portKey2, currentPort2);
                 }
@@ -897,13 +897,13 @@ public class SettingActivity extends BaseActivity
                 // that case.
                 if (currentRate != 0 && currentRate != lastRate)
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                     editor.putInt(rateKey, currentRate);
                 }
                 if (currentRule != 0 && currentRule != lastRule)
                 {
-                    flag = true;
+                    changed = true;
                     editRule = true;
                     editor.putInt(ruleKey, currentRule);
                 }
@@ -911,12 +911,12 @@ public class SettingActivity extends BaseActivity
                 // therefore treated as changed even when neither port value differs.
                 if ((currentRule == 7 && lastRule != 7) || (currentRule != 7 && lastRule == 7))
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                 }
                 if (currentOrientation != 0 && currentOrientation != lastOrientation)
                 {
-                    flag = true;
+                    changed = true;
                     editOrientation = true;
                     editor.putInt(orientationKey, currentOrientation);
                 }
@@ -938,12 +938,12 @@ public class SettingActivity extends BaseActivity
                 removeCallBack();
                 // A mirror type change wins over every other change. The app restarts from
                 // WelcomeActivity, so none of the broadcasts below are sent. This branch does not
-                // depend on flag.
+                // depend on changed.
                 if (editOtherMirror)
                 {
                     reBoot();
                 }
-                else if (flag)
+                else if (changed)
                 {
 
                     if (editType)
