@@ -406,7 +406,7 @@ public class SettingActivity extends BaseActivity
             		{
             			continue;
             		}
-            		String temp = resolveInfo.activityInfo.packageName;
+            		String homePackage = resolveInfo.activityInfo.packageName;
             		// The first home activity that is not this app becomes the default. Any later
             		// one whose package contains "com.android.launcher" replaces it, so the last
             		// such match wins. index counts only entries that were not skipped.
@@ -417,7 +417,7 @@ public class SettingActivity extends BaseActivity
             		}
             		else 
             		{
-            			if(temp != null && temp.contains("com.android.launcher"))
+            			if(homePackage != null && homePackage.contains("com.android.launcher"))
             			{
             				packageName = resolveInfo.activityInfo.packageName;
                 			activityName = resolveInfo.activityInfo.name;
@@ -739,13 +739,13 @@ public class SettingActivity extends BaseActivity
         orientationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i)
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId)
             {
-                if (i == landscapeRadioButton.getId())
+                if (checkedId == landscapeRadioButton.getId())
                 {
                     currentOrientation = 1;
                 }
-                else if (i == portraitRadioButton.getId())
+                else if (checkedId == portraitRadioButton.getId())
                 {
                     currentOrientation = 2;
                 }
