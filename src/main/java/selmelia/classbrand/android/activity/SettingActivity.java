@@ -43,6 +43,7 @@ import java.util.Map;
 import selmelia.classbrand.android.R;
 import selmelia.classbrand.android.entity.Params;
 import selmelia.classbrand.android.entity.Results;
+import selmelia.classbrand.android.entity.UrlConstants;
 import selmelia.classbrand.android.http.BaseHttpTask;
 import selmelia.classbrand.android.interfaces.AsyncTaskDataCallback;
 import selmelia.classbrand.android.interfaces.AsyncTaskFailCallback;
@@ -510,8 +511,8 @@ public class SettingActivity extends BaseActivity
     {
         lastFactoryType = sp.getString(factoryTypeKey, "");
         // 预置的厂家类型优先用于下拉框的初始选中项
-        String selectedFactoryType = ("12" != null && !"12".equals("00")) ?
-                "12" :
+        String selectedFactoryType = (UrlConstants.factoryType != null && !UrlConstants.factoryType.equals("00")) ?
+                UrlConstants.factoryType :
                 lastFactoryType;
         List<String> factorys = Arrays.asList(getResources().getStringArray(R.array.factorys_value));
         if (Validators.isEmpty(factorys))
