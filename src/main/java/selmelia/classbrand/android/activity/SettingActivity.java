@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import selmelia.classbrand.android.R;
+import selmelia.classbrand.android.entity.Constants;
 import selmelia.classbrand.android.entity.Params;
 import selmelia.classbrand.android.entity.Results;
 import selmelia.classbrand.android.entity.UrlConstants;
@@ -204,7 +205,7 @@ public class SettingActivity extends BaseActivity
         // landscape and any other value means portrait.
         lastOrientation = sp.getInt(orientationKey, AreaPackageConfig.getDefaultOrientation());
         // 1 = 横屏, 2 = 竖屏
-        if (lastOrientation == 1)
+        if (lastOrientation == Constants.LANDSCAPE)
         {
             setContentView(R.layout.setting_land);
         }
@@ -380,7 +381,7 @@ public class SettingActivity extends BaseActivity
                     return;
                 }
 
-                if (currentRule == 7 && (currentPort == currentPort2))
+                if (currentRule == Constants.RULE_7 && (currentPort == currentPort2))
                 {
                     ToastUtils.displayTextShort(SettingActivity.this, "不能选择2个相同串口号");
                     return;
@@ -744,16 +745,16 @@ public class SettingActivity extends BaseActivity
             {
                 if (checkedId == landscapeRadioButton.getId())
                 {
-                    currentOrientation = 1;
+                    currentOrientation = Constants.LANDSCAPE;
                 }
                 else if (checkedId == portraitRadioButton.getId())
                 {
-                    currentOrientation = 2;
+                    currentOrientation = Constants.PORTRAIT;
                 }
             }
         });
         // check() fires the listener above, so currentOrientation is set before any save.
-        if (lastOrientation == 1)
+        if (lastOrientation == Constants.LANDSCAPE)
         {
             orientationGroup.check(landscapeRadioButton.getId());
         }
@@ -910,7 +911,7 @@ public class SettingActivity extends BaseActivity
                 }
                 // Switching into or out of rule 7 turns the second port on or off. The port is
                 // therefore treated as changed even when neither port value differs.
-                if ((currentRule == 7 && lastRule != 7) || (currentRule != 7 && lastRule == 7))
+                if ((currentRule == Constants.RULE_7 && lastRule != Constants.RULE_7) || (currentRule != Constants.RULE_7 && lastRule == Constants.RULE_7))
                 {
                     changed = true;
                     editPort = true;
@@ -965,14 +966,14 @@ public class SettingActivity extends BaseActivity
                         // When the factory type changes, the port is refreshed only for types 7,
                         // 9, 11 and 12. Otherwise a port, rate or rule-7 change refreshes it for
                         // every type except 7 and 12.
-                        if (currentFactoryType.equals("7") || currentFactoryType.equals("9") || currentFactoryType.equals("11") || currentFactoryType.equals("12"))
+                        if (currentFactoryType.equals(Constants.ECC_USE_FACTORY_7) || currentFactoryType.equals(Constants.ECC_USE_FACTORY_9) || currentFactoryType.equals(Constants.ECC_USE_FACTORY_11) || currentFactoryType.equals(Constants.ECC_USE_FACTORY_12))
                         {
                             sendBroadcast(new Intent("action.refresh_port"));
                         }
                     }
                     else
                     {
-                        if (editPort && !currentFactoryType.equals("7") && !currentFactoryType.equals("12"))
+                        if (editPort && !currentFactoryType.equals(Constants.ECC_USE_FACTORY_7) && !currentFactoryType.equals(Constants.ECC_USE_FACTORY_12))
                         {
                             sendBroadcast(new Intent("action.refresh_port"));
                         }
