@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1070,9 +1071,8 @@ public class SettingActivity extends BaseActivity
         }
         else
         {
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard stays up if the user
-            // opened it explicitly.
-            inputManager.hideSoftInputFromWindow(et.getWindowToken(), 2);
+            // The keyboard stays up if the user opened it explicitly.
+            inputManager.hideSoftInputFromWindow(et.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1101,9 +1101,9 @@ public class SettingActivity extends BaseActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // -1 is KeyCharacterMap.VIRTUAL_KEYBOARD. Returning true marks every other event as
-        // handled, so keys from physical devices never reach the views.
-        if (event.getDeviceId() == -1)
+        // Returning true marks every other event as handled, so keys from physical devices never
+        // reach the views.
+        if (event.getDeviceId() == KeyCharacterMap.VIRTUAL_KEYBOARD)
         {
             return super.dispatchKeyEvent(event);
         }
