@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import java.util.List;
 
 import selmelia.classbrand.android.activity.WelcomeActivity;
+import selmelia.classbrand.android.entity.Constants;
 import selmelia.classbrand.android.gpxtime.TimingTest;
 import selmelia.classbrand.android.logger.Logger;
 
@@ -60,7 +61,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                     String factoryTypeKey = sp.getString("factoryTypeKey", "");
                     // Only a stored factoryTypeKey of "6" runs the timing task. A missing key
                     // reads as "" and skips it.
-                    if("6".equals(factoryTypeKey)) {
+                    if(Constants.ECC_USE_FACTORY_6.equals(factoryTypeKey)) {
                         TimingTest test = new TimingTest(context);
                         test.cl();
                     }
