@@ -58,10 +58,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                  */
                 sp = context.getSharedPreferences("class_brand",Context.MODE_PRIVATE);
                 if(sp != null) {
-                    String factoryTypeKey = sp.getString("factoryTypeKey", "");
+                    String factoryType = sp.getString("factoryTypeKey", "");
                     // Only a stored factoryTypeKey of "6" runs the timing task. A missing key
                     // reads as "" and skips it.
-                    if(Constants.ECC_USE_FACTORY_6.equals(factoryTypeKey)) {
+                    if(Constants.ECC_USE_FACTORY_6.equals(factoryType)) {
                         TimingTest test = new TimingTest(context);
                         test.cl();
                     }
