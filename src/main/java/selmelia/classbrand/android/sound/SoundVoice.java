@@ -26,7 +26,7 @@ public class SoundVoice {
     IEventBack icallBack=null;
     private volatile boolean IsRun=false;
     private Queue<TtsVoice> ListVoice = new ConcurrentLinkedQueue<TtsVoice>();
-    private volatile Thread thread1 = null;						//线程发送实时数据
+    private volatile Thread worker = null;						//线程发送实时数据
 
     private TextToSpeech tts;
     private Context context;
@@ -98,13 +98,13 @@ public class SoundVoice {
         ListVoice.clear();
         tts.stop();
         tts.shutdown();
-        thread1=null;
+        worker=null;
     }
 
     public void Clear(){
         ListVoice.clear();
         tts.stop();
-        thread1=null;
+        worker=null;
     }
 
 
@@ -170,15 +170,15 @@ public class SoundVoice {
                 }
             }
              // The worker thread is started only when looping is on and no thread is recorded.
-             boolean threaded=IsLoop & thread1==null;
+             boolean threaded=IsLoop & worker==null;
              if(threaded){
-                 thread1 =  new Thread(new Runnable() {
+                 worker =  new Thread(new Runnable() {
                  @Override
                  public void run() {
                      OnStart();
                  }
              });
-             thread1.start();
+             worker.start();
              }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -188,12 +188,12 @@ public class SoundVoice {
     /**
      * Worker loop. While the engine is speaking or the queue is empty, it checks once a second.
      * Each spoken item goes back to the tail, so the list repeats until IsRun is cleared or Clear
-     * drops this worker (thread1).
+     * drops this worker.
      */
     private void OnStart(){
         TtsVoice ttsVoice;
         IsRun=true;
-        while (IsRun && thread1==Thread.currentThread()){
+        while (IsRun && worker==Thread.currentThread()){
             try {
                 boolean bpoll=!tts.isSpeaking(); //不是播放状态才获取数据播放
                 if(!bpoll || ListVoice.size()<=0){

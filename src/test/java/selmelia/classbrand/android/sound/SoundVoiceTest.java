@@ -76,7 +76,7 @@ public class SoundVoiceTest {
         Thread.sleep(500);
         assertEquals(Arrays.asList("一", "二"), engine.getSpokenTextList());
 
-        Thread worker = ReflectionHelpers.getField(voice, "thread1");
+        Thread worker = ReflectionHelpers.getField(voice, "worker");
         voice.Clear();
         voice.Speak("四");
         worker.join(5000);
