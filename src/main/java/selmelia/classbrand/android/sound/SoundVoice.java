@@ -41,24 +41,24 @@ public class SoundVoice {
         icallBack=callback;
     }
 
-    public int SetSpeechRate(float speak) {
+    public int SetSpeechRate(float rate) {
         int ret=0;
         // 9999 means leave the current rate unchanged and return 0.
-        if(speak==9999){
+        if(rate==9999){
             ret=0;
         }else{
-            ret = tts.setSpeechRate(speak);
+            ret = tts.setSpeechRate(rate);
         }
         return ret;
     }
 
-    public int SetSpeechPitch(float speak) {
+    public int SetSpeechPitch(float pitch) {
         int ret=0;
         // 9999 means leave the current pitch unchanged and return 0.
-        if(speak==9999){
+        if(pitch==9999){
             ret=0;
         }else{
-            ret = tts.setPitch(speak);
+            ret = tts.setPitch(pitch);
         }
         return ret;
     }
