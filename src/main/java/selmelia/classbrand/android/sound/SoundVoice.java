@@ -116,11 +116,11 @@ public class SoundVoice {
         if (!tts.isSpeaking()) {
             tts.speak(voiceText,TextToSpeech.QUEUE_ADD,null);
         } else {
-            long leep=sleep==0?SendSleep:sleep;
+            long pause=sleep==0?SendSleep:sleep;
             HashMap<String,String> param=new HashMap<String,String>();
             param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
             tts.speak(voiceText, TextToSpeech.QUEUE_ADD, param);
-            tts.playSilence(leep, TextToSpeech.QUEUE_ADD, null);
+            tts.playSilence(pause, TextToSpeech.QUEUE_ADD, null);
         }
     }
 
@@ -129,26 +129,26 @@ public class SoundVoice {
             // A marker such as "[@暂停=500]" splits the text into segments, with a pause in
             // milliseconds between them.
             String pattern = "\\[@暂停=[0-9]+\\]";//"暂停=[毫秒]"
-            String xstr="";
-            Pattern r = Pattern.compile(pattern);
+            String marker="";
+            Pattern markerPattern = Pattern.compile(pattern);
             // 现在创建 matcher 对象
-            Matcher m = r.matcher(voiceText);
-            String[] voiceTextlist = r.split(voiceText);
+            Matcher matcher = markerPattern.matcher(voiceText);
+            String[] voiceTextlist = markerPattern.split(voiceText);
             TtsVoice ttsVoice;
             if(voiceTextlist.length>1){//有多段播放语音，则需要循环
-                if(m.find()) {
-                    xstr=m.group();
+                if(matcher.find()) {
+                    marker=matcher.group();
                 }
                 int j=0;
-                int z=voiceTextlist.length-1;
+                int lastIndex=voiceTextlist.length-1;
                 for (String str : voiceTextlist) {
                     Logger.t(TAG).d("语音：,%s", str);
                     int sleeps=0;
                     // The last segment gets no pause of its own, so sleeps stays 0.
                     // Each segment but the last takes the pause of the marker after it.
-                    if(j<z) {
-                        sleeps = Integer.parseInt(xstr.substring(5,xstr.length()-1));
-                        if(m.find()) xstr=m.group();
+                    if(j<lastIndex) {
+                        sleeps = Integer.parseInt(marker.substring(5,marker.length()-1));
+                        if(matcher.find()) marker=matcher.group();
                     }
                     if (!IsLoop) {
                         speakSpeech(str, sleeps);
