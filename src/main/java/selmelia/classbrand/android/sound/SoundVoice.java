@@ -170,8 +170,7 @@ public class SoundVoice {
                 }
             }
              // The worker thread is started only when looping is on and no thread is recorded.
-             boolean threaded=IsLoop & worker==null;
-             if(threaded){
+             if(IsLoop && worker==null){
                  worker =  new Thread(new Runnable() {
                  @Override
                  public void run() {
