@@ -112,17 +112,17 @@ public class VideoDialog extends Dialog {
 
             String showText = request.getOrigin().toString();
             Logger.t(TAG).i("要请求的权限：" + JSON.toJSONString(resources));
-            boolean hasCameraPer = false;
-            boolean hasAudioPer = false;
+            boolean cameraRequested = false;
+            boolean audioRequested = false;
             // With null or empty resources neither flag is set, so the method returns below
             // without showing a prompt.
             if (!ArrayUtils.isEmpty(resources)) {
                 for (String value : resources) {
                     if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(value)) {
-                        hasCameraPer = true;
+                        cameraRequested = true;
                     }
                     if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(value)) {
-                        hasAudioPer = true;
+                        audioRequested = true;
                     }
                 }
             }
@@ -137,20 +137,20 @@ public class VideoDialog extends Dialog {
                 List<String> permissionList = new ArrayList<>();
                 // Grant without asking only when the page asks for the resource now and this
                 // origin was approved before.
-                if (hasCameraPer && hasCameraPermission) {
+                if (cameraRequested && hasCameraPermission) {
 
                     Logger.t(TAG).i("已经允许摄像头权限，不再重复询问");
                     permissionList.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
                 }
 
-                if (hasAudioPer && hasAudioPermission) {
+                if (audioRequested && hasAudioPermission) {
 
                     Logger.t(TAG).i("已经允许麦克风权限，不再重复询问");
                     permissionList.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
 
                 }
                 // A request is answered once, so this grant is made only when no prompt follows.
-                if (permissionList.size() > 0 && (!hasCameraPer || hasCameraPermission) && (!hasAudioPer || hasAudioPermission)) {
+                if (permissionList.size() > 0 && (!cameraRequested || hasCameraPermission) && (!audioRequested || hasAudioPermission)) {
                     request.grant(permissionList.toArray(new String[0]));
                 }
             } catch (Exception e) {
@@ -161,12 +161,12 @@ public class VideoDialog extends Dialog {
             boolean hasRequestMicrophone = false;
             // The message names only resources not yet approved. If both are missing it reads
             // "...camera and microphone".
-            if (hasCameraPer && !hasCameraPermission) {
+            if (cameraRequested && !hasCameraPermission) {
                 showText += "申请使用你的摄像头";
                 hasRequestCamera = true;
             }
-            if (hasAudioPer && !hasAudioPermission) {
-                if (hasCameraPer && !hasCameraPermission) {
+            if (audioRequested && !hasAudioPermission) {
+                if (cameraRequested && !hasCameraPermission) {
                     showText += "和麦克风";
                 } else {
                     showText += "申请使用你的麦克风";
@@ -180,8 +180,8 @@ public class VideoDialog extends Dialog {
             }
 
             // The flags are reassigned above, so the anonymous listener needs these final copies.
-            boolean finalHasCameraPer = hasCameraPer;
-            boolean finalHasAudioPer = hasAudioPer;
+            boolean finalCameraRequested = cameraRequested;
+            boolean finalAudioRequested = audioRequested;
             AlertDialog.Builder permissionBuilder = new AlertDialog.Builder(getContext()).setMessage(showText).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -196,11 +196,11 @@ public class VideoDialog extends Dialog {
                     // Approval grants every requested resource and stores the camera and
                     // microphone flags under this origin's keys.
                     request.grant(resources);
-                    if (finalHasCameraPer) {
+                    if (finalCameraRequested) {
                         sp.edit().putBoolean(cameraKey, true).apply();
                     }
 
-                    if (finalHasAudioPer) {
+                    if (finalAudioRequested) {
                         sp.edit().putBoolean(microphoneKey, true).apply();
                     }
 
