@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,8 +42,10 @@ import java.util.List;
 import java.util.Map;
 
 import selmelia.classbrand.android.R;
+import selmelia.classbrand.android.entity.Constants;
 import selmelia.classbrand.android.entity.Params;
 import selmelia.classbrand.android.entity.Results;
+import selmelia.classbrand.android.entity.UrlConstants;
 import selmelia.classbrand.android.http.BaseHttpTask;
 import selmelia.classbrand.android.interfaces.AsyncTaskDataCallback;
 import selmelia.classbrand.android.interfaces.AsyncTaskFailCallback;
@@ -160,7 +163,7 @@ public class SettingActivity extends BaseActivity
 
     Button exitApp;
 
-    String cardId;
+    String cardIdKey;
 
     String deviceKey;
 
@@ -203,7 +206,7 @@ public class SettingActivity extends BaseActivity
         // landscape and any other value means portrait.
         lastOrientation = sp.getInt(orientationKey, AreaPackageConfig.getDefaultOrientation());
         // 1 = 横屏, 2 = 竖屏
-        if (lastOrientation == 1)
+        if (lastOrientation == Constants.LANDSCAPE)
         {
             setContentView(R.layout.setting_land);
         }
@@ -275,25 +278,25 @@ public class SettingActivity extends BaseActivity
      */
     private void initView()
     {
-        exitApp = (Button)findViewById(R.id.exitApp);
-        returnLayout = (LinearLayout)findViewById(R.id.returnLayout);
-        returnBtn = (ImageButton)findViewById(R.id.returnBtn);
-        baseInfo = (TextView)findViewById(R.id.baseInfo);
-        verInfo = (TextView)findViewById(R.id.version);
-        port2Tip = (TextView)findViewById(R.id.port2Tip);
-        deviceNo = (EditText)findViewById(R.id.deviceNo);
-        schoolNo = (EditText)findViewById(R.id.schoolNo);
-        factorySpinner = (Spinner)findViewById(R.id.factorySpinner);
-        portSpinner = (Spinner)findViewById(R.id.portSpinner);
-        portSpinner2 = (Spinner)findViewById(R.id.port2Spinner);
-        ruleSpinner = (Spinner)findViewById(R.id.ruleSpinner);
-        rateSpinner = (Spinner)findViewById(R.id.rateSpinner);
-        orientationGroup = (RadioGroup)findViewById(R.id.orientationGroup);
-        landscapeRadioButton = (RadioButton)findViewById(R.id.landscape);
-        portraitRadioButton = (RadioButton)findViewById(R.id.portrait);
-        otherMirrorSpinner = (Spinner)findViewById(R.id.otherMirrorSpinner);
-        saveBtn = (Button)findViewById(R.id.saveBtn);
-        contentLayout = (RelativeLayout)findViewById(R.id.content);
+        exitApp = findViewById(R.id.exitApp);
+        returnLayout = findViewById(R.id.returnLayout);
+        returnBtn = findViewById(R.id.returnBtn);
+        baseInfo = findViewById(R.id.baseInfo);
+        verInfo = findViewById(R.id.version);
+        port2Tip = findViewById(R.id.port2Tip);
+        deviceNo = findViewById(R.id.deviceNo);
+        schoolNo = findViewById(R.id.schoolNo);
+        factorySpinner = findViewById(R.id.factorySpinner);
+        portSpinner = findViewById(R.id.portSpinner);
+        portSpinner2 = findViewById(R.id.port2Spinner);
+        ruleSpinner = findViewById(R.id.ruleSpinner);
+        rateSpinner = findViewById(R.id.rateSpinner);
+        orientationGroup = findViewById(R.id.orientationGroup);
+        landscapeRadioButton = findViewById(R.id.landscape);
+        portraitRadioButton = findViewById(R.id.portrait);
+        otherMirrorSpinner = findViewById(R.id.otherMirrorSpinner);
+        saveBtn = findViewById(R.id.saveBtn);
+        contentLayout = findViewById(R.id.content);
     }
 
     /**
@@ -379,7 +382,7 @@ public class SettingActivity extends BaseActivity
                     return;
                 }
 
-                if (currentRule == 7 && (currentPort == currentPort2))
+                if (currentRule == Constants.RULE_7 && (currentPort == currentPort2))
                 {
                     ToastUtils.displayTextShort(SettingActivity.this, "不能选择2个相同串口号");
                     return;
@@ -406,7 +409,7 @@ public class SettingActivity extends BaseActivity
             		{
             			continue;
             		}
-            		String temp = resolveInfo.activityInfo.packageName;
+            		String homePackage = resolveInfo.activityInfo.packageName;
             		// The first home activity that is not this app becomes the default. Any later
             		// one whose package contains "com.android.launcher" replaces it, so the last
             		// such match wins. index counts only entries that were not skipped.
@@ -417,7 +420,7 @@ public class SettingActivity extends BaseActivity
             		}
             		else 
             		{
-            			if(temp != null && temp.contains("com.android.launcher"))
+            			if(homePackage != null && homePackage.contains("com.android.launcher"))
             			{
             				packageName = resolveInfo.activityInfo.packageName;
                 			activityName = resolveInfo.activityInfo.name;
@@ -461,7 +464,7 @@ public class SettingActivity extends BaseActivity
      */
     private void initKey()
     {
-        cardId = getResources().getString(R.string.cardId);
+        cardIdKey = getResources().getString(R.string.cardId);
         deviceKey = getResources().getString(R.string.deviceKey);
         ipKey = getResources().getString(R.string.ipKey);
         schoolKey = getResources().getString(R.string.schoolKey);
@@ -510,8 +513,8 @@ public class SettingActivity extends BaseActivity
     {
         lastFactoryType = sp.getString(factoryTypeKey, "");
         // 预置的厂家类型优先用于下拉框的初始选中项
-        String selectedFactoryType = ("12" != null && !"12".equals("00")) ?
-                "12" :
+        String selectedFactoryType = (UrlConstants.factoryType != null && !UrlConstants.factoryType.equals("00")) ?
+                UrlConstants.factoryType :
                 lastFactoryType;
         List<String> factorys = Arrays.asList(getResources().getStringArray(R.array.factorys_value));
         if (Validators.isEmpty(factorys))
@@ -739,20 +742,20 @@ public class SettingActivity extends BaseActivity
         orientationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i)
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId)
             {
-                if (i == landscapeRadioButton.getId())
+                if (checkedId == landscapeRadioButton.getId())
                 {
-                    currentOrientation = 1;
+                    currentOrientation = Constants.LANDSCAPE;
                 }
-                else if (i == portraitRadioButton.getId())
+                else if (checkedId == portraitRadioButton.getId())
                 {
-                    currentOrientation = 2;
+                    currentOrientation = Constants.PORTRAIT;
                 }
             }
         });
         // check() fires the listener above, so currentOrientation is set before any save.
-        if (lastOrientation == 1)
+        if (lastOrientation == Constants.LANDSCAPE)
         {
             orientationGroup.check(landscapeRadioButton.getId());
         }
@@ -837,7 +840,7 @@ public class SettingActivity extends BaseActivity
                 {
                     editor.putString(wpversionKey, currentVersionCode);
                 }
-                boolean flag = false;
+                boolean changed = false;
                 //设备号改变
                 boolean editDevice = false;
                 //学校标识改变
@@ -854,41 +857,41 @@ public class SettingActivity extends BaseActivity
                 boolean editOtherMirror = false;
                 if (!currentDeviceNo.equals(lastDeviceNo))
                 {
-                    flag = true;
+                    changed = true;
                     editDevice = true;
                     editor.putString(deviceKey, currentDeviceNo);
                 }
                 if (!currentSchoolNo.equals(lastSchoolNo))
                 {
-                    flag = true;
+                    changed = true;
                     editSchool = true;
                     editor.putString(schoolKey, currentSchoolNo);
                 }
                 if (!currentFactoryType.equals(lastFactoryType))
                 {
-                    flag = true;
+                    changed = true;
                     editType = true;
                     editor.putString(factoryTypeKey, currentFactoryType);
                 }
 
                 // The card id returned by the server is stored whenever it differs from the one
-                // stored before this request. A changed id alone is enough to set flag.
+                // stored before this request. A changed id alone is enough to set changed.
                 if (!newCardId.equals(lastCardId))
                 {
-                    flag = true;
-                    editor.putString(cardId, newCardId);
+                    changed = true;
+                    editor.putString(cardIdKey, newCardId);
                 }
 
                 if (currentPort != null && !currentPort.equals(lastPort))
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                     editor.putString(portKey, currentPort);
                 }
 
                 if (currentPort2 != null && !currentPort2.equals(lastPort2))
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                     editor.putString(portKey2, currentPort2);
                 }
@@ -897,26 +900,26 @@ public class SettingActivity extends BaseActivity
                 // that case.
                 if (currentRate != 0 && currentRate != lastRate)
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                     editor.putInt(rateKey, currentRate);
                 }
                 if (currentRule != 0 && currentRule != lastRule)
                 {
-                    flag = true;
+                    changed = true;
                     editRule = true;
                     editor.putInt(ruleKey, currentRule);
                 }
                 // Switching into or out of rule 7 turns the second port on or off. The port is
                 // therefore treated as changed even when neither port value differs.
-                if ((currentRule == 7 && lastRule != 7) || (currentRule != 7 && lastRule == 7))
+                if ((currentRule == Constants.RULE_7 && lastRule != Constants.RULE_7) || (currentRule != Constants.RULE_7 && lastRule == Constants.RULE_7))
                 {
-                    flag = true;
+                    changed = true;
                     editPort = true;
                 }
                 if (currentOrientation != 0 && currentOrientation != lastOrientation)
                 {
-                    flag = true;
+                    changed = true;
                     editOrientation = true;
                     editor.putInt(orientationKey, currentOrientation);
                 }
@@ -938,12 +941,12 @@ public class SettingActivity extends BaseActivity
                 removeCallBack();
                 // A mirror type change wins over every other change. The app restarts from
                 // WelcomeActivity, so none of the broadcasts below are sent. This branch does not
-                // depend on flag.
+                // depend on changed.
                 if (editOtherMirror)
                 {
                     reBoot();
                 }
-                else if (flag)
+                else if (changed)
                 {
 
                     if (editType)
@@ -964,14 +967,14 @@ public class SettingActivity extends BaseActivity
                         // When the factory type changes, the port is refreshed only for types 7,
                         // 9, 11 and 12. Otherwise a port, rate or rule-7 change refreshes it for
                         // every type except 7 and 12.
-                        if (currentFactoryType.equals("7") || currentFactoryType.equals("9") || currentFactoryType.equals("11") || currentFactoryType.equals("12"))
+                        if (currentFactoryType.equals(Constants.ECC_USE_FACTORY_7) || currentFactoryType.equals(Constants.ECC_USE_FACTORY_9) || currentFactoryType.equals(Constants.ECC_USE_FACTORY_11) || currentFactoryType.equals(Constants.ECC_USE_FACTORY_12))
                         {
                             sendBroadcast(new Intent("action.refresh_port"));
                         }
                     }
                     else
                     {
-                        if (editPort && !currentFactoryType.equals("7") && !currentFactoryType.equals("12"))
+                        if (editPort && !currentFactoryType.equals(Constants.ECC_USE_FACTORY_7) && !currentFactoryType.equals(Constants.ECC_USE_FACTORY_12))
                         {
                             sendBroadcast(new Intent("action.refresh_port"));
                         }
@@ -1047,7 +1050,7 @@ public class SettingActivity extends BaseActivity
         // currentVersionCode and lastCardId are set before the task runs. The success callback
         // compares against them.
         currentVersionCode = versionCode + "";
-        lastCardId = sp.getString(cardId, "");
+        lastCardId = sp.getString(cardIdKey, "");
         objectMap.put("wpversion", currentVersionCode);
         task.execute(params, new Params(objectMap));
     }
@@ -1068,9 +1071,8 @@ public class SettingActivity extends BaseActivity
         }
         else
         {
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard stays up if the user
-            // opened it explicitly.
-            inputManager.hideSoftInputFromWindow(et.getWindowToken(), 2);
+            // The keyboard stays up if the user opened it explicitly.
+            inputManager.hideSoftInputFromWindow(et.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1099,9 +1101,9 @@ public class SettingActivity extends BaseActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        // -1 is KeyCharacterMap.VIRTUAL_KEYBOARD. Returning true marks every other event as
-        // handled, so keys from physical devices never reach the views.
-        if (event.getDeviceId() == -1)
+        // Returning true marks every other event as handled, so keys from physical devices never
+        // reach the views.
+        if (event.getDeviceId() == KeyCharacterMap.VIRTUAL_KEYBOARD)
         {
             return super.dispatchKeyEvent(event);
         }

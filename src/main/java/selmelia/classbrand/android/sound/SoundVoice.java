@@ -26,7 +26,7 @@ public class SoundVoice {
     IEventBack icallBack=null;
     private volatile boolean IsRun=false;
     private Queue<TtsVoice> ListVoice = new ConcurrentLinkedQueue<TtsVoice>();
-    private volatile Thread thread1 = null;						//线程发送实时数据
+    private volatile Thread worker = null;						//线程发送实时数据
 
     private TextToSpeech tts;
     private Context context;
@@ -41,24 +41,24 @@ public class SoundVoice {
         icallBack=callback;
     }
 
-    public int SetSpeechRate(float speak) {
+    public int SetSpeechRate(float rate) {
         int ret=0;
         // 9999 means leave the current rate unchanged and return 0.
-        if(speak==9999){
+        if(rate==9999){
             ret=0;
         }else{
-            ret = tts.setSpeechRate(speak);
+            ret = tts.setSpeechRate(rate);
         }
         return ret;
     }
 
-    public int SetSpeechPitch(float speak) {
+    public int SetSpeechPitch(float pitch) {
         int ret=0;
         // 9999 means leave the current pitch unchanged and return 0.
-        if(speak==9999){
+        if(pitch==9999){
             ret=0;
         }else{
-            ret = tts.setPitch(speak);
+            ret = tts.setPitch(pitch);
         }
         return ret;
     }
@@ -98,13 +98,13 @@ public class SoundVoice {
         ListVoice.clear();
         tts.stop();
         tts.shutdown();
-        thread1=null;
+        worker=null;
     }
 
     public void Clear(){
         ListVoice.clear();
         tts.stop();
-        thread1=null;
+        worker=null;
     }
 
 
@@ -116,11 +116,11 @@ public class SoundVoice {
         if (!tts.isSpeaking()) {
             tts.speak(voiceText,TextToSpeech.QUEUE_ADD,null);
         } else {
-            long leep=sleep==0?SendSleep:sleep;
+            long pause=sleep==0?SendSleep:sleep;
             HashMap<String,String> param=new HashMap<String,String>();
             param.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "done");
             tts.speak(voiceText, TextToSpeech.QUEUE_ADD, param);
-            tts.playSilence(leep, TextToSpeech.QUEUE_ADD, null);
+            tts.playSilence(pause, TextToSpeech.QUEUE_ADD, null);
         }
     }
 
@@ -129,26 +129,26 @@ public class SoundVoice {
             // A marker such as "[@暂停=500]" splits the text into segments, with a pause in
             // milliseconds between them.
             String pattern = "\\[@暂停=[0-9]+\\]";//"暂停=[毫秒]"
-            String xstr="";
-            Pattern r = Pattern.compile(pattern);
+            String marker="";
+            Pattern markerPattern = Pattern.compile(pattern);
             // 现在创建 matcher 对象
-            Matcher m = r.matcher(voiceText);
-            String[] voiceTextlist = r.split(voiceText);
+            Matcher matcher = markerPattern.matcher(voiceText);
+            String[] voiceTextlist = markerPattern.split(voiceText);
             TtsVoice ttsVoice;
             if(voiceTextlist.length>1){//有多段播放语音，则需要循环
-                if(m.find()) {
-                    xstr=m.group();
+                if(matcher.find()) {
+                    marker=matcher.group();
                 }
                 int j=0;
-                int z=voiceTextlist.length-1;
+                int lastIndex=voiceTextlist.length-1;
                 for (String str : voiceTextlist) {
                     Logger.t(TAG).d("语音：,%s", str);
                     int sleeps=0;
                     // The last segment gets no pause of its own, so sleeps stays 0.
                     // Each segment but the last takes the pause of the marker after it.
-                    if(j<z) {
-                        sleeps = Integer.parseInt(xstr.substring(5,xstr.length()-1));
-                        if(m.find()) xstr=m.group();
+                    if(j<lastIndex) {
+                        sleeps = Integer.parseInt(marker.substring(5,marker.length()-1));
+                        if(matcher.find()) marker=matcher.group();
                     }
                     if (!IsLoop) {
                         speakSpeech(str, sleeps);
@@ -170,15 +170,14 @@ public class SoundVoice {
                 }
             }
              // The worker thread is started only when looping is on and no thread is recorded.
-             boolean threaded=IsLoop & thread1==null;
-             if(threaded){
-                 thread1 =  new Thread(new Runnable() {
+             if(IsLoop && worker==null){
+                 worker =  new Thread(new Runnable() {
                  @Override
                  public void run() {
                      OnStart();
                  }
              });
-             thread1.start();
+             worker.start();
              }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -188,12 +187,12 @@ public class SoundVoice {
     /**
      * Worker loop. While the engine is speaking or the queue is empty, it checks once a second.
      * Each spoken item goes back to the tail, so the list repeats until IsRun is cleared or Clear
-     * drops this worker (thread1).
+     * drops this worker.
      */
     private void OnStart(){
         TtsVoice ttsVoice;
         IsRun=true;
-        while (IsRun && thread1==Thread.currentThread()){
+        while (IsRun && worker==Thread.currentThread()){
             try {
                 boolean bpoll=!tts.isSpeaking(); //不是播放状态才获取数据播放
                 if(!bpoll || ListVoice.size()<=0){
