@@ -2035,7 +2035,7 @@ public class HomeActivity extends SerialPortActivity {
         res.getTiming();
         try {
             weekmissDao.UpdateStatus_power(1);// 把数据库中的时间表status状态改为1
-            timingTest.cl();
+            timingTest.scheduleNextPowerOnOff();
             // The flag turns true only after the status update and cl() both succeed. On failure
             // it stays false, which the init methods and the delayed retry check before fetching
             // again.
@@ -2098,7 +2098,7 @@ public class HomeActivity extends SerialPortActivity {
 			weekmissDao.find().getTiming();
 			try {
 				weekmissDao.UpdateStatus_power(1);
-				timingTest.cl();
+				timingTest.scheduleNextPowerOnOff();
 				// Set only if both power calls succeed. On failure it stays false, so a later call
 				// will try again.
 				isSetOpenCloseTime = true;

@@ -36,7 +36,7 @@ public class TimingTest {
     /**
      * The device is programmed only when both a shutdown and a boot time were found.
      */
-    public void cl() {
+    public void scheduleNextPowerOnOff() {
         Logger.t(TAG).d("进入gpx定时开关机处理");
         findNextDayOffTime();
         if (boot_time != null && shutdown_time != null) {

@@ -62,7 +62,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                     // reads as "" and skips it.
                     if("6".equals(factoryTypeKey)) {
                         TimingTest test = new TimingTest(context);
-                        test.cl();
+                        test.scheduleNextPowerOnOff();
                     }
                 }
             } catch (Exception e) {

@@ -79,7 +79,7 @@ public class BootCompletedReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         new WeekmissDao(app).Deletetall();
         posix.mcuSchedule = null;
-        Thread timer = new Thread(() -> new TimingTest(app).cl());
+        Thread timer = new Thread(() -> new TimingTest(app).scheduleNextPowerOnOff());
         timer.setDaemon(true);
         timer.start();
         timer.join(30000);
