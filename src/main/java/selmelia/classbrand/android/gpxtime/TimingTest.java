@@ -40,7 +40,7 @@ public class TimingTest {
         Logger.t(TAG).d("进入gpx定时开关机处理");
         findNextDayOffTime();
         if (boot_time != null && shutdown_time != null) {
-            broadCastIntent(boot_time, shutdown_time);
+            programTimer(boot_time, shutdown_time);
         } else {
             Logger.t(TAG).d("gpx === > 未找到开关机时间;boot_time=" + boot_time +";shutdown_time" + shutdown_time);
         }
@@ -209,7 +209,7 @@ public class TimingTest {
         return list_time;
     }
 
-    public void broadCastIntent(String boot,String shutdown) {
+    public void programTimer(String boot,String shutdown) {
         Logger.t(TAG).i("gpx_open_close:,%s", "boot_time :" + boot);
         Logger.t(TAG).i("gpx_open_close:,%s", "power off time :" + shutdown);
         setTime("1", boot, shutdown);
@@ -306,7 +306,7 @@ public class TimingTest {
                         timer_state = true;
                     }
 
-                    receicer(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) 0, (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
+                    logResult(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) 0, (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
                     Log.i(TAG, "1Switch machine set successfully----" + weeks);
                     Log.i(TAG, "" + boot_hour + "--" + boot_minute + "--" + 0 + "--" + (shutdown_minute - now_min));
                 } else if (shutdown_hour > now_hour) {
@@ -318,7 +318,7 @@ public class TimingTest {
                             timer_state = true;
                         }
 
-                        receicer(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour), (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
+                        logResult(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour), (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
                         Log.i(TAG, "2Switch machine set successfully----" + weeks);
                         Log.i(TAG, "" + boot_hour + "--" + boot_minute + "--" + (shutdown_hour - now_hour) + "--" + (shutdown_minute - now_min));
                     } else {
@@ -329,17 +329,17 @@ public class TimingTest {
                             timer_state = true;
                         }
                         
-                        receicer(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour - 1), (byte) (shutdown_minute - now_min + 60), (byte) weeks), timer_state ? 1 : 0);
+                        logResult(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour - 1), (byte) (shutdown_minute - now_min + 60), (byte) weeks), timer_state ? 1 : 0);
                         Log.i(TAG, "3Switch machine set successfully----" + weeks);
                         Log.i(TAG, "" + boot_hour + "--" + boot_minute + "--" + (shutdown_hour - now_hour - 1) + "--" + (shutdown_minute - now_min + 60));
                     }
                 } else {
                     Log.i(TAG, "4Switch machine, Setup failed-");
-                    receicer(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
+                    logResult(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
                 }
             } else {
                 Log.i(TAG, "5Switch machine, Setup failed");
-                receicer(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
+                logResult(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
             }
         } catch (NumberFormatException e) {
             Log.i(TAG, "Time switch machine data errors");
@@ -348,11 +348,11 @@ public class TimingTest {
     }
 
     /**
-     * Only err decides the logged result. ret is ignored and sciv is just printed.
+     * Only success decides the logged result. ret is ignored and timerState is just printed.
      */
-    public void receicer(int err, int ret, int sciv) {
-        System.out.println("==============" + sciv);
-        String out = (err == 1) ? "OK" : "fail";
+    public void logResult(int success, int ret, int timerState) {
+        System.out.println("==============" + timerState);
+        String out = (success == 1) ? "OK" : "fail";
         Log.i(TAG, out);
     }
 
