@@ -141,31 +141,31 @@ public class TimingTest {
      * returns "error" when no time qualifies.
      */
     public String findMinTime(int now, List timelist, int count) {
-        int minuteTime = 0;
-        List ll = new ArrayList();
+        int nextTime = 0;
+        List encodedTimes = new ArrayList();
         for (int i = 0; i < timelist.size(); i++) {
             // Pads the minute to two digits, so "7:5" gives "05".
             String min = time(timelist.get(i).toString())[1].length() > 1 ? time(timelist.get(i).toString())[1] : "0" + time(timelist.get(i).toString())[1];
             // Builds hour plus day offset, then the minute. With count 1, "7:30" becomes "31" +
             // "30", which is 3130.
-            int aminute = Integer.parseInt(Integer.parseInt(time(timelist.get(i).toString())[0]) + 24 * count + min);
-            ll.add(aminute);
+            int encodedTime = Integer.parseInt(Integer.parseInt(time(timelist.get(i).toString())[0]) + 24 * count + min);
+            encodedTimes.add(encodedTime);
         }
-        Collections.sort(ll);
-        for (int j = 0; j < ll.size(); j++) {
-            if (now < (Integer) ll.get(j)) {
-                minuteTime = (Integer) ll.get(j);
+        Collections.sort(encodedTimes);
+        for (int j = 0; j < encodedTimes.size(); j++) {
+            if (now < (Integer) encodedTimes.get(j)) {
+                nextTime = (Integer) encodedTimes.get(j);
                 break;
             }
         }
-        if (minuteTime == 0) {
+        if (nextTime == 0) {
             return "error";
         }
 
         String bufferTime = "";
         // Pads short values so the last two digits are always the minute. 3130 gives "31:30", 930
         // gives "9:30", and 45 gives "00:45".
-        bufferTime = ("" + minuteTime).length() > 2 ? ("" + minuteTime) : ("00" + minuteTime);
+        bufferTime = ("" + nextTime).length() > 2 ? ("" + nextTime) : ("00" + nextTime);
         String minute = bufferTime.substring(bufferTime.length() - 2, bufferTime.length());
 
         String time = bufferTime.substring(0, bufferTime.length() - 2);
@@ -270,14 +270,14 @@ public class TimingTest {
             // Takes the "mm" part of "kk:mm:ss". The outer call returns it unchanged.
             int now_min = Integer.parseInt(nowstimehour(nowstimemin(nowtime)));
 
-            String time_off = time(shutdown_time)[0];
+            String hour_off = time(shutdown_time)[0];
             String minute_off = time(shutdown_time)[1];
-            int shutdown_hour = Integer.parseInt(time_off);
+            int shutdown_hour = Integer.parseInt(hour_off);
             int shutdown_minute = Integer.parseInt(minute_off);
 
-            String time_on = time(boot_time)[0];
+            String hour_on = time(boot_time)[0];
             String minute_on = time(boot_time)[1];
-            int boot_hour = Integer.parseInt(time_on);
+            int boot_hour = Integer.parseInt(hour_on);
             int boot_minute = Integer.parseInt(minute_on);
 
             if (boot_hour >= shutdown_hour) {
@@ -365,14 +365,14 @@ public class TimingTest {
         return nowstringtime[1];
     }
 
-    public String nowstimehour(String Stringtime) {
-        String at = Stringtime;
+    public String nowstimehour(String time) {
+        String at = time;
         String Stringtimehour[] = new String(at.toString()).split(":");
         return Stringtimehour[0];
     }
 
-    public String nowstimemin(String Stringmin) {
-        String at = Stringmin;
+    public String nowstimemin(String time) {
+        String at = time;
         String Stringtimemin[] = new String(at.toString()).split(":");
         return Stringtimemin[1];
     }
