@@ -140,21 +140,21 @@ public class TimingTest {
      * Returns the smallest stored time later than now as "H:mm", with the hour plus 24 * count. It
      * returns "error" when no time qualifies.
      */
-    public String findMinTime(int now, List timelist, int count) {
+    public String findMinTime(int now, List<String> timelist, int count) {
         int nextTime = 0;
-        List encodedTimes = new ArrayList();
+        List<Integer> encodedTimes = new ArrayList<>();
         for (int i = 0; i < timelist.size(); i++) {
             // Pads the minute to two digits, so "7:5" gives "05".
-            String min = time(timelist.get(i).toString())[1].length() > 1 ? time(timelist.get(i).toString())[1] : "0" + time(timelist.get(i).toString())[1];
+            String min = time(timelist.get(i))[1].length() > 1 ? time(timelist.get(i))[1] : "0" + time(timelist.get(i))[1];
             // Builds hour plus day offset, then the minute. With count 1, "7:30" becomes "31" +
             // "30", which is 3130.
-            int encodedTime = Integer.parseInt(Integer.parseInt(time(timelist.get(i).toString())[0]) + 24 * count + min);
+            int encodedTime = Integer.parseInt(Integer.parseInt(time(timelist.get(i))[0]) + 24 * count + min);
             encodedTimes.add(encodedTime);
         }
         Collections.sort(encodedTimes);
         for (int j = 0; j < encodedTimes.size(); j++) {
-            if (now < (Integer) encodedTimes.get(j)) {
-                nextTime = (Integer) encodedTimes.get(j);
+            if (now < encodedTimes.get(j)) {
+                nextTime = encodedTimes.get(j);
                 break;
             }
         }
@@ -193,7 +193,7 @@ public class TimingTest {
     /**
      * listoff and liston both replace list_time and return the new list.
      */
-    public List listoff(List<Weekmiss> data) {
+    public List<String> listoff(List<Weekmiss> data) {
         list_time = new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
             list_time.add(data.get(i).getOfftime());
@@ -201,7 +201,7 @@ public class TimingTest {
         return list_time;
     }
 
-    public List liston(List<Weekmiss> data) {
+    public List<String> liston(List<Weekmiss> data) {
         list_time = new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
             list_time.add(data.get(i).getOntime());
