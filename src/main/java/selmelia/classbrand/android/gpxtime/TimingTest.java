@@ -162,14 +162,13 @@ public class TimingTest {
             return "error";
         }
 
-        String bufferTime = "";
         // Pads short values so the last two digits are always the minute. 3130 gives "31:30", 930
         // gives "9:30", and 45 gives "00:45".
-        bufferTime = ("" + nextTime).length() > 2 ? ("" + nextTime) : ("00" + nextTime);
+        String bufferTime = ("" + nextTime).length() > 2 ? ("" + nextTime) : ("00" + nextTime);
         String minute = bufferTime.substring(bufferTime.length() - 2, bufferTime.length());
 
         String time = bufferTime.substring(0, bufferTime.length() - 2);
-        time = time.equals("") ? "0" : "" + time;
+        time = time.equals("") ? "0" : time;
         return time + ":" + minute;
 
     }
@@ -185,9 +184,7 @@ public class TimingTest {
      * A string without ":" gives a single element, so callers that read [1] throw.
      */
     public String[] time(String timeString) {
-        String at = timeString;
-        String starttime[] = new String(at.toString()).split(":");
-        return starttime;
+        return timeString.split(":");
     }
 
     /**
@@ -258,7 +255,6 @@ public class TimingTest {
         boolean timer_state = false;
 
         try {
-            time(nowtime);
             nowtime = nowstime(nowtime);
             int now_hour = Integer.parseInt(nowstimehour(nowtime));
             if (now_hour == 24) {
@@ -360,20 +356,14 @@ public class TimingTest {
      * Returns the time part of "yyyy-MM-dd kk:mm:ss", the text after the space.
      */
     public String nowstime(String nowtime) {
-        String at = nowtime;
-        String nowstringtime[] = new String(at.toString()).split(" ");
-        return nowstringtime[1];
+        return nowtime.split(" ")[1];
     }
 
     public String nowstimehour(String time) {
-        String at = time;
-        String Stringtimehour[] = new String(at.toString()).split(":");
-        return Stringtimehour[0];
+        return time.split(":")[0];
     }
 
     public String nowstimemin(String time) {
-        String at = time;
-        String Stringtimemin[] = new String(at.toString()).split(":");
-        return Stringtimemin[1];
+        return time.split(":")[1];
     }
 }
