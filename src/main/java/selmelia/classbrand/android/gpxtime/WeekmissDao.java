@@ -33,14 +33,14 @@ public class WeekmissDao {
 	}
 
 	/* 查询记录 */
-	public List<Weekmiss> findlogAll(String cardnumber) {
+	public List<Weekmiss> findlogAll(String week) {
 		List<Weekmiss> lWeekmisses = new ArrayList<Weekmiss>();
 		sq = dbHelper.getReadableDatabase();
-		// "week" is matched as a substring, so cardnumber "12" also returns a week of "112".
+		// "week" is matched as a substring, so week "12" also returns a week of "112".
 		// Columns are read by position: id, week, ontime, offtime.
 		Cursor cursor = sq.rawQuery(
 				"select * from Weekmisspower where week like ?  group by week,weekmoissid",
-				new String[] { "%" + cardnumber + "%" });
+				new String[] { "%" + week + "%" });
 		while (cursor.moveToNext()) {
 			Weekmiss weekmiss = new Weekmiss();
 			weekmiss.setWeekmoissid(cursor.getInt(0));
@@ -57,28 +57,28 @@ public class WeekmissDao {
 	/**
 	 * 将字符串转为时间戳
 	 */
-	public final static java.sql.Date stringDate(String user_time)
+	public final static java.sql.Date stringDate(String dateTime)
 			throws Exception {
 		// Non-lenient parsing rejects out-of-range fields such as month 13 instead of rolling them
 		// over. HH counts hours 0 to 23.
-		DateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+		DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.ENGLISH);
-		d.setLenient(false);
-		java.util.Date d2 = d.parse(user_time);
-		java.sql.Date d3 = new java.sql.Date(d2.getTime());
+		format.setLenient(false);
+		java.util.Date date = format.parse(dateTime);
+		java.sql.Date d3 = new java.sql.Date(date.getTime());
 		return d3;
 	}
 
 	/* 添加记录 */
-	public void Inserweek(Weekmiss week) throws SQLException, Exception {
+	public void Inserweek(Weekmiss weekmiss) throws SQLException, Exception {
 		// 格式化获取系统日期
 		java.util.Date date = new java.util.Date();
 		String addtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		sq = dbHelper.getWritableDatabase();
 		sq.execSQL(
 				"insert into Weekmisspower(week,ontime,offtime,addtime) values(?,?,?,?)",
-				new Object[] { week.getWeek(), week.getOntime(),
-						week.getOfftime(), addtime });
+				new Object[] { weekmiss.getWeek(), weekmiss.getOntime(),
+						weekmiss.getOfftime(), addtime });
 		sq.close();
 	}
 
