@@ -65,8 +65,7 @@ public class WeekmissDao {
 				Locale.ENGLISH);
 		format.setLenient(false);
 		java.util.Date date = format.parse(dateTime);
-		java.sql.Date d3 = new java.sql.Date(date.getTime());
-		return d3;
+		return new java.sql.Date(date.getTime());
 	}
 
 	/* 添加记录 */
