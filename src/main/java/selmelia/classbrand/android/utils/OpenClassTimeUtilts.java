@@ -165,30 +165,30 @@ public class OpenClassTimeUtilts {
 
         // Only hour and minute are set, so seconds and milliseconds stay those of the current
         // time.
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
+        Calendar close = Calendar.getInstance();
+        Calendar open = Calendar.getInstance();
 
-        c1.set(Calendar.HOUR_OF_DAY, list.get(0).getCloseTime().getHour());
-        c1.set(Calendar.MINUTE, list.get(0).getCloseTime().getMinus());
+        close.set(Calendar.HOUR_OF_DAY, list.get(0).getCloseTime().getHour());
+        close.set(Calendar.MINUTE, list.get(0).getCloseTime().getMinus());
 
-        c2.set(Calendar.HOUR_OF_DAY, list.get(0).getOpenTime().getHour());
-        c2.set(Calendar.MINUTE, list.get(0).getOpenTime().getMinus());
+        open.set(Calendar.HOUR_OF_DAY, list.get(0).getOpenTime().getHour());
+        open.set(Calendar.MINUTE, list.get(0).getOpenTime().getMinus());
         // Close is shifted relative to now. Open is shifted the same number of days, then checked
         // against the shifted close so it lands after it.
-        int add = addTime(c1, Calendar.getInstance(), list);
+        int add = addTime(close, Calendar.getInstance(), list);
         if (add > 0) {
-            c1.add(Calendar.DATE, add);
-            c2.add(Calendar.DATE, add);
+            close.add(Calendar.DATE, add);
+            open.add(Calendar.DATE, add);
         }
-        int add2 = addTime(c2, c1, list);
+        int add2 = addTime(open, close, list);
         if (add2 > 0) {
-            c2.add(Calendar.DATE, add2);
+            open.add(Calendar.DATE, add2);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
-        Logger.t(TAG).d("abd：close" + sdf.format(c1.getTime()));
-        Logger.t(TAG).d("abd：open" + sdf.format(c2.getTime()));
+        Logger.t(TAG).d("abd：close" + sdf.format(close.getTime()));
+        Logger.t(TAG).d("abd：open" + sdf.format(open.getTime()));
 
-        return new Calendar[]{c1, c2};
+        return new Calendar[]{close, open};
     }
 
     /**
@@ -198,15 +198,15 @@ public class OpenClassTimeUtilts {
      */
     public static int addTime(Calendar c, Calendar now, List<OpenCloseModel> list) {
 
-        int week = now.get(Calendar.DAY_OF_WEEK);
+        int today = now.get(Calendar.DAY_OF_WEEK);
         int add = 0;
         boolean isAdd = false;
-        for (OpenCloseModel month : list) {
-            int nextWeek = month.getDayOfWeek();
-            if (week < nextWeek) {
-                add = nextWeek - week;
+        for (OpenCloseModel model : list) {
+            int dayOfWeek = model.getDayOfWeek();
+            if (today < dayOfWeek) {
+                add = dayOfWeek - today;
                 isAdd = true;
-            } else if (nextWeek == week && now.getTimeInMillis() < c.getTimeInMillis()) {
+            } else if (dayOfWeek == today && now.getTimeInMillis() < c.getTimeInMillis()) {
                 //在当前周，并且没到今天
                 isAdd = true;
                 add = 0;
@@ -216,7 +216,7 @@ public class OpenClassTimeUtilts {
             }
         }
         if (!isAdd) {
-            add = 7 - week + list.get(0).getDayOfWeek();
+            add = 7 - today + list.get(0).getDayOfWeek();
         }
         return add;
     }
@@ -267,14 +267,14 @@ public class OpenClassTimeUtilts {
      */
     public static List<OpenCloseModel> findXwOpenCloseTime(List<OpenCloseModel> ros, Set<String> days) {
         // Keeps only the entries of the first code met, while every code goes into days.
-        List<OpenCloseModel> ross = new ArrayList<>();
+        List<OpenCloseModel> firstCodeList = new ArrayList<>();
         String code = null;
         for (OpenCloseModel ro : ros) {
             if (code == null) {
                 code = ro.getCode();
             }
             if (ro.getCode().equals(code)) {
-                ross.add(ro);
+                firstCodeList.add(ro);
             }
             days.add(ro.getCode());
         }
@@ -283,24 +283,24 @@ public class OpenClassTimeUtilts {
         int hour = calendar.get(Calendar.HOUR_OF_DAY); //当前时 24小时制
         int minute = calendar.get(Calendar.MINUTE);
 
-        List<OpenCloseModel> last = new ArrayList<>();
+        List<OpenCloseModel> ordered = new ArrayList<>();
         // Entries whose close time is still ahead (the current minute included) come first, then
         // those already passed, each in input order.
-        for (OpenCloseModel o : ross) {
+        for (OpenCloseModel o : firstCodeList) {
             if (o.getCloseTime().getHour() >= hour) {
                 if (o.getCloseTime().getHour() == hour && o.getCloseTime().getMinus() < minute) {
                     continue;
                 } else {
-                    last.add(o);
+                    ordered.add(o);
                 }
             }
         }
 
-        for (OpenCloseModel o : ross) {
+        for (OpenCloseModel o : firstCodeList) {
             if (o.getCloseTime().getHour() < hour || (o.getCloseTime().getHour() == hour && o.getCloseTime().getMinus() < minute)) {
-                last.add(o);
+                ordered.add(o);
             }
         }
-        return last;
+        return ordered;
     }
 }
