@@ -82,9 +82,6 @@ public class OpenClassTimeUtilts {
                     }
                 } else if (ro.getDayOfWeek() == currentWeek) {
                     if (close == null) {
-                        if (ro.getCloseTime().getHour() == currentHour) {
-                            int s = ro.getCloseTime().getMinus();
-                        }
                         continue;
                     }
                     open = ro;
