@@ -5,9 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import selmelia.classbrand.android.entity.OpenCloseModel;
@@ -44,10 +42,6 @@ public class OpenCloseTimeDao {
 	 * @param enable 总的开关开关
 	 */
 	public void refreshWeekOpenCloseTime(List<OpenCloseModel> list, boolean enable) {
-		Date date = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd KK:mm:ss");
-		sdf.format(date);
-
 		try {
 			sq = dbHelper.getWritableDatabase();
 			sq.beginTransaction();
