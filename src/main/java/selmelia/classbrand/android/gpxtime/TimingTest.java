@@ -36,11 +36,11 @@ public class TimingTest {
     /**
      * The device is programmed only when both a shutdown and a boot time were found.
      */
-    public void cl() {
+    public void scheduleNextPowerOnOff() {
         Logger.t(TAG).d("进入gpx定时开关机处理");
         findNextDayOffTime();
         if (boot_time != null && shutdown_time != null) {
-            broadCastIntent(boot_time, shutdown_time);
+            programTimer(boot_time, shutdown_time);
         } else {
             Logger.t(TAG).d("gpx === > 未找到开关机时间;boot_time=" + boot_time +";shutdown_time" + shutdown_time);
         }
@@ -140,36 +140,35 @@ public class TimingTest {
      * Returns the smallest stored time later than now as "H:mm", with the hour plus 24 * count. It
      * returns "error" when no time qualifies.
      */
-    public String findMinTime(int now, List timelist, int count) {
-        int minuteTime = 0;
-        List ll = new ArrayList();
+    public String findMinTime(int now, List<String> timelist, int count) {
+        int nextTime = 0;
+        List<Integer> encodedTimes = new ArrayList<>();
         for (int i = 0; i < timelist.size(); i++) {
             // Pads the minute to two digits, so "7:5" gives "05".
-            String min = time(timelist.get(i).toString())[1].length() > 1 ? time(timelist.get(i).toString())[1] : "0" + time(timelist.get(i).toString())[1];
+            String min = time(timelist.get(i))[1].length() > 1 ? time(timelist.get(i))[1] : "0" + time(timelist.get(i))[1];
             // Builds hour plus day offset, then the minute. With count 1, "7:30" becomes "31" +
             // "30", which is 3130.
-            int aminute = Integer.parseInt(Integer.parseInt(time(timelist.get(i).toString())[0]) + 24 * count + min);
-            ll.add(aminute);
+            int encodedTime = Integer.parseInt(Integer.parseInt(time(timelist.get(i))[0]) + 24 * count + min);
+            encodedTimes.add(encodedTime);
         }
-        Collections.sort(ll);
-        for (int j = 0; j < ll.size(); j++) {
-            if (now < (Integer) ll.get(j)) {
-                minuteTime = (Integer) ll.get(j);
+        Collections.sort(encodedTimes);
+        for (int j = 0; j < encodedTimes.size(); j++) {
+            if (now < encodedTimes.get(j)) {
+                nextTime = encodedTimes.get(j);
                 break;
             }
         }
-        if (minuteTime == 0) {
+        if (nextTime == 0) {
             return "error";
         }
 
-        String bufferTime = "";
         // Pads short values so the last two digits are always the minute. 3130 gives "31:30", 930
         // gives "9:30", and 45 gives "00:45".
-        bufferTime = ("" + minuteTime).length() > 2 ? ("" + minuteTime) : ("00" + minuteTime);
+        String bufferTime = ("" + nextTime).length() > 2 ? ("" + nextTime) : ("00" + nextTime);
         String minute = bufferTime.substring(bufferTime.length() - 2, bufferTime.length());
 
         String time = bufferTime.substring(0, bufferTime.length() - 2);
-        time = time.equals("") ? "0" : "" + time;
+        time = time.equals("") ? "0" : time;
         return time + ":" + minute;
 
     }
@@ -185,15 +184,13 @@ public class TimingTest {
      * A string without ":" gives a single element, so callers that read [1] throw.
      */
     public String[] time(String timeString) {
-        String at = timeString;
-        String starttime[] = new String(at.toString()).split(":");
-        return starttime;
+        return timeString.split(":");
     }
 
     /**
      * listoff and liston both replace list_time and return the new list.
      */
-    public List listoff(List<Weekmiss> data) {
+    public List<String> listoff(List<Weekmiss> data) {
         list_time = new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
             list_time.add(data.get(i).getOfftime());
@@ -201,7 +198,7 @@ public class TimingTest {
         return list_time;
     }
 
-    public List liston(List<Weekmiss> data) {
+    public List<String> liston(List<Weekmiss> data) {
         list_time = new ArrayList<String>();
         for (int i = 0; i < data.size(); i++) {
             list_time.add(data.get(i).getOntime());
@@ -209,7 +206,7 @@ public class TimingTest {
         return list_time;
     }
 
-    public void broadCastIntent(String boot,String shutdown) {
+    public void programTimer(String boot,String shutdown) {
         Logger.t(TAG).i("gpx_open_close:,%s", "boot_time :" + boot);
         Logger.t(TAG).i("gpx_open_close:,%s", "power off time :" + shutdown);
         setTime("1", boot, shutdown);
@@ -258,7 +255,6 @@ public class TimingTest {
         boolean timer_state = false;
 
         try {
-            time(nowtime);
             nowtime = nowstime(nowtime);
             int now_hour = Integer.parseInt(nowstimehour(nowtime));
             if (now_hour == 24) {
@@ -270,14 +266,14 @@ public class TimingTest {
             // Takes the "mm" part of "kk:mm:ss". The outer call returns it unchanged.
             int now_min = Integer.parseInt(nowstimehour(nowstimemin(nowtime)));
 
-            String time_off = time(shutdown_time)[0];
+            String hour_off = time(shutdown_time)[0];
             String minute_off = time(shutdown_time)[1];
-            int shutdown_hour = Integer.parseInt(time_off);
+            int shutdown_hour = Integer.parseInt(hour_off);
             int shutdown_minute = Integer.parseInt(minute_off);
 
-            String time_on = time(boot_time)[0];
+            String hour_on = time(boot_time)[0];
             String minute_on = time(boot_time)[1];
-            int boot_hour = Integer.parseInt(time_on);
+            int boot_hour = Integer.parseInt(hour_on);
             int boot_minute = Integer.parseInt(minute_on);
 
             if (boot_hour >= shutdown_hour) {
@@ -306,7 +302,7 @@ public class TimingTest {
                         timer_state = true;
                     }
 
-                    receicer(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) 0, (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
+                    logResult(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) 0, (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
                     Log.i(TAG, "1Switch machine set successfully----" + weeks);
                     Log.i(TAG, "" + boot_hour + "--" + boot_minute + "--" + 0 + "--" + (shutdown_minute - now_min));
                 } else if (shutdown_hour > now_hour) {
@@ -318,7 +314,7 @@ public class TimingTest {
                             timer_state = true;
                         }
 
-                        receicer(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour), (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
+                        logResult(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour), (byte) (shutdown_minute - now_min), (byte) weeks), timer_state ? 1 : 0);
                         Log.i(TAG, "2Switch machine set successfully----" + weeks);
                         Log.i(TAG, "" + boot_hour + "--" + boot_minute + "--" + (shutdown_hour - now_hour) + "--" + (shutdown_minute - now_min));
                     } else {
@@ -329,17 +325,17 @@ public class TimingTest {
                             timer_state = true;
                         }
                         
-                        receicer(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour - 1), (byte) (shutdown_minute - now_min + 60), (byte) weeks), timer_state ? 1 : 0);
+                        logResult(1, setPowerOnOff((byte) boot_hour, (byte) boot_minute, (byte) (shutdown_hour - now_hour - 1), (byte) (shutdown_minute - now_min + 60), (byte) weeks), timer_state ? 1 : 0);
                         Log.i(TAG, "3Switch machine set successfully----" + weeks);
                         Log.i(TAG, "" + boot_hour + "--" + boot_minute + "--" + (shutdown_hour - now_hour - 1) + "--" + (shutdown_minute - now_min + 60));
                     }
                 } else {
                     Log.i(TAG, "4Switch machine, Setup failed-");
-                    receicer(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
+                    logResult(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
                 }
             } else {
                 Log.i(TAG, "5Switch machine, Setup failed");
-                receicer(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
+                logResult(0, setPowerOnOff((byte) 0, (byte) 4, (byte) 0, (byte) 4, (byte) 0), 0);
             }
         } catch (NumberFormatException e) {
             Log.i(TAG, "Time switch machine data errors");
@@ -348,11 +344,11 @@ public class TimingTest {
     }
 
     /**
-     * Only err decides the logged result. ret is ignored and sciv is just printed.
+     * Only success decides the logged result. ret is ignored and timerState is just printed.
      */
-    public void receicer(int err, int ret, int sciv) {
-        System.out.println("==============" + sciv);
-        String out = (err == 1) ? "OK" : "fail";
+    public void logResult(int success, int ret, int timerState) {
+        System.out.println("==============" + timerState);
+        String out = (success == 1) ? "OK" : "fail";
         Log.i(TAG, out);
     }
 
@@ -360,20 +356,14 @@ public class TimingTest {
      * Returns the time part of "yyyy-MM-dd kk:mm:ss", the text after the space.
      */
     public String nowstime(String nowtime) {
-        String at = nowtime;
-        String nowstringtime[] = new String(at.toString()).split(" ");
-        return nowstringtime[1];
+        return nowtime.split(" ")[1];
     }
 
-    public String nowstimehour(String Stringtime) {
-        String at = Stringtime;
-        String Stringtimehour[] = new String(at.toString()).split(":");
-        return Stringtimehour[0];
+    public String nowstimehour(String time) {
+        return time.split(":")[0];
     }
 
-    public String nowstimemin(String Stringmin) {
-        String at = Stringmin;
-        String Stringtimemin[] = new String(at.toString()).split(":");
-        return Stringtimemin[1];
+    public String nowstimemin(String time) {
+        return time.split(":")[1];
     }
 }

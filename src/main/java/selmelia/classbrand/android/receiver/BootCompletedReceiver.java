@@ -63,7 +63,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                     // reads as "" and skips it.
                     if(Constants.ECC_USE_FACTORY_6.equals(factoryType)) {
                         TimingTest test = new TimingTest(context);
-                        test.cl();
+                        test.scheduleNextPowerOnOff();
                     }
                 }
             } catch (Exception e) {
