@@ -27,7 +27,7 @@ import selmelia.classbrand.android.logger.Logger;
 
 public class DownLoadDocTask extends AbstractTask {
 
-          private boolean finished = true;
+          private boolean downloading = true;
           private ProgressBar progressBar;
 
           public DownLoadDocTask(Context context, boolean isShowProgressDialog, ProgressBar progressBar) {
@@ -68,7 +68,7 @@ public class DownLoadDocTask extends AbstractTask {
                               saveFile.seek(fileLength);
                               byte[] buf = new byte[10240];
                               int writeByte = 0;
-                              while (finished) {
+                              while (downloading) {
                                         int n = in.read(buf);
                                         if (n == -1) {
                                                   break;
@@ -101,7 +101,7 @@ public class DownLoadDocTask extends AbstractTask {
                               Logger.t(DownLoadDocTask.class.getSimpleName()).d("下载apk失败,%s,%s",
                                         res.getMessage(), e.getMessage());
                     } finally {
-                              finished = false;
+                              downloading = false;
                               if (conn != null) {
                                         try {
                                                   if (in != null) {

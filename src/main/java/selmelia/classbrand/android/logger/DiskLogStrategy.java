@@ -48,7 +48,7 @@ public class DiskLogStrategy implements LogStrategy {
         /**
          * Static, so every WriteHandler instance shares the current file name.
          */
-        private static String UUID = "";
+        private static String currentFileName = "";
         @NonNull
         private String folder = "";
         private final int maxFileSize;
@@ -68,7 +68,7 @@ public class DiskLogStrategy implements LogStrategy {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                changeUUID();
+                changeFileName();
                 //30分钟更新一次
                 postDelayed(this,30*60*1000);
             }
@@ -78,7 +78,7 @@ public class DiskLogStrategy implements LogStrategy {
         public void handleMessage(@NonNull Message msg) {
             String content = (String) msg.obj;
 
-            File file = getLogFile(folder, UUID);
+            File file = getLogFile(folder, currentFileName);
 
             FileWriter fileWriter = null;
             try {
@@ -110,11 +110,11 @@ public class DiskLogStrategy implements LogStrategy {
             Utils.checkNotNull(fileName);
             // The name is set on the first write and has minute resolution, in the form
             // yyyy-MM-dd-HH-mm.csv.
-            if(StringUtils.isBlank(UUID)){
-                UUID = dateFormat.format(new Date());
+            if(StringUtils.isBlank(currentFileName)){
+                currentFileName = dateFormat.format(new Date());
             }
             File folder = new File(this.folder);
-            File newFile = new File(folder,UUID+".csv");
+            File newFile = new File(folder,currentFileName+".csv");
             if (!newFile.exists()){
                 try {
                     newFile.createNewFile();
@@ -125,10 +125,10 @@ public class DiskLogStrategy implements LogStrategy {
             return newFile;
         }
 
-        private void changeUUID() {
+        private void changeFileName() {
             // The name is switched first, so the upload below skips only the new file and takes
             // every earlier CSV in the folder.
-            UUID = dateFormat.format(new Date());
+            currentFileName = dateFormat.format(new Date());
             final File folder = new File(this.folder);
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -142,7 +142,7 @@ public class DiskLogStrategy implements LogStrategy {
                     File[] files = folder.listFiles();
                     for (File file : files) {
                         //当前文件正在写入不作处理
-                        if(UUID!=null &&(UUID+".csv").equals(file.getName())){
+                        if(currentFileName!=null &&(currentFileName+".csv").equals(file.getName())){
                             continue;
                         }
                         //判断 cardId是否存在，存在才上传

@@ -85,7 +85,7 @@ public class OnlineSchedule {
                     // An empty or missing cardId skips only this cycle. The 10 min cycle keeps
                     // going.
                     if (StringUtils.isNotEmpty(cardId)) {
-                        changOnline(cardId);
+                        sendCardVersion(cardId);
                     } else {
                         Logger.t("Constraints").e("cardID不存在!");
                     }
@@ -93,7 +93,7 @@ public class OnlineSchedule {
             }, 10000L);
         }
 
-        private void changOnline(final String cardId) {
+        private void sendCardVersion(final String cardId) {
             BaseHttpTask task = new BaseHttpTask(context, true);
             AsyncTaskSuccessCallback asyncTaskSuccessCallback = new AsyncTaskSuccessCallback() {
                 @Override

@@ -310,9 +310,9 @@ public class DeviceUtils {
         // From API 21, getRunningTasks no longer reports other apps' tasks, so process state is
         // used instead.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            return foregroundProgressNew(am, context);
+            return isBackgroundByProcessState(am, context);
         } else {
-            return foregroundProgress(am, context);
+            return isBackgroundByTopTask(am, context);
         }
     }
 
@@ -321,7 +321,7 @@ public class DeviceUtils {
      * Returns true when the top task belongs to another package. An empty task list counts as
      * foreground.
      */
-    private static final boolean foregroundProgress(ActivityManager am, Context context) {
+    private static final boolean isBackgroundByTopTask(ActivityManager am, Context context) {
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
@@ -336,7 +336,7 @@ public class DeviceUtils {
     /**
      * processState is not public API, so it is read through reflection.
      */
-    private static final boolean foregroundProgressNew(ActivityManager am, Context context) {
+    private static final boolean isBackgroundByProcessState(ActivityManager am, Context context) {
         List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
         Field field = null;
         try {

@@ -25,7 +25,7 @@ public class JsonEntityUtils {
         return value == null ? "" : value;
     }
 
-    public static <T> List<T> dt(String json, Class<T> clazz) {
+    public static <T> List<T> parseList(String json, Class<T> clazz) {
         return JSON.parseArray(json, clazz);
     }
 
@@ -56,7 +56,7 @@ public class JsonEntityUtils {
                 Logger.t("close-open").d("time:" + object.toJSONString());
                 // The array is serialized again and parsed into typed models; an empty array gives
                 // an empty list.
-                List<OpenCloseModel> ros = dt(object.toJSONString(), OpenCloseModel.class);
+                List<OpenCloseModel> ros = parseList(object.toJSONString(), OpenCloseModel.class);
                 Logger.t("close-open").d("time-size:" +ros.size());
                 return ros;
             }
