@@ -64,9 +64,9 @@ public class BaseHttpTask {
 			// been written.
 			Set<String> removeKeyset = new HashSet<String>();
 			//去除为空的参数
-			for (Map.Entry<String,String> map : params.entrySet()) {
-				if (Validators.isEmpty(map.getValue())) {
-					removeKeyset.add(map.getKey());
+			for (Map.Entry<String,String> entry : params.entrySet()) {
+				if (Validators.isEmpty(entry.getValue())) {
+					removeKeyset.add(entry.getKey());
 				}
 			}
 			for (String key : removeKeyset) {
@@ -265,9 +265,9 @@ public class BaseHttpTask {
 	private Map<String, String> dealWithOAParams(Map<String, String> params){
 		//组装为OA请求格式
 		String jsonString = getOARequestJson(params);
-		Map<String, String> maprepar = new HashMap<>();
-		maprepar.put("remoteParam", jsonString);
-		return maprepar;
+		Map<String, String> oaParams = new HashMap<>();
+		oaParams.put("remoteParam", jsonString);
+		return oaParams;
 	}
 
 	/**
@@ -275,10 +275,10 @@ public class BaseHttpTask {
 	 */
 	public static String getOARequestJson(Map<String, String> params){
 		//组装为OA请求格式并编码
-		JSONObject json = (JSONObject) JSONObject.toJSON(params);
-		JSONObject json1 = new JSONObject();
-		json1.put("params", json);
-		String jsonString = RemoteCallUtils.encode(json1.toString());
+		JSONObject paramsJson = (JSONObject) JSONObject.toJSON(params);
+		JSONObject requestJson = new JSONObject();
+		requestJson.put("params", paramsJson);
+		String jsonString = RemoteCallUtils.encode(requestJson.toString());
 		return jsonString;
 	}
 

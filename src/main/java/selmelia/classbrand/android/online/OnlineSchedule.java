@@ -100,21 +100,21 @@ public class OnlineSchedule {
                 public void successCallback(Results results) {
                     // The value built by dataCallback must be a String[], or this cast throws
                     // ClassCastException. A null array, or one whose length is not 2, is ignored.
-                    String[] object = (String[]) results.getObject();
-                    if (object != null && object.length == 2) {
+                    String[] versionAndOnlineType = (String[]) results.getObject();
+                    if (versionAndOnlineType != null && versionAndOnlineType.length == 2) {
                         String versionName = sp.getString("wpversionKey", "");
                         //本地版本号和服务器上版本号不同时,保存新的版本号
-                        if (StringUtils.isNotBlank(object[0]) && !object[0].equals(versionName)) {
+                        if (StringUtils.isNotBlank(versionAndOnlineType[0]) && !versionAndOnlineType[0].equals(versionName)) {
                             //保存新的版本号
                             SharedPreferences.Editor editor = sp.edit();
-                            editor.putString("wpversionKey", object[0]);
+                            editor.putString("wpversionKey", versionAndOnlineType[0]);
                             // apply writes to disk in the background, so a crash right after may
                             // lose the new version.
                             editor.apply();
                         }
                         // Any status other than "2", including null, relaunches WelcomeActivity.
                         // The constant is on the left so a null status cannot throw.
-                        if (!"2".equals(object[1])) {
+                        if (!"2".equals(versionAndOnlineType[1])) {
                             Intent i = new Intent(context, WelcomeActivity.class);
                             // Needed because the context here need not be an Activity, and
                             // starting an activity from such a context requires a new task.
@@ -140,13 +140,13 @@ public class OnlineSchedule {
                 }
             };
             task.setAsyncTaskDataCallback(asyncTaskDataCallback);
-            Params params1 = new Params("https://service.example/eccShow/eclasscard/sendCardVersion");
+            Params urlParams = new Params("https://service.example/eccShow/eclasscard/sendCardVersion");
             Map<String, String> map = new HashMap<>();
             map.put("cardId", cardId);
             // The task receives the URL first and the form fields second, with cardId as the only
             // field.
-            Params params2 = new Params(map);
-            task.execute(params1, params2);
+            Params formParams = new Params(map);
+            task.execute(urlParams, formParams);
         }
 
     }

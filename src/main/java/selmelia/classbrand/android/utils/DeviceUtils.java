@@ -195,8 +195,8 @@ public class DeviceUtils {
         }
         String wifi = Settings.Secure.getString(context.getContentResolver(), "wifi_on");//WIFI
         buf.append("WIFI:").append(wifi);
-        String strNoticeApp = Settings.Secure.getString(context.getContentResolver(), "install_non_market_apps");//未知来源应用安装
-        buf.append("APP位置来源:").append(strNoticeApp);
+        String nonMarketApps = Settings.Secure.getString(context.getContentResolver(), "install_non_market_apps");//未知来源应用安装
+        buf.append("APP位置来源:").append(nonMarketApps);
         return buf.toString();
     }
 

@@ -35,13 +35,13 @@ public class JsonEntityUtils {
             JSONObject object = json.getJSONObject("result_json");
             if (object != null) {
                 // 获取参数
-                UpdateModel um = new UpdateModel();
+                UpdateModel updateModel = new UpdateModel();
                 // getIntValue gives 0 when "version" is absent.
-                um.setVersionCode(object.getIntValue("version"));
-                um.setVersionName(getNotNullString(object, "versionShow"));
-                um.setContent(getNotNullString(object, "content"));
-                um.setDownloadUrl(getNotNullString(object, "downloadUrl"));
-                return um;
+                updateModel.setVersionCode(object.getIntValue("version"));
+                updateModel.setVersionName(getNotNullString(object, "versionShow"));
+                updateModel.setContent(getNotNullString(object, "content"));
+                updateModel.setDownloadUrl(getNotNullString(object, "downloadUrl"));
+                return updateModel;
             }
         }
         // Returns null, not an empty model, when there is no "result_json" object, so callers must
@@ -56,9 +56,9 @@ public class JsonEntityUtils {
                 Logger.t("close-open").d("time:" + object.toJSONString());
                 // The array is serialized again and parsed into typed models; an empty array gives
                 // an empty list.
-                List<OpenCloseModel> ros = parseList(object.toJSONString(), OpenCloseModel.class);
-                Logger.t("close-open").d("time-size:" +ros.size());
-                return ros;
+                List<OpenCloseModel> models = parseList(object.toJSONString(), OpenCloseModel.class);
+                Logger.t("close-open").d("time-size:" +models.size());
+                return models;
             }
         }
         // Returns an empty list rather than null when the key is missing.
@@ -67,15 +67,15 @@ public class JsonEntityUtils {
 
 
     public static String getOpenCloseLog(JSONObject json) throws JSONException {
-        String id = "";
+        String msg = "";
         Log.d("json", "getOpenCloseLog:msg："+json.toJSONString());
         if (json.containsKey("result_json")) {
             JSONObject object = json.getJSONObject("result_json");
             if (object != null) {
-                id = getNotNullString(object, "msg");
+                msg = getNotNullString(object, "msg");
             }
         }
-        return id;
+        return msg;
     }
     public static String getCardId(JSONObject json) throws JSONException {
         String id = "";
@@ -90,15 +90,15 @@ public class JsonEntityUtils {
     }
 
     public static String getFactoryType(JSONObject json) throws JSONException {
-        String id = "";
+        String factoryType = "";
         Log.d("json", "json串："+json.toJSONString());
         if (json.containsKey("result_json")) {
             JSONObject object = json.getJSONObject("result_json");
             if (object != null) {
-                id = getNotNullString(object, "factoryType");
+                factoryType = getNotNullString(object, "factoryType");
             }
         }
-        return id;
+        return factoryType;
     }
 
     public static String getVersion(JSONObject json) throws JSONException {

@@ -63,40 +63,40 @@ public class NetworkUtil {
 
     //获取本机IP地址
     public static String getIp(Context applicationContext) {
-        String wifi_ip = "";
+        String ip = "";
         ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         //判断网络是否已经连接
         boolean isConnected = activeNetInfo != null && activeNetInfo.isAvailable() && activeNetInfo.isConnected();
         // Returns "" when there is no active, available and connected network.
         if (!isConnected) {
-            return wifi_ip;
+            return ip;
         }
         int netType = activeNetInfo.getType();
         switch (netType) {
             case ConnectivityManager.TYPE_MOBILE:
                 //判断3g、4g结果（PS:在已经手动开启GPRS后才能使用流量访问网络）
-                wifi_ip = getLocalIp();
-                System.out.println("本地ip" + "-----" + wifi_ip);
+                ip = getLocalIp();
+                System.out.println("本地ip" + "-----" + ip);
                 break;
             case ConnectivityManager.TYPE_WIFI:
 
-                WifiManager wifi_service = (WifiManager) applicationContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) applicationContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 //判断WIFI网
-                WifiInfo wifiInfo = wifi_service.getConnectionInfo();
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 // WifiInfo gives the address as an int, which intToIp turns into dotted form.
-                wifi_ip = intToIp(wifiInfo.getIpAddress());//获得本机的IP地址
-                System.out.println("wifi_ip地址为" + "------" + wifi_ip);
+                ip = intToIp(wifiInfo.getIpAddress());//获得本机的IP地址
+                System.out.println("wifi_ip地址为" + "------" + ip);
                 break;
             case ConnectivityManager.TYPE_ETHERNET:
                 //判断以太网
-                wifi_ip = getLocalIp();
+                ip = getLocalIp();
                 break;
             // Network types other than mobile, Wi-Fi and Ethernet leave the result "".
             default:
                 break;
         }
-        return wifi_ip;
+        return ip;
     }
 
     /**

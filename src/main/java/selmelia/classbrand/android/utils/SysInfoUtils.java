@@ -36,21 +36,21 @@ public class SysInfoUtils
     {
         try
         {
-            JSONObject jsPersonImg = new JSONObject();
+            JSONObject deviceInfo = new JSONObject();
             String uniID = getUniquePsuedoID();
-            jsPersonImg.put("psuedoId", uniID);
+            deviceInfo.put("psuedoId", uniID);
             String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            jsPersonImg.put("androidId", androidId);
-            jsPersonImg.put("deviceBrand", getDeviceBrand());
-            jsPersonImg.put("isRoot", RootUtil.isDeviceRooted());
-            jsPersonImg.put("currentApiVersion", android.os.Build.VERSION.SDK_INT);
-            jsPersonImg.put("screenInfo", getScreenInfo(context));
-            jsPersonImg.put("ip", getIP(context));
-            jsPersonImg.put("memoryAvaliSpace", getMemoryAvaliSpace(context));
-            jsPersonImg.put("sdAvaliSpace", getSdAvaliSpace(context));
+            deviceInfo.put("androidId", androidId);
+            deviceInfo.put("deviceBrand", getDeviceBrand());
+            deviceInfo.put("isRoot", RootUtil.isDeviceRooted());
+            deviceInfo.put("currentApiVersion", android.os.Build.VERSION.SDK_INT);
+            deviceInfo.put("screenInfo", getScreenInfo(context));
+            deviceInfo.put("ip", getIP(context));
+            deviceInfo.put("memoryAvaliSpace", getMemoryAvaliSpace(context));
+            deviceInfo.put("sdAvaliSpace", getSdAvaliSpace(context));
             // elapsedRealtime is in milliseconds, so this converts it to seconds since boot.
-            jsPersonImg.put("runTime", bootTime() / 1000);
-            Logger.t(TAG).i("deviceInfo：" + jsPersonImg.toJSONString());
+            deviceInfo.put("runTime", bootTime() / 1000);
+            Logger.t(TAG).i("deviceInfo：" + deviceInfo.toJSONString());
         }
         catch (Exception e)
         {
