@@ -47,8 +47,7 @@ public class DownLoadDocTask extends AbstractTask {
                     try {
                               url = new URL(httpUrl);
                               if (url.getProtocol().toUpperCase().equals("HTTPS")) {
-                                        HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-                                        conn = https;
+                                        conn = (HttpsURLConnection) url.openConnection();
                               } else {
                                         conn = (HttpURLConnection) url.openConnection();
                               }

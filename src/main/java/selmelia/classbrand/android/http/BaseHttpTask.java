@@ -278,8 +278,7 @@ public class BaseHttpTask {
 		JSONObject paramsJson = (JSONObject) JSONObject.toJSON(params);
 		JSONObject requestJson = new JSONObject();
 		requestJson.put("params", paramsJson);
-		String jsonString = RemoteCallUtils.encode(requestJson.toString());
-		return jsonString;
+		return RemoteCallUtils.encode(requestJson.toString());
 	}
 
 	public void setOaOffice(boolean oaOffice) {

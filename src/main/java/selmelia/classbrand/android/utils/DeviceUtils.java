@@ -77,8 +77,7 @@ public class DeviceUtils {
 
     public static String getMacIp(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        String macAddress = wm.getConnectionInfo().getMacAddress();
-        return macAddress;
+        return wm.getConnectionInfo().getMacAddress();
     }
 
     //获取设备信息

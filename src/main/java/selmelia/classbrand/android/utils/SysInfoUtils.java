@@ -83,8 +83,7 @@ public class SysInfoUtils
         long availableBlocks = statFs.getAvailableBlocks();
         // Multiplied as longs so large volumes don't overflow int. For example, 1,000,000 blocks ×
         // 4096 bytes = 4,096,000,000 bytes.
-        long availSpace = availableBlocks * blockSize;
-        return availSpace;
+        return availableBlocks * blockSize;
     }
 
     public static String getScreenInfo(Context context)
