@@ -98,7 +98,7 @@ public class BaseHttpTask {
 					if (isOaOffice) {
 						response = RemoteCallUtils.decode(response);
 					}
-					Log.d("BaseHttpTask", "okHttpResp:" + response);
+					Log.d(TAG, "okHttpResp:" + response);
 					Results results = onResp(response);
 					onPostExecute(results);
 				}

@@ -2,6 +2,7 @@ package selmelia.classbrand.android.utils;
 
 import selmelia.classbrand.android.AppApplication;
 import selmelia.classbrand.android.R;
+import selmelia.classbrand.android.entity.Constants;
 import selmelia.classbrand.android.enums.AreaTypeEnum;
 
 /**
@@ -32,11 +33,11 @@ public class AreaPackageConfig {
         // Area types other than HANGWAI and DAQING get the HANGWAI value.
         switch (byAreaType) {
             case HANGWAI:
-                return 1;
+                return Constants.LANDSCAPE;
             case DAQING:
-                return 2;
+                return Constants.PORTRAIT;
         }
-        return 1;
+        return Constants.LANDSCAPE;
     }
     /**
      * Default serial device path for each area. Unlisted areas use /dev/ttyS2.
@@ -45,11 +46,11 @@ public class AreaPackageConfig {
         AreaTypeEnum byAreaType = getCurrentEnum();
         switch (byAreaType) {
             case HANGWAI:
-                return "/dev/ttyS2";
+                return Constants.TTYS2;
             case DAQING:
-                return "/dev/ttyS3";
+                return Constants.TTYS3;
         }
-        return "/dev/ttyS2";
+        return Constants.TTYS2;
     }
     /**
      * Every area currently uses 9600.
@@ -58,11 +59,11 @@ public class AreaPackageConfig {
         AreaTypeEnum byAreaType = getCurrentEnum();
         switch (byAreaType) {
             case HANGWAI:
-                return 9600;
+                return Constants.BAUDRATE;
             case DAQING:
-                return 9600;
+                return Constants.BAUDRATE;
         }
-        return 9600;
+        return Constants.BAUDRATE;
     }
     /**
      * DAQING uses rule 3. All other areas use rule 1.
@@ -71,10 +72,10 @@ public class AreaPackageConfig {
         AreaTypeEnum byAreaType = getCurrentEnum();
         switch (byAreaType) {
             case HANGWAI:
-                return 1;
+                return Constants.RULE_1;
             case DAQING:
-                return 3;
+                return Constants.RULE_3;
         }
-        return 1;
+        return Constants.RULE_1;
     }
 }

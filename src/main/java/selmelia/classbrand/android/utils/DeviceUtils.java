@@ -308,7 +308,7 @@ public class DeviceUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21, getRunningTasks no longer reports other apps' tasks, so process state is
         // used instead.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return isBackgroundByProcessState(am, context);
         } else {
             return isBackgroundByTopTask(am, context);

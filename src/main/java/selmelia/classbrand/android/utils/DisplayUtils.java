@@ -155,12 +155,16 @@ public abstract class DisplayUtils {
     public static void setHideVirtualKey(final View view) {
         // decorView是window中的最顶层view，可以从window中获取到decorView
         int uiOptions;
-        if (Build.VERSION.SDK_INT >= 19) {
-            // The two flag sets differ only in one flag: API 19 and above uses 0x00001000 where
-            // older versions use 0x00000001.
-            uiOptions = 0x00000400 | 0x00000200 | 0x00001000 | 0x00000100 | 0x00000002 | 0x00000004;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // The two flag sets differ only in one flag: API 19 and above uses IMMERSIVE_STICKY where
+            // older versions use LOW_PROFILE.
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         } else {
-            uiOptions = 0x00000400 | 0x00000200 | 0x00000100 | 0x00000001 | 0x00000002 | 0x00000004;
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         view.setSystemUiVisibility(uiOptions);
 
