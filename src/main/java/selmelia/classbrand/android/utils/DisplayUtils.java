@@ -69,7 +69,7 @@ public abstract class DisplayUtils {
     public static float getRealPx(float px) {
         // Scales a length laid out for a 720-pixel-wide screen to the current width, e.g. 100 on a
         // 1080-wide screen gives 150.
-        return (float) (px * getDisplayMetrics().widthPixels) / 720;
+        return px * getDisplayMetrics().widthPixels / 720;
     }
 
     public static int getStatusBarHeight(Context context) {
