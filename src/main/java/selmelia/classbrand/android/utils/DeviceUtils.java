@@ -77,8 +77,7 @@ public class DeviceUtils {
 
     public static String getMacIp(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        String macAddress = wm.getConnectionInfo().getMacAddress();
-        return macAddress;
+        return wm.getConnectionInfo().getMacAddress();
     }
 
     //获取设备信息
@@ -195,8 +194,8 @@ public class DeviceUtils {
         }
         String wifi = Settings.Secure.getString(context.getContentResolver(), "wifi_on");//WIFI
         buf.append("WIFI:").append(wifi);
-        String strNoticeApp = Settings.Secure.getString(context.getContentResolver(), "install_non_market_apps");//未知来源应用安装
-        buf.append("APP位置来源:").append(strNoticeApp);
+        String nonMarketApps = Settings.Secure.getString(context.getContentResolver(), "install_non_market_apps");//未知来源应用安装
+        buf.append("APP位置来源:").append(nonMarketApps);
         return buf.toString();
     }
 
@@ -309,10 +308,10 @@ public class DeviceUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // From API 21, getRunningTasks no longer reports other apps' tasks, so process state is
         // used instead.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            return foregroundProgressNew(am, context);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return isBackgroundByProcessState(am, context);
         } else {
-            return foregroundProgress(am, context);
+            return isBackgroundByTopTask(am, context);
         }
     }
 
@@ -321,7 +320,7 @@ public class DeviceUtils {
      * Returns true when the top task belongs to another package. An empty task list counts as
      * foreground.
      */
-    private static final boolean foregroundProgress(ActivityManager am, Context context) {
+    private static final boolean isBackgroundByTopTask(ActivityManager am, Context context) {
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {
             ComponentName topActivity = tasks.get(0).topActivity;
@@ -336,7 +335,7 @@ public class DeviceUtils {
     /**
      * processState is not public API, so it is read through reflection.
      */
-    private static final boolean foregroundProgressNew(ActivityManager am, Context context) {
+    private static final boolean isBackgroundByProcessState(ActivityManager am, Context context) {
         List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
         Field field = null;
         try {

@@ -69,26 +69,26 @@ public abstract class DisplayUtils {
     public static float getRealPx(float px) {
         // Scales a length laid out for a 720-pixel-wide screen to the current width, e.g. 100 on a
         // 1080-wide screen gives 150.
-        return (float) (px * getDisplayMetrics().widthPixels) / 720;
+        return px * getDisplayMetrics().widthPixels / 720;
     }
 
     public static int getStatusBarHeight(Context context) {
-        Class<?> c = null;
-        Object obj = null;
+        Class<?> dimenClass = null;
+        Object dimen = null;
         Field field = null;
-        int x = 0, sbar = 0;
+        int resourceId = 0, statusBarHeight = 0;
         try {
             // Reads the id through reflection on an internal class. Any failure is printed and the
             // method returns 0 instead of throwing.
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            sbar = context.getResources().getDimensionPixelSize(x);
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            dimen = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
+            resourceId = Integer.parseInt(field.get(dimen).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sbar;
+        return statusBarHeight;
     }
 
     public static int getNavigationBarHeight(Context context) {
@@ -155,12 +155,16 @@ public abstract class DisplayUtils {
     public static void setHideVirtualKey(final View view) {
         // decorView是window中的最顶层view，可以从window中获取到decorView
         int uiOptions;
-        if (Build.VERSION.SDK_INT >= 19) {
-            // The two flag sets differ only in one flag: API 19 and above uses 0x00001000 where
-            // older versions use 0x00000001.
-            uiOptions = 0x00000400 | 0x00000200 | 0x00001000 | 0x00000100 | 0x00000002 | 0x00000004;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // The two flag sets differ only in one flag: API 19 and above uses IMMERSIVE_STICKY where
+            // older versions use LOW_PROFILE.
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         } else {
-            uiOptions = 0x00000400 | 0x00000200 | 0x00000100 | 0x00000001 | 0x00000002 | 0x00000004;
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         view.setSystemUiVisibility(uiOptions);
 
