@@ -329,11 +329,11 @@ public class HomeActivity extends SerialPortActivity {
     SwingCardCallback swingCardCallback = new SwingCardCallback.Stub() {
 
         @Override
-        public void getInfo(String dva) throws RemoteException {
+        public void getInfo(String info) throws RemoteException {
             // The card id is whatever follows the first colon. Without a colon, indexOf gives -1,
             // so the whole string is kept. An empty id is dropped. The callback arrives on a
             // binder thread, so submission is posted to the UI thread.
-            String cardNo = dva.substring(dva.indexOf(':') + 1);
+            String cardNo = info.substring(info.indexOf(':') + 1);
             if (Validators.isEmpty(cardNo)) {
                 return;
             } else {
@@ -437,13 +437,13 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     @Override
-    protected void onUsbDataReceived(final long Code) {
+    protected void onUsbDataReceived(final long code) {
         runOnUiThread(new Runnable() {
             public void run() {
-                if (Code != 0) {
+                if (code != 0) {
                     // Long.toHexString drops leading zeros and gives lowercase digits. A zero code
                     // is treated as no read.
-                    String codeStr = Long.toHexString(Code);
+                    String codeStr = Long.toHexString(code);
                     if (codeStr.length() < 8){
                         codeStr = StringUtils.leftPad(codeStr, 8, '0');
                     }
@@ -480,20 +480,20 @@ public class HomeActivity extends SerialPortActivity {
 
 
     @Override
-    protected void onDataIcCard(final String Guid) {
+    protected void onDataIcCard(final String guid) {
         runOnUiThread(new Runnable() {
             public void run() {
                 Logger.t(TAG).i("艾博德；");
-                if (StringUtils.isNotBlank(Guid)) {
-                    Logger.t(TAG).i("卡号；" + Guid);
+                if (StringUtils.isNotBlank(guid)) {
+                    Logger.t(TAG).i("卡号；" + guid);
                     // 去除字符串开始处的全部零字符
-                    if (Guid.startsWith("0")) {
+                    if (guid.startsWith("0")) {
                         // Leading zeros are stripped, e.g. "000123" becomes "123". An all-zero id
                         // becomes an empty string and is still submitted.
-                        String cid = Guid.replaceAll("^(0+)", "");
+                        String cid = guid.replaceAll("^(0+)", "");
                         submitAttendance(cid);
                     } else {
-                        submitAttendance(Guid);
+                        submitAttendance(guid);
                     }
                 }
             }
@@ -502,15 +502,15 @@ public class HomeActivity extends SerialPortActivity {
     //大华设备
 
     @Override
-    protected void onDataCardDH(final String Guid) {
+    protected void onDataCardDH(final String guid) {
         runOnUiThread(new Runnable() {
             public void run() {
                 Logger.t(TAG).i("大华；");
-                if (StringUtils.isNotBlank(Guid)) {
-                    Logger.t(TAG).i("卡号；" + Guid);
+                if (StringUtils.isNotBlank(guid)) {
+                    Logger.t(TAG).i("卡号；" + guid);
 
                     // 按冒号分割后倒序拼接
-                    String[] guidArr = Guid.split(":");
+                    String[] guidArr = guid.split(":");
                     String newGuidStr = "";
                     for (int i = guidArr.length - 1; i >= 0; i--) {
                         newGuidStr += guidArr[i];
