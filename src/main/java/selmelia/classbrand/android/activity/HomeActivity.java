@@ -673,26 +673,26 @@ public class HomeActivity extends SerialPortActivity {
      * then returned as one string and the buffer reset. Shorter input returns "" and stays
      * buffered.
      */
-    private synchronized String rule4(byte[] hexBytes) {
+    private synchronized String rule4(byte[] bytes) {
 
         try {
             if (cardbytes != null) {
-                byte[] hexBytes2 = new byte[cardbytes.length + hexBytes.length];
-                System.arraycopy(cardbytes, 0, hexBytes2, 0, cardbytes.length);
-                System.arraycopy(hexBytes, 0, hexBytes2, cardbytes.length, hexBytes.length);
-                Logger.t(TAG).d("规则4数据：,%s", new String(hexBytes2));
-                if (hexBytes2.length >= 10) {
+                byte[] joinedBytes = new byte[cardbytes.length + bytes.length];
+                System.arraycopy(cardbytes, 0, joinedBytes, 0, cardbytes.length);
+                System.arraycopy(bytes, 0, joinedBytes, cardbytes.length, bytes.length);
+                Logger.t(TAG).d("规则4数据：,%s", new String(joinedBytes));
+                if (joinedBytes.length >= 10) {
                     cardbytes = null;
-                    return new String(hexBytes2);
+                    return new String(joinedBytes);
                 } else {
-                    cardbytes = hexBytes2;
+                    cardbytes = joinedBytes;
                 }
             } else {
-                if (hexBytes.length >= 10) {
+                if (bytes.length >= 10) {
                     cardbytes = null;
-                    return new String(hexBytes);
+                    return new String(bytes);
                 } else {
-                    cardbytes = hexBytes;
+                    cardbytes = bytes;
                 }
             }
         } catch (Exception e) {
@@ -882,15 +882,15 @@ public class HomeActivity extends SerialPortActivity {
             // "3031323334", then "01234", then "1234".
             cardId = hexStrcache.substring(2, hexStrcache.length() - 6);
 
-            StringBuffer revTemp = new StringBuffer("");
+            StringBuffer oddDigits = new StringBuffer("");
             for (int i = 0; i < cardId.length(); i++) {
-                boolean revTempFlag = (i % 2) == 0;
-                if (!revTempFlag) {//revTempFlag为false即i为奇数，取该位字符
-                    revTemp.append(cardId.charAt(i));
+                boolean isEvenIndex = (i % 2) == 0;
+                if (!isEvenIndex) {//isEvenIndex为false即i为奇数，取该位字符
+                    oddDigits.append(cardId.charAt(i));
                 }
             }
             hexStrcache = "";
-            cardId = revTemp.toString();
+            cardId = oddDigits.toString();
             if (StringUtils.isNotBlank(cardId) && cardId.startsWith("0")) {
                 cardId = cardId.replaceAll("^(0+)", "");
             }
@@ -926,15 +926,15 @@ public class HomeActivity extends SerialPortActivity {
             // For example "30313233340D0A" gives "3031323334", then "01234", then "1234".
             cardId = hexStrcache.substring(0, hexStrcache.length() - 4);
 
-            StringBuffer revTemp = new StringBuffer("");
+            StringBuffer oddDigits = new StringBuffer("");
             for (int i = 0; i < cardId.length(); i++) {
-                boolean revTempFlag = (i % 2) == 0;
-                if (!revTempFlag) {//revTempFlag为false即i为奇数，取该位字符
-                    revTemp.append(cardId.charAt(i));
+                boolean isEvenIndex = (i % 2) == 0;
+                if (!isEvenIndex) {//isEvenIndex为false即i为奇数，取该位字符
+                    oddDigits.append(cardId.charAt(i));
                 }
             }
             hexStrcache = "";
-            cardId = revTemp.toString();
+            cardId = oddDigits.toString();
             if (StringUtils.isNotBlank(cardId) && cardId.startsWith("0")) {
                 cardId = cardId.replaceAll("^(0+)", "");
             }
@@ -1013,13 +1013,13 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     /**
-     * bcdLen 2 selects port 2 and hexStrcache2. Any other value selects port 1 and hexStrcache.
+     * Port 2 uses hexStrcache2. Any other value means port 1, which uses hexStrcache.
      */
-    private synchronized String rule7(String str,int bcdLen) {
+    private synchronized String rule7(String str,int port) {
         if (Validators.isEmpty(str)) {
             return "";
         }
-        if( bcdLen== 2) { //串口2
+        if( port== 2) { //串口2
             String cardId = "";
             Logger.t(TAG).d("规则7串口2数据：,%s", str);
             if ((str.indexOf("55") == 0 || str.indexOf("AA") == 0) && StringUtils.isBlank(hexStrcache2)) {
@@ -1101,8 +1101,8 @@ public class HomeActivity extends SerialPortActivity {
     private String changeCardId_BCD(String cardId) {
         String newCardId = "";
         for (int i = 0; i < cardId.length() / 2; i++) {
-            String idx = cardId.substring(i * 2, i * 2 + 2).substring(1, 2);
-            newCardId += idx;
+            String digit = cardId.substring(i * 2, i * 2 + 2).substring(1, 2);
+            newCardId += digit;
         }
         return newCardId;
     }
