@@ -2060,8 +2060,8 @@ public class HomeActivity extends SerialPortActivity {
 			// 按星期排序
 			Collections.sort(modelList, new Comparator<OpenCloseModel>() {
 				@Override
-				public int compare(OpenCloseModel arg0, OpenCloseModel arg1) {
-					return arg1.getDayOfWeek() - arg0.getDayOfWeek();
+				public int compare(OpenCloseModel first, OpenCloseModel second) {
+					return second.getDayOfWeek() - first.getDayOfWeek();
 				}
 			});
 
@@ -2123,8 +2123,8 @@ public class HomeActivity extends SerialPortActivity {
 			// 按星期排序
 			Collections.sort(modelList, new Comparator<OpenCloseModel>() {
 				@Override
-				public int compare(OpenCloseModel arg0, OpenCloseModel arg1) {
-					return arg1.getDayOfWeek() - arg0.getDayOfWeek();
+				public int compare(OpenCloseModel first, OpenCloseModel second) {
+					return second.getDayOfWeek() - first.getDayOfWeek();
 				}
 			});
 
@@ -2262,8 +2262,8 @@ public class HomeActivity extends SerialPortActivity {
 			// 按星期排序
 			Collections.sort(modelList, new Comparator<OpenCloseModel>() {
 				@Override
-				public int compare(OpenCloseModel arg0, OpenCloseModel arg1) {
-					return arg1.getDayOfWeek() - arg0.getDayOfWeek();
+				public int compare(OpenCloseModel first, OpenCloseModel second) {
+					return second.getDayOfWeek() - first.getDayOfWeek();
 				}
 			});
 
@@ -2607,26 +2607,26 @@ public class HomeActivity extends SerialPortActivity {
 		// on/off pair.
 		if (!map.isEmpty()) {
 			List<String> weekList = new ArrayList<String>(map.keySet());
-			OpenCloseModel mode = map.get(weekList.get(0));
-			String o = OpenClassTimeUtilts.makeHourMinute(mode.getOpenTime()
-					.getHour(), mode.getOpenTime().getMinus());
-			String c = OpenClassTimeUtilts.makeHourMinute(mode.getCloseTime()
-					.getHour(), mode.getCloseTime().getMinus());
-			Logger.t(TAG).i("hh：open: %s ;close: %s ", o, c);
-			for (String[] str : list) {
-				// str[1] is compared with the map keys, and str[0] is the extra name that is sent.
-				if (weekList.contains(str[1])) {
-					Logger.t(TAG).i("%s,open: %s ;close: %s ", str[0], o, c);
-					intent.putExtra(str[0], o + ";ON;" + c);
+			OpenCloseModel model = map.get(weekList.get(0));
+			String openTime = OpenClassTimeUtilts.makeHourMinute(model.getOpenTime()
+					.getHour(), model.getOpenTime().getMinus());
+			String closeTime = OpenClassTimeUtilts.makeHourMinute(model.getCloseTime()
+					.getHour(), model.getCloseTime().getMinus());
+			Logger.t(TAG).i("hh：open: %s ;close: %s ", openTime, closeTime);
+			for (String[] day : list) {
+				// day[1] is compared with the map keys, and day[0] is the extra name that is sent.
+				if (weekList.contains(day[1])) {
+					Logger.t(TAG).i("%s,open: %s ;close: %s ", day[0], openTime, closeTime);
+					intent.putExtra(day[0], openTime + ";ON;" + closeTime);
 				} else {
 					// Days absent from the map are sent as off, so earlier settings for them are
 					// cleared.
-					intent.putExtra(str[0], "-1:-1;OFF;-1:-1");
+					intent.putExtra(day[0], "-1:-1;OFF;-1:-1");
 				}
 			}
 		} else {
-			for (String[] str : list) {
-				intent.putExtra(str[0], "-1:-1;OFF;-1:-1");
+			for (String[] day : list) {
+				intent.putExtra(day[0], "-1:-1;OFF;-1:-1");
 			}
 		}
 		sendBroadcast(intent);
@@ -2635,29 +2635,29 @@ public class HomeActivity extends SerialPortActivity {
 
 	private synchronized void hhApido(Map<String, OpenCloseModel> map) {
 		if (!map.isEmpty()) {
-			Calendar[] findCloseOpenDate = OpenClassTimeUtilts
+			Calendar[] closeOpenDates = OpenClassTimeUtilts
 					.findCloseOpenDate(map);
-			if (findCloseOpenDate[0x00] == null
-					|| findCloseOpenDate[0x01] == null) {
+			if (closeOpenDates[0x00] == null
+					|| closeOpenDates[0x01] == null) {
 				// With no usable close/open pair, an empty schedule is reported and the device
 				// timers are left as they are.
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), "HH",
 						true);
 				return;
 			}
-			Calendar close = findCloseOpenDate[0x00];
-			Calendar open = findCloseOpenDate[0x01];
-			long clMin = close.getTimeInMillis();
-			long opMin = open.getTimeInMillis();
-			Calendar n = Calendar.getInstance();
-			long now = n.getTimeInMillis();
+			Calendar close = closeOpenDates[0x00];
+			Calendar open = closeOpenDates[0x01];
+			long closeMillis = close.getTimeInMillis();
+			long openMillis = open.getTimeInMillis();
+			Calendar current = Calendar.getInstance();
+			long now = current.getTimeInMillis();
 			// Integer minutes truncate toward zero, so a close time less than a minute away gives
 			// 0 and counts as too near. For example, 119000 ms gives 1.
-			int between = (int) ((clMin - now) / (60 * 1000));
+			int minutesToClose = (int) ((closeMillis - now) / (60 * 1000));
 			// Nothing is broadcast now; the schedule is fetched again after three minutes instead.
-			if (between <= 0) {
+			if (minutesToClose <= 0) {
 				Logger.t(TAG).i(
-						"hh关机时间太接近，重新获取：close: %s ;now: %s ", clMin, now);
+						"hh关机时间太接近，重新获取：close: %s ;now: %s ", closeMillis, now);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -2673,8 +2673,8 @@ public class HomeActivity extends SerialPortActivity {
 					close.get(Calendar.MONTH) + 0x01,
 					close.get(Calendar.DATE), close.get(Calendar.HOUR_OF_DAY),
 					close.get(Calendar.MINUTE) };
-			int bb = (int) ((opMin - close.getTimeInMillis()) / (60 * 1000));
-			if (bb <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+			int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
+			if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
 				close.add(Calendar.MINUTE, 0x05);
 				// open now refers to the same Calendar as close, so it becomes the close time plus
 				// five minutes. closeDate was read before the add and keeps the unshifted close.
@@ -2704,24 +2704,24 @@ public class HomeActivity extends SerialPortActivity {
 	 * Each entry is {extra name, day key}, and the list runs from MON to SUN.
 	 */
 	private List<String[]> hhWeekName() {
-		List<String[]> rs = new ArrayList<String[]>();
-		rs.add(new String[] { "monTime", "MON" });
-		rs.add(new String[] { "tueTime", "TUES" });
-		rs.add(new String[] { "wedTime", "WED" });
-		rs.add(new String[] { "thurTime", "THUR" });
-		rs.add(new String[] { "firTime", "FRI" });
-		rs.add(new String[] { "staTime", "SAT" });
-		rs.add(new String[] { "sunTime", "SUN" });
-		return rs;
+		List<String[]> days = new ArrayList<String[]>();
+		days.add(new String[] { "monTime", "MON" });
+		days.add(new String[] { "tueTime", "TUES" });
+		days.add(new String[] { "wedTime", "WED" });
+		days.add(new String[] { "thurTime", "THUR" });
+		days.add(new String[] { "firTime", "FRI" });
+		days.add(new String[] { "staTime", "SAT" });
+		days.add(new String[] { "sunTime", "SUN" });
+		return days;
 	}
 
 	private synchronized void zhApido(Map<String, OpenCloseModel> map) {
 		MyManager myManager = MyManager.getInstance(HomeActivity.this);
 		if (!map.isEmpty()) {
-			Calendar[] findCloseOpenDate = OpenClassTimeUtilts
+			Calendar[] closeOpenDates = OpenClassTimeUtilts
 					.findCloseOpenDate(map);
-			if (findCloseOpenDate[0x00] == null
-					|| findCloseOpenDate[0x01] == null) {
+			if (closeOpenDates[0x00] == null
+					|| closeOpenDates[0x01] == null) {
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), "ZH",
 						true);
 				return;
@@ -2729,23 +2729,23 @@ public class HomeActivity extends SerialPortActivity {
 			// The old schedule is cleared before setting, so only the new pair remains on the
 			// device.
 			myManager.clearPowerOnOffTime();
-			Calendar close = findCloseOpenDate[0x00];
-			Calendar open = findCloseOpenDate[0x01];
-			long clMin = close.getTimeInMillis();
-			long opMin = open.getTimeInMillis();
-			Calendar n = Calendar.getInstance();
-			int a = (int) ((clMin - n.getTimeInMillis()) / (60 * 1000));
-			if (a <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+			Calendar close = closeOpenDates[0x00];
+			Calendar open = closeOpenDates[0x01];
+			long closeMillis = close.getTimeInMillis();
+			long openMillis = open.getTimeInMillis();
+			Calendar current = Calendar.getInstance();
+			int minutesToClose = (int) ((closeMillis - current.getTimeInMillis()) / (60 * 1000));
+			if (minutesToClose <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
 				// A close time that has already passed is moved to three minutes from now.
-				n.add(Calendar.MINUTE, 3);
-				close = n;
+				current.add(Calendar.MINUTE, 3);
+				close = current;
 			}
 			int[] closeDate = new int[] { close.get(Calendar.YEAR),
 					close.get(Calendar.MONTH) + 0x01,
 					close.get(Calendar.DATE), close.get(Calendar.HOUR_OF_DAY),
 					close.get(Calendar.MINUTE) };
-			int bb = (int) ((opMin - close.getTimeInMillis()) / (60 * 1000));
-			if (bb <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+			int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
+			if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
 				close.add(Calendar.MINUTE, 0x05);
 				// As in hhApido, closeDate was taken before this add, so only the open time moves
 				// five minutes past the close.
@@ -2789,13 +2789,13 @@ public class HomeActivity extends SerialPortActivity {
 		if (map == null || map.isEmpty()) {
 			//不设置关机时间
 			removeDHCloseCallBack();
-			boolean dhIsUpGrade = false;
+			boolean cancelled = false;
 			if ("DH".equals(type)) {
-				dhIsUpGrade = Magicbox.disableTimmingPoweron();
+				cancelled = Magicbox.disableTimmingPoweron();
 			} else if ("DG".equals(type)) {
-				dhIsUpGrade = new FenvinorTech(this).alarmPowerOn(0);
+				cancelled = new FenvinorTech(this).alarmPowerOn(0);
 			}
-			if (dhIsUpGrade) {
+			if (cancelled) {
 				isSetOpenCloseTime = true;
 				Logger.t(TAG).i(type + "取消定时开机成功");
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), type, true);
@@ -2807,52 +2807,51 @@ public class HomeActivity extends SerialPortActivity {
 			}
 			return;
 		}
-		Calendar[] findCloseOpenDate = OpenClassTimeUtilts
+		Calendar[] closeOpenDates = OpenClassTimeUtilts
 				.findCloseOpenDate(map);
-		if (findCloseOpenDate[0x00] == null || findCloseOpenDate[0x01] == null) {
+		if (closeOpenDates[0x00] == null || closeOpenDates[0x01] == null) {
 			sendMessageLog(new HashMap<String, OpenCloseModel>(), type, true);
 			return;
 		}
-		Calendar close = findCloseOpenDate[0x00];
-		Calendar open = findCloseOpenDate[0x01];
-		long clMin = close.getTimeInMillis();
-		long opMin = open.getTimeInMillis();
-		Calendar n = Calendar.getInstance();
-		int a = (int) ((clMin - n.getTimeInMillis()) / (60 * 1000));
-		if (a <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-			n.add(Calendar.MINUTE, 3);
-			// clMin follows the moved close so that the countdown below matches the new time three
+		Calendar close = closeOpenDates[0x00];
+		Calendar open = closeOpenDates[0x01];
+		long closeMillis = close.getTimeInMillis();
+		long openMillis = open.getTimeInMillis();
+		Calendar current = Calendar.getInstance();
+		int minutesToClose = (int) ((closeMillis - current.getTimeInMillis()) / (60 * 1000));
+		if (minutesToClose <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+			current.add(Calendar.MINUTE, 3);
+			// closeMillis follows the moved close so that the countdown below matches the new time three
 			// minutes ahead.
-			clMin = n.getTimeInMillis();
-			close = n;
+			closeMillis = current.getTimeInMillis();
+			close = current;
 		}
-		int bb = (int) ((opMin - close.getTimeInMillis()) / (60 * 1000));
-		if (bb <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+		int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
+		if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
 			close.add(Calendar.MINUTE, 0x05);
-			// close is shifted here, but clMin was read earlier, so the shutdown countdown still
+			// close is shifted here, but closeMillis was read earlier, so the shutdown countdown still
 			// uses the unshifted close time.
 			open = close;
 		}
-		long millTime = Calendar.getInstance().getTimeInMillis();
-		// Despite the name, this value is in milliseconds, as postDelayed expects.
-		long countdownSec = clMin - millTime;//关机的相对时间
-		if (countdownSec < 0) {//关机时间已过，一分钟后关机
-			countdownSec = 60 * 1000;
+		long nowMillis = Calendar.getInstance().getTimeInMillis();
+		long countdownMillis = closeMillis - nowMillis;//关机的相对时间
+		if (countdownMillis < 0) {//关机时间已过，一分钟后关机
+			countdownMillis = 60 * 1000;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String downOpenTime = sdf.format(open.getTime());//下次开机时间
+		String nextOpenTime = sdf.format(open.getTime());//下次开机时间
 		boolean setOK = false;
 		if ("DH".equals(type)) {//设置定时开机时间
-			setOK = Magicbox.enableTimmingPoweron(downOpenTime);
-			Logger.t(TAG).i(type + "下一个开机时间：" + downOpenTime);
+			setOK = Magicbox.enableTimmingPoweron(nextOpenTime);
+			Logger.t(TAG).i(type + "下一个开机时间：" + nextOpenTime);
 		} else if ("DG".equals(type)) {
-			long osPowerOnSubDay = open.getTimeInMillis() - millTime;
-			long osPowerOnSubDaySize = osPowerOnSubDay / 1000;
+			long powerOnDelayMillis = open.getTimeInMillis() - nowMillis;
+			long powerOnDelaySeconds = powerOnDelayMillis / 1000;
 			// Fewer than 60 seconds until power-on becomes 70. For example, 45 s becomes 70, while
 			// 300 s stays 300.
-			osPowerOnSubDaySize = osPowerOnSubDaySize < 60 ? 60 + 10 : osPowerOnSubDaySize;//小于60秒的设为70秒
-			setOK = new FenvinorTech(this).alarmPowerOn((int) osPowerOnSubDaySize);
-			Logger.t(TAG).i(type + "距离现在：" + osPowerOnSubDaySize + "秒进行开机");
+			powerOnDelaySeconds = powerOnDelaySeconds < 60 ? 60 + 10 : powerOnDelaySeconds;//小于60秒的设为70秒
+			setOK = new FenvinorTech(this).alarmPowerOn((int) powerOnDelaySeconds);
+			Logger.t(TAG).i(type + "距离现在：" + powerOnDelaySeconds + "秒进行开机");
 		}
 		if (setOK) {
 			// Any earlier pending shutdown is cancelled first, so only one shutdown runnable is
@@ -2872,14 +2871,14 @@ public class HomeActivity extends SerialPortActivity {
 				}
 
 			};
-			dhCloseHandler.postDelayed(dhCloseRunnable, countdownSec);
+			dhCloseHandler.postDelayed(dhCloseRunnable, countdownMillis);
 			isSetOpenCloseTime = true;
-			Logger.t(TAG).i(type + "距离关机时间：" + countdownSec + "毫秒");
+			Logger.t(TAG).i(type + "距离关机时间：" + countdownMillis + "毫秒");
 			sendMessageLog(map, type, true);
 		} else {
 			isSetOpenCloseTime = false;
 			removeDHCloseCallBack();
-			Logger.t(TAG).i(type + "下次开机时间：" + downOpenTime + ",设置失败");
+			Logger.t(TAG).i(type + "下次开机时间：" + nextOpenTime + ",设置失败");
 			sendMessageLog(new HashMap<String, OpenCloseModel>(), type, false);
 		}
 	}
