@@ -2925,18 +2925,18 @@ public class HomeActivity extends SerialPortActivity {
 	/**
 	 * 通过SDK设置每周开关机任务
 	 * 
-	 * @param listM
+	 * @param openCloseList
 	 */
-	private synchronized void xwApido(List<OpenCloseModel> listM) {
+	private synchronized void xwApido(List<OpenCloseModel> openCloseList) {
 		int[] idArray = SDKSystemHelper.I.getAddedPowerControlTaskIDs();
 		//取消所有任务
-		if (listM == null || listM.size() == 0) {
+		if (openCloseList == null || openCloseList.size() == 0) {
 			// An empty list removes every task already on the device.
 			if (idArray != null && idArray.length > 0x00) {
 				for (int i = 0; i < idArray.length; i++) {
-					boolean has = SDKSystemHelper.I
+					boolean removed = SDKSystemHelper.I
 							.removePowerControlTask(idArray[i]);
-					Logger.t(TAG).d("xwapi,移除!" + (has ? "成功：" : "失败：") + i);
+					Logger.t(TAG).d("xwapi,移除!" + (removed ? "成功：" : "失败：") + i);
 				}
 			}
 			sendMessageLog(new HashMap<String, OpenCloseModel>(), "XW", true);
@@ -2944,26 +2944,26 @@ public class HomeActivity extends SerialPortActivity {
 		}
 		Set<String> repeatingDaysSet = new HashSet<String>();
 		// 转换model
-		List<OpenCloseModel> listModelXW = OpenClassTimeUtilts
-				.findXwOpenCloseTime(listM, repeatingDaysSet);
-		List<SDKPowerControlTask> newListCase = new ArrayList<SDKPowerControlTask>();
+		List<OpenCloseModel> xwModels = OpenClassTimeUtilts
+				.findXwOpenCloseTime(openCloseList, repeatingDaysSet);
+		List<SDKPowerControlTask> newTasks = new ArrayList<SDKPowerControlTask>();
 		int max = SDKSystemHelper.I.getMaxSupportedPowerControlTaskNumber();
-		List<OpenCloseModel> listModelXWCaseNumber = null;
+		List<OpenCloseModel> modelsToSet = null;
 
 		// The device accepts at most max tasks, so extra models are dropped in list order.
-		if (listModelXW.size() > max) {
-			listModelXWCaseNumber = listModelXW.subList(0, max);
+		if (xwModels.size() > max) {
+			modelsToSet = xwModels.subList(0, max);
 		} else {// 全部设置
-			listModelXWCaseNumber = listModelXW;
+			modelsToSet = xwModels;
 		}
 		//记录备注
 		StringBuffer remark = new StringBuffer("");
-		for (OpenCloseModel model : listModelXWCaseNumber) {
+		for (OpenCloseModel model : modelsToSet) {
 			// The same repeatingDaysSet is passed for every model, so every task gets the same
 			// weekdays and only the times differ.
 			SDKPowerControlTask task = modelToTaskManage(model, repeatingDaysSet);
 			if (task != null) {
-				newListCase.add(task);
+				newTasks.add(task);
 				Iterator<String> iterator = repeatingDaysSet.iterator();
 				while (iterator.hasNext()) {
 					remark.append(iterator.next() + "-"
@@ -2977,26 +2977,26 @@ public class HomeActivity extends SerialPortActivity {
 		// 移除或者替换
 		if (idArray != null && idArray.length > 0x00) {
 			for (int i = 0; i < idArray.length; i++) {
-				SDKPowerControlTask addTask = SDKSystemHelper.I
+				SDKPowerControlTask existingTask = SDKSystemHelper.I
 						.getPowerControlTask(idArray[i]);
-				if (addTask != null) {
-					SDKPowerControlTask newRemoveTask = null;
+				if (existingTask != null) {
+					SDKPowerControlTask matchedTask = null;
 					// Each existing task is compared with the new tasks in order, and the first
 					// new task that agrees on days or on times decides. If both agree, the task is
 					// kept. If only one agrees, that ID is rewritten with the new task. If none
 					// agrees, the ID is removed.
 					boolean isSame = true;
-					Iterator<SDKPowerControlTask> iterator = newListCase
+					Iterator<SDKPowerControlTask> iterator = newTasks
 							.iterator();
 					while (iterator.hasNext()) {
 						SDKPowerControlTask newTask = iterator.next();
-						boolean equalsHM = sameCodeEqualsHourAndMinute(addTask,
+						boolean sameTimes = sameHourAndMinute(existingTask,
 								newTask);
-						boolean equalsC = sameEqualsCode(addTask, newTask);
-						if (equalsHM && equalsC) {
+						boolean sameDays = sameRepeatingDays(existingTask, newTask);
+						if (sameTimes && sameDays) {
 							// 完全相同，不用更新
 							isSame = true;
-							newRemoveTask = newTask;
+							matchedTask = newTask;
 							Logger.t(TAG).d(
 									"xwapi-id-update," + i
 											+ ",时间相同，不用更新:"
@@ -3004,10 +3004,10 @@ public class HomeActivity extends SerialPortActivity {
 											+ newTask.powerOffTimeTable
 													.toString());
 							break;
-						} else if (equalsHM || equalsC) {
+						} else if (sameTimes || sameDays) {
 							// 有一个相同
 							isSame = false;
-							newRemoveTask = newTask;
+							matchedTask = newTask;
 							Logger.t(TAG).d(
 									"xwapi-id-update," + i
 											+ ",时间不一样,星期一致："
@@ -3017,19 +3017,19 @@ public class HomeActivity extends SerialPortActivity {
 							break;
 						}
 					}
-					if (newRemoveTask != null) {
+					if (matchedTask != null) {
 						if (!isSame) {// 有一个相同
 							// 替换
 							boolean isOK = SDKSystemHelper.I
 									.updatePowerControlTask(idArray[i],
-											newRemoveTask);
+											matchedTask);
 							Logger.t(TAG).d(
 									"xwapi-id-update," + (isOK ? "成功：" : "失败：")
 											+ i);
 						}
 						// 新的不添加
-						newListCase.remove(newRemoveTask);
-						newRemoveTask = null;
+						newTasks.remove(matchedTask);
+						matchedTask = null;
 					} else {// 移除
 						SDKSystemHelper.I.removePowerControlTask(idArray[i]);
 						Logger.t(TAG).d("xwapi-原来开关机时间");
@@ -3041,12 +3041,12 @@ public class HomeActivity extends SerialPortActivity {
 			}
 		}
 		// 如果有剩余 ，则为新增
-		if (newListCase.size() > 0x00) {
-			for (SDKPowerControlTask task : newListCase) {
-				int addPowerControlTask = SDKSystemHelper.I
+		if (newTasks.size() > 0x00) {
+			for (SDKPowerControlTask task : newTasks) {
+				int taskId = SDKSystemHelper.I
 						.addPowerControlTask(task);
 				Logger.t(TAG).d(
-						"xwapi-id-add:" + addPowerControlTask + ","
+						"xwapi-id-add:" + taskId + ","
 								+ task.powerOnTimeTable.toString() + ","
 								+ task.powerOffTimeTable.toString());
 			}
@@ -3075,23 +3075,23 @@ public class HomeActivity extends SerialPortActivity {
 		return null;
 	}
 
-	private boolean sameEqualsCode(SDKPowerControlTask grt,
-			SDKPowerControlTask st) {
-		List<SDKWeekDay> grtW = grt.powerOnTimeTable.repeatingDays;
-		List<SDKWeekDay> stW = st.powerOnTimeTable.repeatingDays;
+	private boolean sameRepeatingDays(SDKPowerControlTask existing,
+			SDKPowerControlTask candidate) {
+		List<SDKWeekDay> existingDays = existing.powerOnTimeTable.repeatingDays;
+		List<SDKWeekDay> candidateDays = candidate.powerOnTimeTable.repeatingDays;
 		// Empty day lists never count as equal. Only the power-on days are compared, and they are
 		// compared as a set.
-		if (grtW.size() == 0x00 || stW.size() == 0x00) {
+		if (existingDays.size() == 0x00 || candidateDays.size() == 0x00) {
 			return false;
 		}
-		if (grt.powerOnTimeTable.repeatingDays.size() != st.powerOnTimeTable.repeatingDays
+		if (existing.powerOnTimeTable.repeatingDays.size() != candidate.powerOnTimeTable.repeatingDays
 				.size()) {
 			return false;
 		}
 		for (SDKWeekDay curr : SDKWeekDay.values()) {
-			if ((grt.powerOnTimeTable.repeatingDays.contains(curr) && st.powerOnTimeTable.repeatingDays
+			if ((existing.powerOnTimeTable.repeatingDays.contains(curr) && candidate.powerOnTimeTable.repeatingDays
 					.contains(curr))
-					|| (!grt.powerOnTimeTable.repeatingDays.contains(curr) && !st.powerOnTimeTable.repeatingDays
+					|| (!existing.powerOnTimeTable.repeatingDays.contains(curr) && !candidate.powerOnTimeTable.repeatingDays
 							.contains(curr))) {
 				continue;
 			} else {
@@ -3107,79 +3107,79 @@ public class HomeActivity extends SerialPortActivity {
     @SuppressWarnings("unused")
     private synchronized void xwApidoOld(Map<String, OpenCloseModel> openCloseModelMap) {
         //设置开关机时间,
-        int [] taskID = SDKSystemHelper.I.getAddedPowerControlTaskIDs();
+        int [] taskIds = SDKSystemHelper.I.getAddedPowerControlTaskIDs();
         List<SDKPowerControlTask> sdkPowerControlTaskList = new ArrayList<SDKPowerControlTask>();
         int max=SDKSystemHelper.I.getMaxSupportedPowerControlTaskNumber();
         Logger.t(TAG).d("进入xwapi,最大任务数："+max);
         //标识已经发送的显控任务
-        Set<String> result=new HashSet<String>();
+        Set<String> handledDays=new HashSet<String>();
         //根据返回的数据from-->to查找出近N时间的配置,并且转换为最新的开关机信息,(最大可用任务)
-         List<OpenCloseModel> listMode= OpenClassTimeUtilts.findNearOpenCloseTimeByOneDayInMaxLength(openCloseModelMap,max);
+         List<OpenCloseModel> nearModels= OpenClassTimeUtilts.findNearOpenCloseTimeByOneDayInMaxLength(openCloseModelMap,max);
         //获取每天对应信息的数据
         Map<String,OpenCloseModel> resultMap= new LinkedHashMap<String,OpenCloseModel>();
-        for (OpenCloseModel model : listMode) {
+        for (OpenCloseModel model : nearModels) {
             resultMap.put(model.getCode(),model);
         }
-        if (taskID != null && taskID.length > 0) {
-            Logger.t(TAG).d("xwapi已经存在任务总数："+taskID.length);
-            for(int i=0;i<taskID.length;i++){
-                SDKPowerControlTask sdkPowerControlTask = SDKSystemHelper.I.getPowerControlTask(taskID[i]);
+        if (taskIds != null && taskIds.length > 0) {
+            Logger.t(TAG).d("xwapi已经存在任务总数："+taskIds.length);
+            for(int i=0;i<taskIds.length;i++){
+                SDKPowerControlTask sdkPowerControlTask = SDKSystemHelper.I.getPowerControlTask(taskIds[i]);
                 if (sdkPowerControlTask != null) {
                     String currentSdkCode=sdkPowerControlTask.powerOffTimeTable.repeatingDays.get(0).name();
                     if(resultMap.containsKey(currentSdkCode)){
                         OpenCloseModel model=resultMap.get(currentSdkCode);
-                        if(result.contains(currentSdkCode)){
-                            SDKSystemHelper.I.removePowerControlTask(taskID[i]);
+                        if(handledDays.contains(currentSdkCode)){
+                            SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
                             Logger.t(TAG).d("xwapi-删除定时开关机设置：之前已经维护："+currentSdkCode);
                             continue;
                         }
                         SDKPowerControlTask curSdkPowerControlTask=modelToTask(model);
                         if(curSdkPowerControlTask!=null){
-                            if (!sameCodeEqualsHourAndMinute(sdkPowerControlTask,curSdkPowerControlTask)) {
-                                SDKSystemHelper.I.updatePowerControlTask(taskID[i], curSdkPowerControlTask);
+                            if (!sameHourAndMinute(sdkPowerControlTask,curSdkPowerControlTask)) {
+                                SDKSystemHelper.I.updatePowerControlTask(taskIds[i], curSdkPowerControlTask);
                                 Logger.t(TAG).d("xwapi-id-update:" + currentSdkCode);
                             } else {
                                 Logger.t(TAG).d("xwapi-id-update" + currentSdkCode + ",时间相同，不用更新");
                             }
-                            Logger.t(TAG).d("xwapi-已更新的系统任务:,%s", taskID[i] + curSdkPowerControlTask.powerOnTimeTable.toString() + curSdkPowerControlTask.powerOffTimeTable.toString());
-                            result.add(currentSdkCode);
+                            Logger.t(TAG).d("xwapi-已更新的系统任务:,%s", taskIds[i] + curSdkPowerControlTask.powerOnTimeTable.toString() + curSdkPowerControlTask.powerOffTimeTable.toString());
+                            handledDays.add(currentSdkCode);
                         }else{
-                            SDKSystemHelper.I.removePowerControlTask(taskID[i]);
+                            SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
                             break;
                         }
                     }else{
                         //删除不存在
-                        SDKSystemHelper.I.removePowerControlTask(taskID[i]);
-                        Logger.t(TAG).d("xwapi-已删除的系统任务:,%s", taskID[i] + sdkPowerControlTask.powerOnTimeTable.toString() + sdkPowerControlTask.powerOffTimeTable.toString());
+                        SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
+                        Logger.t(TAG).d("xwapi-已删除的系统任务:,%s", taskIds[i] + sdkPowerControlTask.powerOnTimeTable.toString() + sdkPowerControlTask.powerOffTimeTable.toString());
                         continue;
                     }
                 }else{
-                    SDKSystemHelper.I.removePowerControlTask(taskID[i]);
+                    SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
                     Logger.t(TAG).d("xwapi-删除的系统任务:其他" );
                 }
            }
         }
 
         //添加任务
-        for(OpenCloseModel add : listMode){
-            if(result.size()>=max){
+        for(OpenCloseModel model : nearModels){
+            if(handledDays.size()>=max){
                 break;
             }
-            if(result.contains(add.getCode())){
+            if(handledDays.contains(model.getCode())){
                 continue;
             }
-            SDKPowerControlTask sdkPowerControlTask=modelToTask(add);
+            SDKPowerControlTask sdkPowerControlTask=modelToTask(model);
             if(sdkPowerControlTask!=null){
                 int addTaskID=SDKSystemHelper.I.addPowerControlTask(sdkPowerControlTask);
                 Logger.t(TAG).d("xwapi-id-add" + addTaskID + sdkPowerControlTask.powerOnTimeTable.toString() + sdkPowerControlTask.powerOffTimeTable.toString());
-                result.add(add.getCode());
+                handledDays.add(model.getCode());
             }
         }
         isSetOpenCloseTime = true;
         sendMessageLog(resultMap,"XW",true);
     }
 
-    private boolean sameCodeEqualsHourAndMinute(SDKPowerControlTask from, SDKPowerControlTask to){
+    private boolean sameHourAndMinute(SDKPowerControlTask from, SDKPowerControlTask to){
         if(from==null || to==null){
             return false;
         }
@@ -3187,17 +3187,17 @@ public class HomeActivity extends SerialPortActivity {
                 && from.powerOffTimeTable.targetHour==to.powerOffTimeTable.targetHour && from.powerOffTimeTable.targetMinus==to.powerOffTimeTable.targetMinus;
     }
 
-    private SDKPowerControlTask modelToTask(OpenCloseModel add){
+    private SDKPowerControlTask modelToTask(OpenCloseModel model){
         List<SDKWeekDay> sdkWeekDays = new ArrayList<>();
         for (SDKWeekDay week : SDKWeekDay.values()) {
-            if (week.name().equals(add.getCode())) {
+            if (week.name().equals(model.getCode())) {
                 sdkWeekDays.add(week);
                 break;
             }
         }
         if (sdkWeekDays.size() > 0) {
-            SDKTimeTable onTimeTable = SDKTimeTable.newInstance(add.getOpenTime().getHour(), add.getOpenTime().getMinus(), sdkWeekDays);
-            SDKTimeTable offTimeTable = SDKTimeTable.newInstance(add.getCloseTime().getHour(), add.getCloseTime().getMinus(), sdkWeekDays);
+            SDKTimeTable onTimeTable = SDKTimeTable.newInstance(model.getOpenTime().getHour(), model.getOpenTime().getMinus(), sdkWeekDays);
+            SDKTimeTable offTimeTable = SDKTimeTable.newInstance(model.getCloseTime().getHour(), model.getCloseTime().getMinus(), sdkWeekDays);
             SDKPowerControlTask sdkPowerControlTask = new SDKPowerControlTask(onTimeTable, offTimeTable);
             return sdkPowerControlTask;
         }
