@@ -3241,8 +3241,8 @@ public class HomeActivity extends SerialPortActivity {
                 });
                 Params params = new Params("https://server.example/eccShow/eclasscard/getpdd");
                 Map<String,Object> map =new HashMap<String,Object>();
-                final String cardId=getResources().getString(R.string.cardId);
-                map.put("cardId",sp.getString(cardId,""));
+                final String cardIdKey=getResources().getString(R.string.cardId);
+                map.put("cardId",sp.getString(cardIdKey,""));
                 task.execute(params,new Params(map));
             }else{
                 isGetFaceType = false;
@@ -3459,8 +3459,8 @@ public class HomeActivity extends SerialPortActivity {
         hideFloatingWindow();
         final String deviceKey=getResources().getString(R.string.deviceKey);
         String deviceNumber=sp.getString(deviceKey,"");
-        final String cardId=getResources().getString(R.string.cardId);
-        String cardIdVal=sp.getString(cardId,"");
+        final String cardIdKey=getResources().getString(R.string.cardId);
+        String cardIdVal=sp.getString(cardIdKey,"");
         Logger.t(TAG).d("cardId获取:,%s", cardIdVal);
         if("".equals(cardIdVal) && !"".equals(deviceNumber)){
             loadCardIdByDeviceNumber(deviceNumber);
@@ -3620,7 +3620,7 @@ public class HomeActivity extends SerialPortActivity {
             apkFile.delete();
         }
 
-        final long curentTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         ProgressBarDialogUtils2.show(this, downUrl, filePath, new ProgressBarDialogUtils2.CancelOnclickListner() {
 
             @Override
@@ -3633,7 +3633,7 @@ public class HomeActivity extends SerialPortActivity {
             public void successCallback(Results results) {
                 long endTime = System.currentTimeMillis();
                 // Integer division truncates to whole seconds.
-                Logger.t(TAG).d("apk下载耗时:,%s s", (endTime - curentTime) / 1000);
+                Logger.t(TAG).d("apk下载耗时:,%s s", (endTime - startTime) / 1000);
                 installApk(HomeActivity.this, new File(filePath));
             }
         }, false);
@@ -3677,8 +3677,8 @@ public class HomeActivity extends SerialPortActivity {
             // Vendor paths are tried in a fixed order and the first enabled flag wins. The xw and
             // hk paths fall back to the dialog on failure.
             if (xwApiInitializ) {
-                boolean installSlient = SDKSystemHelper.I.installAPKSilent(apkPath);
-                if (installSlient) {
+                boolean installed = SDKSystemHelper.I.installAPKSilent(apkPath);
+                if (installed) {
                     Logger.t(TAG).d("xw静默安装成功！");
                 } else {
                     Logger.t(TAG).d("xw静默安装失败！");
@@ -3719,15 +3719,15 @@ public class HomeActivity extends SerialPortActivity {
                 // The zh, hh and dg results are only logged and never fall back to the dialog.
                 if (zhApiInitializ) {
                     Logger.t(TAG).d("zh开始静默安装！");
-                    MyManager mMyManager = MyManager.getInstance(this);
-                    boolean isInstall = mMyManager.silentInstallApk(apkPath);
+                    MyManager myManager = MyManager.getInstance(this);
+                    boolean isInstall = myManager.silentInstallApk(apkPath);
                     Logger.t(TAG).d("zh静默升级是否成功！" + isInstall);
                     return;
                 }
                 if (dgApiInitializ) {
                     Logger.t(TAG).d("dg开始静默安装！");
-                    FenvinorTech mFenvinorTech = new FenvinorTech(this);
-                    boolean isInstall = mFenvinorTech.install(apkPath);
+                    FenvinorTech fenvinorTech = new FenvinorTech(this);
+                    boolean isInstall = fenvinorTech.install(apkPath);
                     Logger.t(TAG).d("dg静默升级是否成功！" + isInstall);
                     return;
                 }
@@ -3755,12 +3755,12 @@ public class HomeActivity extends SerialPortActivity {
                     errorMsg = new StringBuilder();
                     successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                    String s;
-                    while ((s = successResult.readLine()) != null) {
-                        successMsg.append(s);
+                    String line;
+                    while ((line = successResult.readLine()) != null) {
+                        successMsg.append(line);
                     }
-                    while ((s = errorResult.readLine()) != null) {
-                        errorMsg.append(s);
+                    while ((line = errorResult.readLine()) != null) {
+                        errorMsg.append(line);
                     }
                     // Exit code 0 from the shell is the only success signal. Any other code opens
                     // the manual dialog.
@@ -3871,17 +3871,17 @@ public class HomeActivity extends SerialPortActivity {
      */
     private void submitFaceMatch(String result) {
         // The timing below covers only the call to doJS.
-        Calendar instance = Calendar.getInstance();
-        long cTime = instance.getTimeInMillis();
+        Calendar start = Calendar.getInstance();
+        long startMillis = start.getTimeInMillis();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sTime = simpleDateFormat.format(instance.getTime());
-        Logger.t(TAG).d("js face matched end:,%s,%s", result, sTime);
+        String startText = simpleDateFormat.format(start.getTime());
+        Logger.t(TAG).d("js face matched end:,%s,%s", result, startText);
         doJS("eccFaceMatched(" + toJsStringLiteral(result) + ")");
 
         long now = Calendar.getInstance().getTimeInMillis();
-        long allTime = now - cTime;
-        Logger.t(TAG).d("js face matched time:,%s,%s", allTime, result);
+        long elapsed = now - startMillis;
+        Logger.t(TAG).d("js face matched time:,%s,%s", elapsed, result);
     }
 
     /*
@@ -4052,15 +4052,15 @@ public class HomeActivity extends SerialPortActivity {
 
     private void processIntent(Intent intent) {
 
-        Tag mTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
-        if (mTag.getId() != null) {
-            Toast.makeText(this, "NNNNFFFCCC:" + mTag.getId().toString(), Toast.LENGTH_SHORT).show();
+        if (tag.getId() != null) {
+            Toast.makeText(this, "NNNNFFFCCC:" + tag.getId().toString(), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "NNNNFFFCCC111:", Toast.LENGTH_SHORT).show();
         }
 
-        String cardHexNumber = MyFunc.ByteArrToHex(mTag.getId());
+        String cardHexNumber = MyFunc.ByteArrToHex(tag.getId());
         if (!Validators.isEmpty(cardHexNumber)) {
             Logger.t(TAG).d("NFC获取卡号：,%s", cardHexNumber);
             // Reverses the byte order of the id and keeps each byte's digits in place. For
@@ -4079,9 +4079,9 @@ public class HomeActivity extends SerialPortActivity {
     private String flipHexStr(String cardNumber) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= cardNumber.length() - 2; i += 2) {
-            StringBuilder sb2 = new StringBuilder(cardNumber.substring(i, i + 2));
-            sb2.reverse();
-            sb.append(sb2);
+            StringBuilder pair = new StringBuilder(cardNumber.substring(i, i + 2));
+            pair.reverse();
+            sb.append(pair);
         }
         // Each pair was reversed above, so reversing the whole string restores the digits within
         // every byte and leaves only the byte order reversed.
@@ -4299,8 +4299,8 @@ public class HomeActivity extends SerialPortActivity {
 			} else if(dgApiInitializ){
 				sendOperateRemark(operate , true);
 				//会度触摸屏重启
-				FenvinorTech h = new FenvinorTech(this);
-				h.reboot();
+				FenvinorTech fenvinorTech = new FenvinorTech(this);
+				fenvinorTech.reboot();
 			}else {
 				sendOperateRemark(operate , false);
 				Logger.t(TAG).i("not match operateSystem：" + operate);
@@ -4336,10 +4336,10 @@ public class HomeActivity extends SerialPortActivity {
 				sendBroadcast(intent);
 			} else if(dgApiInitializ){
 				sendOperateRemark(operate , true);
-				FenvinorTech h = new FenvinorTech(this);
+				FenvinorTech fenvinorTech = new FenvinorTech(this);
 				//显示导航栏、状态栏
-				h.showNavigationBar(true);
-				h.showStatusBar(true);
+				fenvinorTech.showNavigationBar(true);
+				fenvinorTech.showStatusBar(true);
 			} else {
 				sendOperateRemark(operate , false);
 				Logger.t(TAG).i("not match operateSystem：" + operate);
@@ -4352,8 +4352,8 @@ public class HomeActivity extends SerialPortActivity {
 			} else if(dgApiInitializ){
 				sendOperateRemark(operate , true);
 				//会度触摸屏关机
-				FenvinorTech h = new FenvinorTech(this);
-				h.shutdown();
+				FenvinorTech fenvinorTech = new FenvinorTech(this);
+				fenvinorTech.shutdown();
 			} else {
 				sendOperateRemark(operate , false);
 				Logger.t(TAG).i("not match operateSystem：" + operate);
@@ -4374,21 +4374,21 @@ public class HomeActivity extends SerialPortActivity {
 			BaseHttpTask baseHttp = new BaseHttpTask(HomeActivity.this,true);
 			baseHttp.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 				@Override
-				public void successCallback(Results rs) {
-					final String json = (String) rs.getObject();
-					if ("error0".equals(json)) {
+				public void successCallback(Results result) {
+					final String res = (String) result.getObject();
+					if ("error0".equals(res)) {
 						Logger.t(TAG).d(type + "通知设置开关机时间日志失败：参数丢失");
-					} else if ("error1".equals(json)) {
+					} else if ("error1".equals(res)) {
 						Logger.t(TAG).d(type + "通知设置开关机时间日志失败");
-					} else if ("success".equals(json)) {
+					} else if ("success".equals(res)) {
 						Logger.t(TAG).d(type + "通知设置开关机时间日志成功");
 					}
 				}
 			});
 			baseHttp.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 				@Override
-				public void failCallback(Results rs) {
-					Logger.t(TAG).d("通知设置开关机时间日志失败：" + type +"-" +rs.getMessage());
+				public void failCallback(Results result) {
+					Logger.t(TAG).d("通知设置开关机时间日志失败：" + type +"-" +result.getMessage());
 				}
 			});
 			baseHttp.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -4401,16 +4401,16 @@ public class HomeActivity extends SerialPortActivity {
 			String cardId = sp.getString("cardId", "");
 
 			String url = "https://server.example/eccShow/eclasscard/openClose/sendlog";
-			Params p = new Params(url);
-			Map<String, String> obParmMap = new HashMap<String, String>();
-			obParmMap.put("cardId", cardId);
+			Params params = new Params(url);
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("cardId", cardId);
 			if(isSet){
-				obParmMap.put("timeRemark", type + ":set");
+				map.put("timeRemark", type + ":set");
 			}else {
-				obParmMap.put("timeRemark", type + ":not set");
+				map.put("timeRemark", type + ":not set");
 			}
-			obParmMap.put("logType", "operate");
-			baseHttp.execute(p, new Params(obParmMap));
+			map.put("logType", "operate");
+			baseHttp.execute(params, new Params(map));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
