@@ -1245,7 +1245,7 @@ public class HomeActivity extends SerialPortActivity {
         } else {
             initTimeOpenClose();
         }
-        sendVistion("1");
+        sendVersion("1");
         updateApp();
     }
     //隐藏虚拟按键
@@ -1258,7 +1258,7 @@ public class HomeActivity extends SerialPortActivity {
         }
     }
 
-    private void sendVistion(String role){
+    private void sendVersion(String role){
         String cardIdKey = getResources().getString(R.string.cardId);
         String cardId = sp.getString(cardIdKey, "");
         // Without a saved card id there is nothing to report, so no request is sent.
@@ -3373,7 +3373,7 @@ public class HomeActivity extends SerialPortActivity {
                     String wpVersionKey=getResources().getString(R.string.wpversionKey);
                     String wpOldVersion=sp.getString(wpVersionKey,"");
                     if(!StringUtils.isNotBlank(wpOldVersion)||!wpOldVersion.equals(wpCurrentVersion)){
-                        sendVistion("1");
+                        sendVersion("1");
                     }
                     if(!isHasUpdate){
                         updateApp();
@@ -3821,12 +3821,12 @@ public class HomeActivity extends SerialPortActivity {
             }
 
         } catch (Throwable t) {
-            throw rethrow$(t);
+            throw rethrow(t);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
         throw (T) t;
     }
 
@@ -4420,7 +4420,7 @@ public class HomeActivity extends SerialPortActivity {
 	/**
 	 * 播放声音
 	 */
-	private void songText(String text) {
+	private void speakText(String text) {
 		if (soundVoice == null) {
 			soundVoice = new SoundVoice(this);
 			soundVoice.OnEventListener(new SoundVoice.IEventBack() {
