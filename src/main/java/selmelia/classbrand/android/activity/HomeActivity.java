@@ -1937,7 +1937,7 @@ public class HomeActivity extends SerialPortActivity {
             Params params = new Params("https://classbrand.example/eccShow/eclasscard/openClose/sendlog");
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("cardId", cardId);
-            map.put("timeRemark", remark.toString());
+            map.put("timeRemark", remark);
             map.put("type", type);
             // Marks this log as a time-setting log; sendMessageLogList sends no logType.
             map.put("logType", "timeset");
@@ -3282,9 +3282,9 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     private void initView() {
-        mWebView = (XWalkView) findViewById(R.id.webView);
-        settingBtn = (RepeatingImageButton) findViewById(R.id.buttonSetting);
-        settingBackBtn=(Button)findViewById(R.id.backButtonSetting );
+        mWebView = findViewById(R.id.webView);
+        settingBtn = findViewById(R.id.buttonSetting);
+        settingBackBtn=findViewById(R.id.backButtonSetting );
         settingBackBtn.setVisibility(View.GONE);
     }
 
