@@ -1691,7 +1691,6 @@ public class HomeActivity extends SerialPortActivity {
 
 
     private static boolean hasNeedSetTime(List<OpenCloseModel> openCloseList) {
-        boolean hasNeed = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH");
         // The first call, and the first call in a new "yyyy-MM-dd-HH" bucket, reset the record and
         // report a need to set. For example, 08:59 and 09:00 on the same day fall in different
@@ -1726,7 +1725,7 @@ public class HomeActivity extends SerialPortActivity {
             }
         }
         // A null or empty list within the same hour reports no need.
-        return hasNeed;
+        return false;
     }
 
 
@@ -2031,8 +2030,7 @@ public class HomeActivity extends SerialPortActivity {
             }
         }
 
-        Weekmiss res = weekmissDao.find();// 读取数据库中的时间表
-        res.getTiming();
+        weekmissDao.find().getTiming();// 读取数据库中的时间表
         try {
             weekmissDao.UpdateStatus_power(1);// 把数据库中的时间表status状态改为1
             timingTest.cl();
@@ -2056,7 +2054,6 @@ public class HomeActivity extends SerialPortActivity {
 	private synchronized void gpxApido(Map<String, OpenCloseModel> modelMap) {
 		if (modelMap != null && !modelMap.isEmpty() && !isSetOpenCloseTime) {
 			List<OpenCloseModel> modelList = new LinkedList<OpenCloseModel>(modelMap.values());
-			int size = modelList.size();
 			// 按星期排序
 			Collections.sort(modelList, new Comparator<OpenCloseModel>() {
 				@Override
@@ -2554,7 +2551,6 @@ public class HomeActivity extends SerialPortActivity {
 
 			// 控制设备进度
 	 		dhCloseHandler = new Handler();
-			long finalDiffCloseOpenTime = differCloseOpenTime;
 			dhOpenRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -2570,7 +2566,7 @@ public class HomeActivity extends SerialPortActivity {
 					Logger.t(TAG).i("hra 休眠");
 					// The reboot is queued before the sleep broadcast, so it runs the
 					// close-to-open gap after the sleep starts.
-					dhCloseHandler.postDelayed(dhOpenRunnable, finalDiffCloseOpenTime);
+					dhCloseHandler.postDelayed(dhOpenRunnable, differCloseOpenTime);
 					Intent sleepOrWakeupDevice = new Intent("com.hra.setDeviceSleeporWakeup");
 					sleepOrWakeupDevice.putExtra("power_key:", false);
 					sendBroadcast(sleepOrWakeupDevice);
@@ -2768,8 +2764,7 @@ public class HomeActivity extends SerialPortActivity {
 	 */
 	private String arrToString(int[] date) {
 		StringBuffer sb = new StringBuffer("");
-		int l = date.length;
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < date.length; i++) {
 			sb.append(date[i] + ",");
 		}
 		return sb.toString();
@@ -3198,8 +3193,7 @@ public class HomeActivity extends SerialPortActivity {
         if (sdkWeekDays.size() > 0) {
             SDKTimeTable onTimeTable = SDKTimeTable.newInstance(model.getOpenTime().getHour(), model.getOpenTime().getMinus(), sdkWeekDays);
             SDKTimeTable offTimeTable = SDKTimeTable.newInstance(model.getCloseTime().getHour(), model.getCloseTime().getMinus(), sdkWeekDays);
-            SDKPowerControlTask sdkPowerControlTask = new SDKPowerControlTask(onTimeTable, offTimeTable);
-            return sdkPowerControlTask;
+            return new SDKPowerControlTask(onTimeTable, offTimeTable);
         }
         return null;
     }
@@ -4400,8 +4394,7 @@ public class HomeActivity extends SerialPortActivity {
 
 			String cardId = sp.getString("cardId", "");
 
-			String url = "https://server.example/eccShow/eclasscard/openClose/sendlog";
-			Params params = new Params(url);
+			Params params = new Params("https://server.example/eccShow/eclasscard/openClose/sendlog");
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("cardId", cardId);
 			if(isSet){
