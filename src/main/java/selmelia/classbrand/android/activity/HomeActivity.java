@@ -2633,16 +2633,16 @@ public class HomeActivity extends SerialPortActivity {
 		if (!map.isEmpty()) {
 			Calendar[] closeOpenDates = OpenClassTimeUtilts
 					.findCloseOpenDate(map);
-			if (closeOpenDates[0x00] == null
-					|| closeOpenDates[0x01] == null) {
+			if (closeOpenDates[0] == null
+					|| closeOpenDates[1] == null) {
 				// With no usable close/open pair, an empty schedule is reported and the device
 				// timers are left as they are.
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), "HH",
 						true);
 				return;
 			}
-			Calendar close = closeOpenDates[0x00];
-			Calendar open = closeOpenDates[0x01];
+			Calendar close = closeOpenDates[0];
+			Calendar open = closeOpenDates[1];
 			long closeMillis = close.getTimeInMillis();
 			long openMillis = open.getTimeInMillis();
 			Calendar current = Calendar.getInstance();
@@ -2666,19 +2666,19 @@ public class HomeActivity extends SerialPortActivity {
 			// Calendar.MONTH is zero-based, so adding 1 gives 1 to 12. The array order is year,
 			// month, day, hour, minute.
 			int[] closeDate = new int[] { close.get(Calendar.YEAR),
-					close.get(Calendar.MONTH) + 0x01,
+					close.get(Calendar.MONTH) + 1,
 					close.get(Calendar.DATE), close.get(Calendar.HOUR_OF_DAY),
 					close.get(Calendar.MINUTE) };
 			int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
 			if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-				close.add(Calendar.MINUTE, 0x05);
+				close.add(Calendar.MINUTE, 5);
 				// open now refers to the same Calendar as close, so it becomes the close time plus
 				// five minutes. closeDate was read before the add and keeps the unshifted close.
 				// For example, close 18:00 with open 17:50 sends timeon 18:05.
 				open = close;
 			}
 			int[] openDate = new int[] { open.get(Calendar.YEAR),
-					open.get(Calendar.MONTH) + 0x01, open.get(Calendar.DATE),
+					open.get(Calendar.MONTH) + 1, open.get(Calendar.DATE),
 					open.get(Calendar.HOUR_OF_DAY), open.get(Calendar.MINUTE) };
 			Intent intent = new Intent("android.intent.action.setpoweronoff");
 			intent.putExtra("timeon", openDate);
@@ -2716,8 +2716,8 @@ public class HomeActivity extends SerialPortActivity {
 		if (!map.isEmpty()) {
 			Calendar[] closeOpenDates = OpenClassTimeUtilts
 					.findCloseOpenDate(map);
-			if (closeOpenDates[0x00] == null
-					|| closeOpenDates[0x01] == null) {
+			if (closeOpenDates[0] == null
+					|| closeOpenDates[1] == null) {
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), "ZH",
 						true);
 				return;
@@ -2725,8 +2725,8 @@ public class HomeActivity extends SerialPortActivity {
 			// The old schedule is cleared before setting, so only the new pair remains on the
 			// device.
 			myManager.clearPowerOnOffTime();
-			Calendar close = closeOpenDates[0x00];
-			Calendar open = closeOpenDates[0x01];
+			Calendar close = closeOpenDates[0];
+			Calendar open = closeOpenDates[1];
 			long closeMillis = close.getTimeInMillis();
 			long openMillis = open.getTimeInMillis();
 			Calendar current = Calendar.getInstance();
@@ -2737,18 +2737,18 @@ public class HomeActivity extends SerialPortActivity {
 				close = current;
 			}
 			int[] closeDate = new int[] { close.get(Calendar.YEAR),
-					close.get(Calendar.MONTH) + 0x01,
+					close.get(Calendar.MONTH) + 1,
 					close.get(Calendar.DATE), close.get(Calendar.HOUR_OF_DAY),
 					close.get(Calendar.MINUTE) };
 			int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
 			if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-				close.add(Calendar.MINUTE, 0x05);
+				close.add(Calendar.MINUTE, 5);
 				// As in hhApido, closeDate was taken before this add, so only the open time moves
 				// five minutes past the close.
 				open = close;
 			}
 			int[] openDate = new int[] { open.get(Calendar.YEAR),
-					open.get(Calendar.MONTH) + 0x01, open.get(Calendar.DATE),
+					open.get(Calendar.MONTH) + 1, open.get(Calendar.DATE),
 					open.get(Calendar.HOUR_OF_DAY), open.get(Calendar.MINUTE) };
 			myManager.setPowerOnOff(openDate, closeDate);
 			Logger.t(TAG).i("zh关机时间：%s，开机时间：%s", arrToString(closeDate),
@@ -2804,12 +2804,12 @@ public class HomeActivity extends SerialPortActivity {
 		}
 		Calendar[] closeOpenDates = OpenClassTimeUtilts
 				.findCloseOpenDate(map);
-		if (closeOpenDates[0x00] == null || closeOpenDates[0x01] == null) {
+		if (closeOpenDates[0] == null || closeOpenDates[1] == null) {
 			sendMessageLog(new HashMap<String, OpenCloseModel>(), type, true);
 			return;
 		}
-		Calendar close = closeOpenDates[0x00];
-		Calendar open = closeOpenDates[0x01];
+		Calendar close = closeOpenDates[0];
+		Calendar open = closeOpenDates[1];
 		long closeMillis = close.getTimeInMillis();
 		long openMillis = open.getTimeInMillis();
 		Calendar current = Calendar.getInstance();
@@ -2823,7 +2823,7 @@ public class HomeActivity extends SerialPortActivity {
 		}
 		int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
 		if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-			close.add(Calendar.MINUTE, 0x05);
+			close.add(Calendar.MINUTE, 5);
 			// close is shifted here, but closeMillis was read earlier, so the shutdown countdown still
 			// uses the unshifted close time.
 			open = close;
@@ -2927,7 +2927,7 @@ public class HomeActivity extends SerialPortActivity {
 		//取消所有任务
 		if (openCloseList == null || openCloseList.size() == 0) {
 			// An empty list removes every task already on the device.
-			if (idArray != null && idArray.length > 0x00) {
+			if (idArray != null && idArray.length > 0) {
 				for (int i = 0; i < idArray.length; i++) {
 					boolean removed = SDKSystemHelper.I
 							.removePowerControlTask(idArray[i]);
@@ -2970,7 +2970,7 @@ public class HomeActivity extends SerialPortActivity {
 			}
 		}
 		// 移除或者替换
-		if (idArray != null && idArray.length > 0x00) {
+		if (idArray != null && idArray.length > 0) {
 			for (int i = 0; i < idArray.length; i++) {
 				SDKPowerControlTask existingTask = SDKSystemHelper.I
 						.getPowerControlTask(idArray[i]);
@@ -3036,7 +3036,7 @@ public class HomeActivity extends SerialPortActivity {
 			}
 		}
 		// 如果有剩余 ，则为新增
-		if (newTasks.size() > 0x00) {
+		if (newTasks.size() > 0) {
 			for (SDKPowerControlTask task : newTasks) {
 				int taskId = SDKSystemHelper.I
 						.addPowerControlTask(task);
@@ -3061,7 +3061,7 @@ public class HomeActivity extends SerialPortActivity {
 			}
 		}
 		// A model with no matching day yields no task and is skipped by the caller.
-		if (weekDays.size() > 0x00) {
+		if (weekDays.size() > 0) {
 			return new SDKPowerControlTask(SDKTimeTable.newInstance(model
 					.getOpenTime().getHour(), model.getOpenTime().getMinus(),
 					weekDays), SDKTimeTable.newInstance(model.getCloseTime()
@@ -3076,7 +3076,7 @@ public class HomeActivity extends SerialPortActivity {
 		List<SDKWeekDay> candidateDays = candidate.powerOnTimeTable.repeatingDays;
 		// Empty day lists never count as equal. Only the power-on days are compared, and they are
 		// compared as a set.
-		if (existingDays.size() == 0x00 || candidateDays.size() == 0x00) {
+		if (existingDays.size() == 0 || candidateDays.size() == 0) {
 			return false;
 		}
 		if (existing.powerOnTimeTable.repeatingDays.size() != candidate.powerOnTimeTable.repeatingDays
