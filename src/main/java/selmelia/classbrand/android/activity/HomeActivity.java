@@ -28,6 +28,7 @@ import android.os.RemoteException;
 import android.os.SwingCardCallback;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -3208,7 +3209,7 @@ public class HomeActivity extends SerialPortActivity {
                 return;
             }
             isGetFaceType = true;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BaseHttpTask task=new BaseHttpTask(HomeActivity.this,true);
                 task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
                     @Override
@@ -3645,7 +3646,7 @@ public class HomeActivity extends SerialPortActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         //判断是否是AndroidN以及更高的版本
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(context, "selmelia.classbrand.android.fileProvider", apkFilePath);
             Logger.t(TAG).i("contentUri:" + contentUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -4135,7 +4136,7 @@ public class HomeActivity extends SerialPortActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getDeviceId() == -1) {
+		if (event.getDeviceId() == KeyCharacterMap.VIRTUAL_KEYBOARD) {
 			return super.dispatchKeyEvent(event);
 		}
 		int keyCode = event.getKeyCode();
