@@ -152,8 +152,8 @@ public class HomeActivity extends SerialPortActivity {
     private static Runnable dhOpenRunnable;
     private static Date oldTime;//当前时间
     private static List<String> oldOpenTimeList;
-    private static Handler dhLinkCloseHandler;
-    private static Runnable dhLinkCloseRunnable;
+    private static Handler retryHandler;
+    private static Runnable retryRunnable;
     private static long getOpenCloseTime;
     private static long beforeOpenTime;
     private static long beforeCloseTime;
@@ -1638,7 +1638,7 @@ public class HomeActivity extends SerialPortActivity {
         if (Objects.equals("DH", type) || Objects.equals("HRA", type)) {
             // For DH and HRA, a schedule stored in the local database is applied and no retry is
             // scheduled. With no DAO or an empty table they fall through to the retry.
-            removeDHLinkCloseCallBack();
+            removeRetryCallBack();
             if (openCloseTimeDao != null) {
                 List<OpenCloseModel> list = openCloseTimeDao.findAlltime();
                 if (list != null && list.size() > 0) {
@@ -1656,8 +1656,8 @@ public class HomeActivity extends SerialPortActivity {
         // Every other case retries after 1000*60*5 = 300000 ms (5 minutes). The runnable skips the
         // fetch if a schedule was set in the meantime. The no-argument Handler binds to the
         // calling thread's Looper.
-        dhLinkCloseHandler = new Handler();
-        dhLinkCloseRunnable = new Runnable() {
+        retryHandler = new Handler();
+        retryRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!isSetOpenCloseTime) {
@@ -1665,7 +1665,7 @@ public class HomeActivity extends SerialPortActivity {
                 }
             }
         };
-        dhLinkCloseHandler.postDelayed(dhLinkCloseRunnable, 1000 * 60 * 5);
+        retryHandler.postDelayed(retryRunnable, 1000 * 60 * 5);
     }
 
     /**
@@ -2908,10 +2908,10 @@ public class HomeActivity extends SerialPortActivity {
 		}
 	}
 
-	private void removeDHLinkCloseCallBack() {
+	private void removeRetryCallBack() {
 		try {
-			if (dhLinkCloseHandler != null && dhLinkCloseRunnable != null) {
-				dhLinkCloseHandler.removeCallbacks(dhLinkCloseRunnable);
+			if (retryHandler != null && retryRunnable != null) {
+				retryHandler.removeCallbacks(retryRunnable);
 			}
 		} catch (Exception e) {
 			Logger.t(TAG).i("removeDHLinkCloseCallBack:" + e.getMessage());
@@ -4004,10 +4004,10 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     /**
-     * With agent true a failed download is retried once with agent false, so there are at most two
-     * attempts before the dialog is shown.
+     * With retryOnFail true a failed download is retried once with retryOnFail false, so there
+     * are at most two attempts before the dialog is shown.
      */
-    private void downLoadFile(final String version, final String msg, final String httpUrl, final boolean agent) {
+    private void downLoadFile(final String version, final String msg, final String httpUrl, final boolean retryOnFail) {
         String apkPath = Constants.UPDATE_APK_PATH + "classBrand.apk";
 
         File apkFile = new File(apkPath);
@@ -4030,7 +4030,7 @@ public class HomeActivity extends SerialPortActivity {
             @Override
             public void failCallback(Results result) {
                 Logger.t(TAG).d("下载apk失败：,%s", result);
-                if (agent) {
+                if (retryOnFail) {
                     Logger.t(TAG).d("下载apk失败：再来一次,%s", result);
                     downLoadFile(version, msg, httpUrl, false);
                 } else {
