@@ -1883,12 +1883,12 @@ public class HomeActivity extends SerialPortActivity {
 
 
 
-    private void sendMessageLog(Map<String, OpenCloseModel> openCloseList, String type, boolean isSuccess) {
+    private void sendMessageLog(Map<String, OpenCloseModel> openCloseMap, String type, boolean isSuccess) {
 
         StringBuffer sb = new StringBuffer("");
         if (isSuccess) {
-            if (openCloseList != null && openCloseList.size() > 0) {
-                for (OpenCloseModel openCloseModel : openCloseList.values()) {
+            if (openCloseMap != null && openCloseMap.size() > 0) {
+                for (OpenCloseModel openCloseModel : openCloseMap.values()) {
                     sb.append(openCloseModel.getCode() + "-" + openCloseModel.getOpenTime().getHour() + ":" + openCloseModel.getOpenTime().getMinus() + "-"
                             + openCloseModel.getCloseTime().getHour() + ":" + openCloseModel.getCloseTime().getMinus() + ";");
                 }
