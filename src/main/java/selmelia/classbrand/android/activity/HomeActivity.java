@@ -28,6 +28,7 @@ import android.os.RemoteException;
 import android.os.SwingCardCallback;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -151,8 +152,8 @@ public class HomeActivity extends SerialPortActivity {
     private static Runnable dhOpenRunnable;
     private static Date oldTime;//当前时间
     private static List<String> oldOpenTimeList;
-    private static Handler dhLinkCloseHandler;
-    private static Runnable dhLinkCloseRunnable;
+    private static Handler retryHandler;
+    private static Runnable retryRunnable;
     private static long getOpenCloseTime;
     private static long beforeOpenTime;
     private static long beforeCloseTime;
@@ -329,11 +330,11 @@ public class HomeActivity extends SerialPortActivity {
     SwingCardCallback swingCardCallback = new SwingCardCallback.Stub() {
 
         @Override
-        public void getInfo(String dva) throws RemoteException {
+        public void getInfo(String info) throws RemoteException {
             // The card id is whatever follows the first colon. Without a colon, indexOf gives -1,
             // so the whole string is kept. An empty id is dropped. The callback arrives on a
             // binder thread, so submission is posted to the UI thread.
-            String cardNo = dva.substring(dva.indexOf(':') + 1);
+            String cardNo = info.substring(info.indexOf(':') + 1);
             if (Validators.isEmpty(cardNo)) {
                 return;
             } else {
@@ -437,13 +438,13 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     @Override
-    protected void onUsbDataReceived(final long Code) {
+    protected void onUsbDataReceived(final long code) {
         runOnUiThread(new Runnable() {
             public void run() {
-                if (Code != 0) {
+                if (code != 0) {
                     // Long.toHexString drops leading zeros and gives lowercase digits. A zero code
                     // is treated as no read.
-                    String codeStr = Long.toHexString(Code);
+                    String codeStr = Long.toHexString(code);
                     if (codeStr.length() < 8){
                         codeStr = StringUtils.leftPad(codeStr, 8, '0');
                     }
@@ -480,20 +481,20 @@ public class HomeActivity extends SerialPortActivity {
 
 
     @Override
-    protected void onDataIcCard(final String Guid) {
+    protected void onDataIcCard(final String guid) {
         runOnUiThread(new Runnable() {
             public void run() {
                 Logger.t(TAG).i("艾博德；");
-                if (StringUtils.isNotBlank(Guid)) {
-                    Logger.t(TAG).i("卡号；" + Guid);
+                if (StringUtils.isNotBlank(guid)) {
+                    Logger.t(TAG).i("卡号；" + guid);
                     // 去除字符串开始处的全部零字符
-                    if (Guid.startsWith("0")) {
+                    if (guid.startsWith("0")) {
                         // Leading zeros are stripped, e.g. "000123" becomes "123". An all-zero id
                         // becomes an empty string and is still submitted.
-                        String cid = Guid.replaceAll("^(0+)", "");
+                        String cid = guid.replaceAll("^(0+)", "");
                         submitAttendance(cid);
                     } else {
-                        submitAttendance(Guid);
+                        submitAttendance(guid);
                     }
                 }
             }
@@ -502,15 +503,15 @@ public class HomeActivity extends SerialPortActivity {
     //大华设备
 
     @Override
-    protected void onDataCardDH(final String Guid) {
+    protected void onDataCardDH(final String guid) {
         runOnUiThread(new Runnable() {
             public void run() {
                 Logger.t(TAG).i("大华；");
-                if (StringUtils.isNotBlank(Guid)) {
-                    Logger.t(TAG).i("卡号；" + Guid);
+                if (StringUtils.isNotBlank(guid)) {
+                    Logger.t(TAG).i("卡号；" + guid);
 
                     // 按冒号分割后倒序拼接
-                    String[] guidArr = Guid.split(":");
+                    String[] guidArr = guid.split(":");
                     String newGuidStr = "";
                     for (int i = guidArr.length - 1; i >= 0; i--) {
                         newGuidStr += guidArr[i];
@@ -673,26 +674,26 @@ public class HomeActivity extends SerialPortActivity {
      * then returned as one string and the buffer reset. Shorter input returns "" and stays
      * buffered.
      */
-    private synchronized String rule4(byte[] hexBytes) {
+    private synchronized String rule4(byte[] bytes) {
 
         try {
             if (cardbytes != null) {
-                byte[] hexBytes2 = new byte[cardbytes.length + hexBytes.length];
-                System.arraycopy(cardbytes, 0, hexBytes2, 0, cardbytes.length);
-                System.arraycopy(hexBytes, 0, hexBytes2, cardbytes.length, hexBytes.length);
-                Logger.t(TAG).d("规则4数据：,%s", new String(hexBytes2));
-                if (hexBytes2.length >= 10) {
+                byte[] joinedBytes = new byte[cardbytes.length + bytes.length];
+                System.arraycopy(cardbytes, 0, joinedBytes, 0, cardbytes.length);
+                System.arraycopy(bytes, 0, joinedBytes, cardbytes.length, bytes.length);
+                Logger.t(TAG).d("规则4数据：,%s", new String(joinedBytes));
+                if (joinedBytes.length >= 10) {
                     cardbytes = null;
-                    return new String(hexBytes2);
+                    return new String(joinedBytes);
                 } else {
-                    cardbytes = hexBytes2;
+                    cardbytes = joinedBytes;
                 }
             } else {
-                if (hexBytes.length >= 10) {
+                if (bytes.length >= 10) {
                     cardbytes = null;
-                    return new String(hexBytes);
+                    return new String(bytes);
                 } else {
-                    cardbytes = hexBytes;
+                    cardbytes = bytes;
                 }
             }
         } catch (Exception e) {
@@ -882,15 +883,15 @@ public class HomeActivity extends SerialPortActivity {
             // "3031323334", then "01234", then "1234".
             cardId = hexStrcache.substring(2, hexStrcache.length() - 6);
 
-            StringBuffer revTemp = new StringBuffer("");
+            StringBuffer oddDigits = new StringBuffer("");
             for (int i = 0; i < cardId.length(); i++) {
-                boolean revTempFlag = (i % 2) == 0;
-                if (!revTempFlag) {//revTempFlag为false即i为奇数，取该位字符
-                    revTemp.append(cardId.charAt(i));
+                boolean isEvenIndex = (i % 2) == 0;
+                if (!isEvenIndex) {//isEvenIndex为false即i为奇数，取该位字符
+                    oddDigits.append(cardId.charAt(i));
                 }
             }
             hexStrcache = "";
-            cardId = revTemp.toString();
+            cardId = oddDigits.toString();
             if (StringUtils.isNotBlank(cardId) && cardId.startsWith("0")) {
                 cardId = cardId.replaceAll("^(0+)", "");
             }
@@ -926,15 +927,15 @@ public class HomeActivity extends SerialPortActivity {
             // For example "30313233340D0A" gives "3031323334", then "01234", then "1234".
             cardId = hexStrcache.substring(0, hexStrcache.length() - 4);
 
-            StringBuffer revTemp = new StringBuffer("");
+            StringBuffer oddDigits = new StringBuffer("");
             for (int i = 0; i < cardId.length(); i++) {
-                boolean revTempFlag = (i % 2) == 0;
-                if (!revTempFlag) {//revTempFlag为false即i为奇数，取该位字符
-                    revTemp.append(cardId.charAt(i));
+                boolean isEvenIndex = (i % 2) == 0;
+                if (!isEvenIndex) {//isEvenIndex为false即i为奇数，取该位字符
+                    oddDigits.append(cardId.charAt(i));
                 }
             }
             hexStrcache = "";
-            cardId = revTemp.toString();
+            cardId = oddDigits.toString();
             if (StringUtils.isNotBlank(cardId) && cardId.startsWith("0")) {
                 cardId = cardId.replaceAll("^(0+)", "");
             }
@@ -1013,13 +1014,13 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     /**
-     * bcdLen 2 selects port 2 and hexStrcache2. Any other value selects port 1 and hexStrcache.
+     * Port 2 uses hexStrcache2. Any other value means port 1, which uses hexStrcache.
      */
-    private synchronized String rule7(String str,int bcdLen) {
+    private synchronized String rule7(String str,int port) {
         if (Validators.isEmpty(str)) {
             return "";
         }
-        if( bcdLen== 2) { //串口2
+        if( port== 2) { //串口2
             String cardId = "";
             Logger.t(TAG).d("规则7串口2数据：,%s", str);
             if ((str.indexOf("55") == 0 || str.indexOf("AA") == 0) && StringUtils.isBlank(hexStrcache2)) {
@@ -1101,8 +1102,8 @@ public class HomeActivity extends SerialPortActivity {
     private String changeCardId_BCD(String cardId) {
         String newCardId = "";
         for (int i = 0; i < cardId.length() / 2; i++) {
-            String idx = cardId.substring(i * 2, i * 2 + 2).substring(1, 2);
-            newCardId += idx;
+            String digit = cardId.substring(i * 2, i * 2 + 2).substring(1, 2);
+            newCardId += digit;
         }
         return newCardId;
     }
@@ -1245,7 +1246,7 @@ public class HomeActivity extends SerialPortActivity {
         } else {
             initTimeOpenClose();
         }
-        sendVistion("1");
+        sendVersion("1");
         updateApp();
     }
     //隐藏虚拟按键
@@ -1258,7 +1259,7 @@ public class HomeActivity extends SerialPortActivity {
         }
     }
 
-    private void sendVistion(String role){
+    private void sendVersion(String role){
         String cardIdKey = getResources().getString(R.string.cardId);
         String cardId = sp.getString(cardIdKey, "");
         // Without a saved card id there is nothing to report, so no request is sent.
@@ -1637,7 +1638,7 @@ public class HomeActivity extends SerialPortActivity {
         if (Objects.equals("DH", type) || Objects.equals("HRA", type)) {
             // For DH and HRA, a schedule stored in the local database is applied and no retry is
             // scheduled. With no DAO or an empty table they fall through to the retry.
-            removeDHLinkCloseCallBack();
+            removeRetryCallBack();
             if (openCloseTimeDao != null) {
                 List<OpenCloseModel> list = openCloseTimeDao.findAlltime();
                 if (list != null && list.size() > 0) {
@@ -1655,8 +1656,8 @@ public class HomeActivity extends SerialPortActivity {
         // Every other case retries after 1000*60*5 = 300000 ms (5 minutes). The runnable skips the
         // fetch if a schedule was set in the meantime. The no-argument Handler binds to the
         // calling thread's Looper.
-        dhLinkCloseHandler = new Handler();
-        dhLinkCloseRunnable = new Runnable() {
+        retryHandler = new Handler();
+        retryRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!isSetOpenCloseTime) {
@@ -1664,7 +1665,7 @@ public class HomeActivity extends SerialPortActivity {
                 }
             }
         };
-        dhLinkCloseHandler.postDelayed(dhLinkCloseRunnable, 1000 * 60 * 5);
+        retryHandler.postDelayed(retryRunnable, 1000 * 60 * 5);
     }
 
     /**
@@ -1691,7 +1692,6 @@ public class HomeActivity extends SerialPortActivity {
 
 
     private static boolean hasNeedSetTime(List<OpenCloseModel> openCloseList) {
-        boolean hasNeed = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH");
         // The first call, and the first call in a new "yyyy-MM-dd-HH" bucket, reset the record and
         // report a need to set. For example, 08:59 and 09:00 on the same day fall in different
@@ -1726,7 +1726,7 @@ public class HomeActivity extends SerialPortActivity {
             }
         }
         // A null or empty list within the same hour reports no need.
-        return hasNeed;
+        return false;
     }
 
 
@@ -1883,12 +1883,12 @@ public class HomeActivity extends SerialPortActivity {
 
 
 
-    private void sendMessageLog(Map<String, OpenCloseModel> openCloseList, String type, boolean isSuccess) {
+    private void sendMessageLog(Map<String, OpenCloseModel> openCloseMap, String type, boolean isSuccess) {
 
         StringBuffer sb = new StringBuffer("");
         if (isSuccess) {
-            if (openCloseList != null && openCloseList.size() > 0) {
-                for (OpenCloseModel openCloseModel : openCloseList.values()) {
+            if (openCloseMap != null && openCloseMap.size() > 0) {
+                for (OpenCloseModel openCloseModel : openCloseMap.values()) {
                     sb.append(openCloseModel.getCode() + "-" + openCloseModel.getOpenTime().getHour() + ":" + openCloseModel.getOpenTime().getMinus() + "-"
                             + openCloseModel.getCloseTime().getHour() + ":" + openCloseModel.getCloseTime().getMinus() + ";");
                 }
@@ -1937,7 +1937,7 @@ public class HomeActivity extends SerialPortActivity {
             Params params = new Params("https://classbrand.example/eccShow/eclasscard/openClose/sendlog");
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("cardId", cardId);
-            map.put("timeRemark", remark.toString());
+            map.put("timeRemark", remark);
             map.put("type", type);
             // Marks this log as a time-setting log; sendMessageLogList sends no logType.
             map.put("logType", "timeset");
@@ -2031,8 +2031,7 @@ public class HomeActivity extends SerialPortActivity {
             }
         }
 
-        Weekmiss res = weekmissDao.find();// 读取数据库中的时间表
-        res.getTiming();
+        weekmissDao.find().getTiming();// 读取数据库中的时间表
         try {
             weekmissDao.UpdateStatus_power(1);// 把数据库中的时间表status状态改为1
             timingTest.scheduleNextPowerOnOff();
@@ -2056,12 +2055,11 @@ public class HomeActivity extends SerialPortActivity {
 	private synchronized void gpxApido(Map<String, OpenCloseModel> modelMap) {
 		if (modelMap != null && !modelMap.isEmpty() && !isSetOpenCloseTime) {
 			List<OpenCloseModel> modelList = new LinkedList<OpenCloseModel>(modelMap.values());
-			int size = modelList.size();
 			// 按星期排序
 			Collections.sort(modelList, new Comparator<OpenCloseModel>() {
 				@Override
-				public int compare(OpenCloseModel arg0, OpenCloseModel arg1) {
-					return arg1.getDayOfWeek() - arg0.getDayOfWeek();
+				public int compare(OpenCloseModel first, OpenCloseModel second) {
+					return second.getDayOfWeek() - first.getDayOfWeek();
 				}
 			});
 
@@ -2123,8 +2121,8 @@ public class HomeActivity extends SerialPortActivity {
 			// 按星期排序
 			Collections.sort(modelList, new Comparator<OpenCloseModel>() {
 				@Override
-				public int compare(OpenCloseModel arg0, OpenCloseModel arg1) {
-					return arg1.getDayOfWeek() - arg0.getDayOfWeek();
+				public int compare(OpenCloseModel first, OpenCloseModel second) {
+					return second.getDayOfWeek() - first.getDayOfWeek();
 				}
 			});
 
@@ -2262,8 +2260,8 @@ public class HomeActivity extends SerialPortActivity {
 			// 按星期排序
 			Collections.sort(modelList, new Comparator<OpenCloseModel>() {
 				@Override
-				public int compare(OpenCloseModel arg0, OpenCloseModel arg1) {
-					return arg1.getDayOfWeek() - arg0.getDayOfWeek();
+				public int compare(OpenCloseModel first, OpenCloseModel second) {
+					return second.getDayOfWeek() - first.getDayOfWeek();
 				}
 			});
 
@@ -2554,7 +2552,6 @@ public class HomeActivity extends SerialPortActivity {
 
 			// 控制设备进度
 	 		dhCloseHandler = new Handler();
-			long finalDiffCloseOpenTime = differCloseOpenTime;
 			dhOpenRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -2570,7 +2567,7 @@ public class HomeActivity extends SerialPortActivity {
 					Logger.t(TAG).i("hra 休眠");
 					// The reboot is queued before the sleep broadcast, so it runs the
 					// close-to-open gap after the sleep starts.
-					dhCloseHandler.postDelayed(dhOpenRunnable, finalDiffCloseOpenTime);
+					dhCloseHandler.postDelayed(dhOpenRunnable, differCloseOpenTime);
 					Intent sleepOrWakeupDevice = new Intent("com.hra.setDeviceSleeporWakeup");
 					sleepOrWakeupDevice.putExtra("power_key:", false);
 					sendBroadcast(sleepOrWakeupDevice);
@@ -2607,26 +2604,26 @@ public class HomeActivity extends SerialPortActivity {
 		// on/off pair.
 		if (!map.isEmpty()) {
 			List<String> weekList = new ArrayList<String>(map.keySet());
-			OpenCloseModel mode = map.get(weekList.get(0));
-			String o = OpenClassTimeUtilts.makeHourMinute(mode.getOpenTime()
-					.getHour(), mode.getOpenTime().getMinus());
-			String c = OpenClassTimeUtilts.makeHourMinute(mode.getCloseTime()
-					.getHour(), mode.getCloseTime().getMinus());
-			Logger.t(TAG).i("hh：open: %s ;close: %s ", o, c);
-			for (String[] str : list) {
-				// str[1] is compared with the map keys, and str[0] is the extra name that is sent.
-				if (weekList.contains(str[1])) {
-					Logger.t(TAG).i("%s,open: %s ;close: %s ", str[0], o, c);
-					intent.putExtra(str[0], o + ";ON;" + c);
+			OpenCloseModel model = map.get(weekList.get(0));
+			String openTime = OpenClassTimeUtilts.makeHourMinute(model.getOpenTime()
+					.getHour(), model.getOpenTime().getMinus());
+			String closeTime = OpenClassTimeUtilts.makeHourMinute(model.getCloseTime()
+					.getHour(), model.getCloseTime().getMinus());
+			Logger.t(TAG).i("hh：open: %s ;close: %s ", openTime, closeTime);
+			for (String[] day : list) {
+				// day[1] is compared with the map keys, and day[0] is the extra name that is sent.
+				if (weekList.contains(day[1])) {
+					Logger.t(TAG).i("%s,open: %s ;close: %s ", day[0], openTime, closeTime);
+					intent.putExtra(day[0], openTime + ";ON;" + closeTime);
 				} else {
 					// Days absent from the map are sent as off, so earlier settings for them are
 					// cleared.
-					intent.putExtra(str[0], "-1:-1;OFF;-1:-1");
+					intent.putExtra(day[0], "-1:-1;OFF;-1:-1");
 				}
 			}
 		} else {
-			for (String[] str : list) {
-				intent.putExtra(str[0], "-1:-1;OFF;-1:-1");
+			for (String[] day : list) {
+				intent.putExtra(day[0], "-1:-1;OFF;-1:-1");
 			}
 		}
 		sendBroadcast(intent);
@@ -2635,29 +2632,29 @@ public class HomeActivity extends SerialPortActivity {
 
 	private synchronized void hhApido(Map<String, OpenCloseModel> map) {
 		if (!map.isEmpty()) {
-			Calendar[] findCloseOpenDate = OpenClassTimeUtilts
+			Calendar[] closeOpenDates = OpenClassTimeUtilts
 					.findCloseOpenDate(map);
-			if (findCloseOpenDate[0x00] == null
-					|| findCloseOpenDate[0x01] == null) {
+			if (closeOpenDates[0] == null
+					|| closeOpenDates[1] == null) {
 				// With no usable close/open pair, an empty schedule is reported and the device
 				// timers are left as they are.
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), "HH",
 						true);
 				return;
 			}
-			Calendar close = findCloseOpenDate[0x00];
-			Calendar open = findCloseOpenDate[0x01];
-			long clMin = close.getTimeInMillis();
-			long opMin = open.getTimeInMillis();
-			Calendar n = Calendar.getInstance();
-			long now = n.getTimeInMillis();
+			Calendar close = closeOpenDates[0];
+			Calendar open = closeOpenDates[1];
+			long closeMillis = close.getTimeInMillis();
+			long openMillis = open.getTimeInMillis();
+			Calendar current = Calendar.getInstance();
+			long now = current.getTimeInMillis();
 			// Integer minutes truncate toward zero, so a close time less than a minute away gives
 			// 0 and counts as too near. For example, 119000 ms gives 1.
-			int between = (int) ((clMin - now) / (60 * 1000));
+			int minutesToClose = (int) ((closeMillis - now) / (60 * 1000));
 			// Nothing is broadcast now; the schedule is fetched again after three minutes instead.
-			if (between <= 0) {
+			if (minutesToClose <= 0) {
 				Logger.t(TAG).i(
-						"hh关机时间太接近，重新获取：close: %s ;now: %s ", clMin, now);
+						"hh关机时间太接近，重新获取：close: %s ;now: %s ", closeMillis, now);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -2670,19 +2667,19 @@ public class HomeActivity extends SerialPortActivity {
 			// Calendar.MONTH is zero-based, so adding 1 gives 1 to 12. The array order is year,
 			// month, day, hour, minute.
 			int[] closeDate = new int[] { close.get(Calendar.YEAR),
-					close.get(Calendar.MONTH) + 0x01,
+					close.get(Calendar.MONTH) + 1,
 					close.get(Calendar.DATE), close.get(Calendar.HOUR_OF_DAY),
 					close.get(Calendar.MINUTE) };
-			int bb = (int) ((opMin - close.getTimeInMillis()) / (60 * 1000));
-			if (bb <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-				close.add(Calendar.MINUTE, 0x05);
+			int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
+			if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+				close.add(Calendar.MINUTE, 5);
 				// open now refers to the same Calendar as close, so it becomes the close time plus
 				// five minutes. closeDate was read before the add and keeps the unshifted close.
 				// For example, close 18:00 with open 17:50 sends timeon 18:05.
 				open = close;
 			}
 			int[] openDate = new int[] { open.get(Calendar.YEAR),
-					open.get(Calendar.MONTH) + 0x01, open.get(Calendar.DATE),
+					open.get(Calendar.MONTH) + 1, open.get(Calendar.DATE),
 					open.get(Calendar.HOUR_OF_DAY), open.get(Calendar.MINUTE) };
 			Intent intent = new Intent("android.intent.action.setpoweronoff");
 			intent.putExtra("timeon", openDate);
@@ -2704,24 +2701,24 @@ public class HomeActivity extends SerialPortActivity {
 	 * Each entry is {extra name, day key}, and the list runs from MON to SUN.
 	 */
 	private List<String[]> hhWeekName() {
-		List<String[]> rs = new ArrayList<String[]>();
-		rs.add(new String[] { "monTime", "MON" });
-		rs.add(new String[] { "tueTime", "TUES" });
-		rs.add(new String[] { "wedTime", "WED" });
-		rs.add(new String[] { "thurTime", "THUR" });
-		rs.add(new String[] { "firTime", "FRI" });
-		rs.add(new String[] { "staTime", "SAT" });
-		rs.add(new String[] { "sunTime", "SUN" });
-		return rs;
+		List<String[]> days = new ArrayList<String[]>();
+		days.add(new String[] { "monTime", "MON" });
+		days.add(new String[] { "tueTime", "TUES" });
+		days.add(new String[] { "wedTime", "WED" });
+		days.add(new String[] { "thurTime", "THUR" });
+		days.add(new String[] { "firTime", "FRI" });
+		days.add(new String[] { "staTime", "SAT" });
+		days.add(new String[] { "sunTime", "SUN" });
+		return days;
 	}
 
 	private synchronized void zhApido(Map<String, OpenCloseModel> map) {
 		MyManager myManager = MyManager.getInstance(HomeActivity.this);
 		if (!map.isEmpty()) {
-			Calendar[] findCloseOpenDate = OpenClassTimeUtilts
+			Calendar[] closeOpenDates = OpenClassTimeUtilts
 					.findCloseOpenDate(map);
-			if (findCloseOpenDate[0x00] == null
-					|| findCloseOpenDate[0x01] == null) {
+			if (closeOpenDates[0] == null
+					|| closeOpenDates[1] == null) {
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), "ZH",
 						true);
 				return;
@@ -2729,30 +2726,30 @@ public class HomeActivity extends SerialPortActivity {
 			// The old schedule is cleared before setting, so only the new pair remains on the
 			// device.
 			myManager.clearPowerOnOffTime();
-			Calendar close = findCloseOpenDate[0x00];
-			Calendar open = findCloseOpenDate[0x01];
-			long clMin = close.getTimeInMillis();
-			long opMin = open.getTimeInMillis();
-			Calendar n = Calendar.getInstance();
-			int a = (int) ((clMin - n.getTimeInMillis()) / (60 * 1000));
-			if (a <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+			Calendar close = closeOpenDates[0];
+			Calendar open = closeOpenDates[1];
+			long closeMillis = close.getTimeInMillis();
+			long openMillis = open.getTimeInMillis();
+			Calendar current = Calendar.getInstance();
+			int minutesToClose = (int) ((closeMillis - current.getTimeInMillis()) / (60 * 1000));
+			if (minutesToClose <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
 				// A close time that has already passed is moved to three minutes from now.
-				n.add(Calendar.MINUTE, 3);
-				close = n;
+				current.add(Calendar.MINUTE, 3);
+				close = current;
 			}
 			int[] closeDate = new int[] { close.get(Calendar.YEAR),
-					close.get(Calendar.MONTH) + 0x01,
+					close.get(Calendar.MONTH) + 1,
 					close.get(Calendar.DATE), close.get(Calendar.HOUR_OF_DAY),
 					close.get(Calendar.MINUTE) };
-			int bb = (int) ((opMin - close.getTimeInMillis()) / (60 * 1000));
-			if (bb <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-				close.add(Calendar.MINUTE, 0x05);
+			int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
+			if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+				close.add(Calendar.MINUTE, 5);
 				// As in hhApido, closeDate was taken before this add, so only the open time moves
 				// five minutes past the close.
 				open = close;
 			}
 			int[] openDate = new int[] { open.get(Calendar.YEAR),
-					open.get(Calendar.MONTH) + 0x01, open.get(Calendar.DATE),
+					open.get(Calendar.MONTH) + 1, open.get(Calendar.DATE),
 					open.get(Calendar.HOUR_OF_DAY), open.get(Calendar.MINUTE) };
 			myManager.setPowerOnOff(openDate, closeDate);
 			Logger.t(TAG).i("zh关机时间：%s，开机时间：%s", arrToString(closeDate),
@@ -2768,8 +2765,7 @@ public class HomeActivity extends SerialPortActivity {
 	 */
 	private String arrToString(int[] date) {
 		StringBuffer sb = new StringBuffer("");
-		int l = date.length;
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < date.length; i++) {
 			sb.append(date[i] + ",");
 		}
 		return sb.toString();
@@ -2789,13 +2785,13 @@ public class HomeActivity extends SerialPortActivity {
 		if (map == null || map.isEmpty()) {
 			//不设置关机时间
 			removeDHCloseCallBack();
-			boolean dhIsUpGrade = false;
+			boolean cancelled = false;
 			if ("DH".equals(type)) {
-				dhIsUpGrade = Magicbox.disableTimmingPoweron();
+				cancelled = Magicbox.disableTimmingPoweron();
 			} else if ("DG".equals(type)) {
-				dhIsUpGrade = new FenvinorTech(this).alarmPowerOn(0);
+				cancelled = new FenvinorTech(this).alarmPowerOn(0);
 			}
-			if (dhIsUpGrade) {
+			if (cancelled) {
 				isSetOpenCloseTime = true;
 				Logger.t(TAG).i(type + "取消定时开机成功");
 				sendMessageLog(new HashMap<String, OpenCloseModel>(), type, true);
@@ -2807,52 +2803,51 @@ public class HomeActivity extends SerialPortActivity {
 			}
 			return;
 		}
-		Calendar[] findCloseOpenDate = OpenClassTimeUtilts
+		Calendar[] closeOpenDates = OpenClassTimeUtilts
 				.findCloseOpenDate(map);
-		if (findCloseOpenDate[0x00] == null || findCloseOpenDate[0x01] == null) {
+		if (closeOpenDates[0] == null || closeOpenDates[1] == null) {
 			sendMessageLog(new HashMap<String, OpenCloseModel>(), type, true);
 			return;
 		}
-		Calendar close = findCloseOpenDate[0x00];
-		Calendar open = findCloseOpenDate[0x01];
-		long clMin = close.getTimeInMillis();
-		long opMin = open.getTimeInMillis();
-		Calendar n = Calendar.getInstance();
-		int a = (int) ((clMin - n.getTimeInMillis()) / (60 * 1000));
-		if (a <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-			n.add(Calendar.MINUTE, 3);
-			// clMin follows the moved close so that the countdown below matches the new time three
+		Calendar close = closeOpenDates[0];
+		Calendar open = closeOpenDates[1];
+		long closeMillis = close.getTimeInMillis();
+		long openMillis = open.getTimeInMillis();
+		Calendar current = Calendar.getInstance();
+		int minutesToClose = (int) ((closeMillis - current.getTimeInMillis()) / (60 * 1000));
+		if (minutesToClose <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+			current.add(Calendar.MINUTE, 3);
+			// closeMillis follows the moved close so that the countdown below matches the new time three
 			// minutes ahead.
-			clMin = n.getTimeInMillis();
-			close = n;
+			closeMillis = current.getTimeInMillis();
+			close = current;
 		}
-		int bb = (int) ((opMin - close.getTimeInMillis()) / (60 * 1000));
-		if (bb <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
-			close.add(Calendar.MINUTE, 0x05);
-			// close is shifted here, but clMin was read earlier, so the shutdown countdown still
+		int minutesCloseToOpen = (int) ((openMillis - close.getTimeInMillis()) / (60 * 1000));
+		if (minutesCloseToOpen <= 0) {// 此处未判断开关机时间 开机间隔 有可能误差
+			close.add(Calendar.MINUTE, 5);
+			// close is shifted here, but closeMillis was read earlier, so the shutdown countdown still
 			// uses the unshifted close time.
 			open = close;
 		}
-		long millTime = Calendar.getInstance().getTimeInMillis();
-		// Despite the name, this value is in milliseconds, as postDelayed expects.
-		long countdownSec = clMin - millTime;//关机的相对时间
-		if (countdownSec < 0) {//关机时间已过，一分钟后关机
-			countdownSec = 60 * 1000;
+		long nowMillis = Calendar.getInstance().getTimeInMillis();
+		long countdownMillis = closeMillis - nowMillis;//关机的相对时间
+		if (countdownMillis < 0) {//关机时间已过，一分钟后关机
+			countdownMillis = 60 * 1000;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String downOpenTime = sdf.format(open.getTime());//下次开机时间
+		String nextOpenTime = sdf.format(open.getTime());//下次开机时间
 		boolean setOK = false;
 		if ("DH".equals(type)) {//设置定时开机时间
-			setOK = Magicbox.enableTimmingPoweron(downOpenTime);
-			Logger.t(TAG).i(type + "下一个开机时间：" + downOpenTime);
+			setOK = Magicbox.enableTimmingPoweron(nextOpenTime);
+			Logger.t(TAG).i(type + "下一个开机时间：" + nextOpenTime);
 		} else if ("DG".equals(type)) {
-			long osPowerOnSubDay = open.getTimeInMillis() - millTime;
-			long osPowerOnSubDaySize = osPowerOnSubDay / 1000;
+			long powerOnDelayMillis = open.getTimeInMillis() - nowMillis;
+			long powerOnDelaySeconds = powerOnDelayMillis / 1000;
 			// Fewer than 60 seconds until power-on becomes 70. For example, 45 s becomes 70, while
 			// 300 s stays 300.
-			osPowerOnSubDaySize = osPowerOnSubDaySize < 60 ? 60 + 10 : osPowerOnSubDaySize;//小于60秒的设为70秒
-			setOK = new FenvinorTech(this).alarmPowerOn((int) osPowerOnSubDaySize);
-			Logger.t(TAG).i(type + "距离现在：" + osPowerOnSubDaySize + "秒进行开机");
+			powerOnDelaySeconds = powerOnDelaySeconds < 60 ? 60 + 10 : powerOnDelaySeconds;//小于60秒的设为70秒
+			setOK = new FenvinorTech(this).alarmPowerOn((int) powerOnDelaySeconds);
+			Logger.t(TAG).i(type + "距离现在：" + powerOnDelaySeconds + "秒进行开机");
 		}
 		if (setOK) {
 			// Any earlier pending shutdown is cancelled first, so only one shutdown runnable is
@@ -2872,14 +2867,14 @@ public class HomeActivity extends SerialPortActivity {
 				}
 
 			};
-			dhCloseHandler.postDelayed(dhCloseRunnable, countdownSec);
+			dhCloseHandler.postDelayed(dhCloseRunnable, countdownMillis);
 			isSetOpenCloseTime = true;
-			Logger.t(TAG).i(type + "距离关机时间：" + countdownSec + "毫秒");
+			Logger.t(TAG).i(type + "距离关机时间：" + countdownMillis + "毫秒");
 			sendMessageLog(map, type, true);
 		} else {
 			isSetOpenCloseTime = false;
 			removeDHCloseCallBack();
-			Logger.t(TAG).i(type + "下次开机时间：" + downOpenTime + ",设置失败");
+			Logger.t(TAG).i(type + "下次开机时间：" + nextOpenTime + ",设置失败");
 			sendMessageLog(new HashMap<String, OpenCloseModel>(), type, false);
 		}
 	}
@@ -2913,10 +2908,10 @@ public class HomeActivity extends SerialPortActivity {
 		}
 	}
 
-	private void removeDHLinkCloseCallBack() {
+	private void removeRetryCallBack() {
 		try {
-			if (dhLinkCloseHandler != null && dhLinkCloseRunnable != null) {
-				dhLinkCloseHandler.removeCallbacks(dhLinkCloseRunnable);
+			if (retryHandler != null && retryRunnable != null) {
+				retryHandler.removeCallbacks(retryRunnable);
 			}
 		} catch (Exception e) {
 			Logger.t(TAG).i("removeDHLinkCloseCallBack:" + e.getMessage());
@@ -2926,18 +2921,18 @@ public class HomeActivity extends SerialPortActivity {
 	/**
 	 * 通过SDK设置每周开关机任务
 	 * 
-	 * @param listM
+	 * @param openCloseList
 	 */
-	private synchronized void xwApido(List<OpenCloseModel> listM) {
+	private synchronized void xwApido(List<OpenCloseModel> openCloseList) {
 		int[] idArray = SDKSystemHelper.I.getAddedPowerControlTaskIDs();
 		//取消所有任务
-		if (listM == null || listM.size() == 0) {
+		if (openCloseList == null || openCloseList.size() == 0) {
 			// An empty list removes every task already on the device.
-			if (idArray != null && idArray.length > 0x00) {
+			if (idArray != null && idArray.length > 0) {
 				for (int i = 0; i < idArray.length; i++) {
-					boolean has = SDKSystemHelper.I
+					boolean removed = SDKSystemHelper.I
 							.removePowerControlTask(idArray[i]);
-					Logger.t(TAG).d("xwapi,移除!" + (has ? "成功：" : "失败：") + i);
+					Logger.t(TAG).d("xwapi,移除!" + (removed ? "成功：" : "失败：") + i);
 				}
 			}
 			sendMessageLog(new HashMap<String, OpenCloseModel>(), "XW", true);
@@ -2945,26 +2940,26 @@ public class HomeActivity extends SerialPortActivity {
 		}
 		Set<String> repeatingDaysSet = new HashSet<String>();
 		// 转换model
-		List<OpenCloseModel> listModelXW = OpenClassTimeUtilts
-				.findXwOpenCloseTime(listM, repeatingDaysSet);
-		List<SDKPowerControlTask> newListCase = new ArrayList<SDKPowerControlTask>();
+		List<OpenCloseModel> xwModels = OpenClassTimeUtilts
+				.findXwOpenCloseTime(openCloseList, repeatingDaysSet);
+		List<SDKPowerControlTask> newTasks = new ArrayList<SDKPowerControlTask>();
 		int max = SDKSystemHelper.I.getMaxSupportedPowerControlTaskNumber();
-		List<OpenCloseModel> listModelXWCaseNumber = null;
+		List<OpenCloseModel> modelsToSet = null;
 
 		// The device accepts at most max tasks, so extra models are dropped in list order.
-		if (listModelXW.size() > max) {
-			listModelXWCaseNumber = listModelXW.subList(0, max);
+		if (xwModels.size() > max) {
+			modelsToSet = xwModels.subList(0, max);
 		} else {// 全部设置
-			listModelXWCaseNumber = listModelXW;
+			modelsToSet = xwModels;
 		}
 		//记录备注
 		StringBuffer remark = new StringBuffer("");
-		for (OpenCloseModel model : listModelXWCaseNumber) {
+		for (OpenCloseModel model : modelsToSet) {
 			// The same repeatingDaysSet is passed for every model, so every task gets the same
 			// weekdays and only the times differ.
 			SDKPowerControlTask task = modelToTaskManage(model, repeatingDaysSet);
 			if (task != null) {
-				newListCase.add(task);
+				newTasks.add(task);
 				Iterator<String> iterator = repeatingDaysSet.iterator();
 				while (iterator.hasNext()) {
 					remark.append(iterator.next() + "-"
@@ -2976,28 +2971,28 @@ public class HomeActivity extends SerialPortActivity {
 			}
 		}
 		// 移除或者替换
-		if (idArray != null && idArray.length > 0x00) {
+		if (idArray != null && idArray.length > 0) {
 			for (int i = 0; i < idArray.length; i++) {
-				SDKPowerControlTask addTask = SDKSystemHelper.I
+				SDKPowerControlTask existingTask = SDKSystemHelper.I
 						.getPowerControlTask(idArray[i]);
-				if (addTask != null) {
-					SDKPowerControlTask newRemoveTask = null;
+				if (existingTask != null) {
+					SDKPowerControlTask matchedTask = null;
 					// Each existing task is compared with the new tasks in order, and the first
 					// new task that agrees on days or on times decides. If both agree, the task is
 					// kept. If only one agrees, that ID is rewritten with the new task. If none
 					// agrees, the ID is removed.
 					boolean isSame = true;
-					Iterator<SDKPowerControlTask> iterator = newListCase
+					Iterator<SDKPowerControlTask> iterator = newTasks
 							.iterator();
 					while (iterator.hasNext()) {
 						SDKPowerControlTask newTask = iterator.next();
-						boolean equalsHM = sameCodeEqualsHourAndMinute(addTask,
+						boolean sameTimes = sameHourAndMinute(existingTask,
 								newTask);
-						boolean equalsC = sameEqualsCode(addTask, newTask);
-						if (equalsHM && equalsC) {
+						boolean sameDays = sameRepeatingDays(existingTask, newTask);
+						if (sameTimes && sameDays) {
 							// 完全相同，不用更新
 							isSame = true;
-							newRemoveTask = newTask;
+							matchedTask = newTask;
 							Logger.t(TAG).d(
 									"xwapi-id-update," + i
 											+ ",时间相同，不用更新:"
@@ -3005,10 +3000,10 @@ public class HomeActivity extends SerialPortActivity {
 											+ newTask.powerOffTimeTable
 													.toString());
 							break;
-						} else if (equalsHM || equalsC) {
+						} else if (sameTimes || sameDays) {
 							// 有一个相同
 							isSame = false;
-							newRemoveTask = newTask;
+							matchedTask = newTask;
 							Logger.t(TAG).d(
 									"xwapi-id-update," + i
 											+ ",时间不一样,星期一致："
@@ -3018,19 +3013,19 @@ public class HomeActivity extends SerialPortActivity {
 							break;
 						}
 					}
-					if (newRemoveTask != null) {
+					if (matchedTask != null) {
 						if (!isSame) {// 有一个相同
 							// 替换
 							boolean isOK = SDKSystemHelper.I
 									.updatePowerControlTask(idArray[i],
-											newRemoveTask);
+											matchedTask);
 							Logger.t(TAG).d(
 									"xwapi-id-update," + (isOK ? "成功：" : "失败：")
 											+ i);
 						}
 						// 新的不添加
-						newListCase.remove(newRemoveTask);
-						newRemoveTask = null;
+						newTasks.remove(matchedTask);
+						matchedTask = null;
 					} else {// 移除
 						SDKSystemHelper.I.removePowerControlTask(idArray[i]);
 						Logger.t(TAG).d("xwapi-原来开关机时间");
@@ -3042,12 +3037,12 @@ public class HomeActivity extends SerialPortActivity {
 			}
 		}
 		// 如果有剩余 ，则为新增
-		if (newListCase.size() > 0x00) {
-			for (SDKPowerControlTask task : newListCase) {
-				int addPowerControlTask = SDKSystemHelper.I
+		if (newTasks.size() > 0) {
+			for (SDKPowerControlTask task : newTasks) {
+				int taskId = SDKSystemHelper.I
 						.addPowerControlTask(task);
 				Logger.t(TAG).d(
-						"xwapi-id-add:" + addPowerControlTask + ","
+						"xwapi-id-add:" + taskId + ","
 								+ task.powerOnTimeTable.toString() + ","
 								+ task.powerOffTimeTable.toString());
 			}
@@ -3067,7 +3062,7 @@ public class HomeActivity extends SerialPortActivity {
 			}
 		}
 		// A model with no matching day yields no task and is skipped by the caller.
-		if (weekDays.size() > 0x00) {
+		if (weekDays.size() > 0) {
 			return new SDKPowerControlTask(SDKTimeTable.newInstance(model
 					.getOpenTime().getHour(), model.getOpenTime().getMinus(),
 					weekDays), SDKTimeTable.newInstance(model.getCloseTime()
@@ -3076,23 +3071,23 @@ public class HomeActivity extends SerialPortActivity {
 		return null;
 	}
 
-	private boolean sameEqualsCode(SDKPowerControlTask grt,
-			SDKPowerControlTask st) {
-		List<SDKWeekDay> grtW = grt.powerOnTimeTable.repeatingDays;
-		List<SDKWeekDay> stW = st.powerOnTimeTable.repeatingDays;
+	private boolean sameRepeatingDays(SDKPowerControlTask existing,
+			SDKPowerControlTask candidate) {
+		List<SDKWeekDay> existingDays = existing.powerOnTimeTable.repeatingDays;
+		List<SDKWeekDay> candidateDays = candidate.powerOnTimeTable.repeatingDays;
 		// Empty day lists never count as equal. Only the power-on days are compared, and they are
 		// compared as a set.
-		if (grtW.size() == 0x00 || stW.size() == 0x00) {
+		if (existingDays.size() == 0 || candidateDays.size() == 0) {
 			return false;
 		}
-		if (grt.powerOnTimeTable.repeatingDays.size() != st.powerOnTimeTable.repeatingDays
+		if (existing.powerOnTimeTable.repeatingDays.size() != candidate.powerOnTimeTable.repeatingDays
 				.size()) {
 			return false;
 		}
 		for (SDKWeekDay curr : SDKWeekDay.values()) {
-			if ((grt.powerOnTimeTable.repeatingDays.contains(curr) && st.powerOnTimeTable.repeatingDays
+			if ((existing.powerOnTimeTable.repeatingDays.contains(curr) && candidate.powerOnTimeTable.repeatingDays
 					.contains(curr))
-					|| (!grt.powerOnTimeTable.repeatingDays.contains(curr) && !st.powerOnTimeTable.repeatingDays
+					|| (!existing.powerOnTimeTable.repeatingDays.contains(curr) && !candidate.powerOnTimeTable.repeatingDays
 							.contains(curr))) {
 				continue;
 			} else {
@@ -3108,79 +3103,79 @@ public class HomeActivity extends SerialPortActivity {
     @SuppressWarnings("unused")
     private synchronized void xwApidoOld(Map<String, OpenCloseModel> openCloseModelMap) {
         //设置开关机时间,
-        int [] taskID = SDKSystemHelper.I.getAddedPowerControlTaskIDs();
+        int [] taskIds = SDKSystemHelper.I.getAddedPowerControlTaskIDs();
         List<SDKPowerControlTask> sdkPowerControlTaskList = new ArrayList<SDKPowerControlTask>();
         int max=SDKSystemHelper.I.getMaxSupportedPowerControlTaskNumber();
         Logger.t(TAG).d("进入xwapi,最大任务数："+max);
         //标识已经发送的显控任务
-        Set<String> result=new HashSet<String>();
+        Set<String> handledDays=new HashSet<String>();
         //根据返回的数据from-->to查找出近N时间的配置,并且转换为最新的开关机信息,(最大可用任务)
-         List<OpenCloseModel> listMode= OpenClassTimeUtilts.findNearOpenCloseTimeByOneDayInMaxLength(openCloseModelMap,max);
+         List<OpenCloseModel> nearModels= OpenClassTimeUtilts.findNearOpenCloseTimeByOneDayInMaxLength(openCloseModelMap,max);
         //获取每天对应信息的数据
         Map<String,OpenCloseModel> resultMap= new LinkedHashMap<String,OpenCloseModel>();
-        for (OpenCloseModel model : listMode) {
+        for (OpenCloseModel model : nearModels) {
             resultMap.put(model.getCode(),model);
         }
-        if (taskID != null && taskID.length > 0) {
-            Logger.t(TAG).d("xwapi已经存在任务总数："+taskID.length);
-            for(int i=0;i<taskID.length;i++){
-                SDKPowerControlTask sdkPowerControlTask = SDKSystemHelper.I.getPowerControlTask(taskID[i]);
+        if (taskIds != null && taskIds.length > 0) {
+            Logger.t(TAG).d("xwapi已经存在任务总数："+taskIds.length);
+            for(int i=0;i<taskIds.length;i++){
+                SDKPowerControlTask sdkPowerControlTask = SDKSystemHelper.I.getPowerControlTask(taskIds[i]);
                 if (sdkPowerControlTask != null) {
                     String currentSdkCode=sdkPowerControlTask.powerOffTimeTable.repeatingDays.get(0).name();
                     if(resultMap.containsKey(currentSdkCode)){
                         OpenCloseModel model=resultMap.get(currentSdkCode);
-                        if(result.contains(currentSdkCode)){
-                            SDKSystemHelper.I.removePowerControlTask(taskID[i]);
+                        if(handledDays.contains(currentSdkCode)){
+                            SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
                             Logger.t(TAG).d("xwapi-删除定时开关机设置：之前已经维护："+currentSdkCode);
                             continue;
                         }
                         SDKPowerControlTask curSdkPowerControlTask=modelToTask(model);
                         if(curSdkPowerControlTask!=null){
-                            if (!sameCodeEqualsHourAndMinute(sdkPowerControlTask,curSdkPowerControlTask)) {
-                                SDKSystemHelper.I.updatePowerControlTask(taskID[i], curSdkPowerControlTask);
+                            if (!sameHourAndMinute(sdkPowerControlTask,curSdkPowerControlTask)) {
+                                SDKSystemHelper.I.updatePowerControlTask(taskIds[i], curSdkPowerControlTask);
                                 Logger.t(TAG).d("xwapi-id-update:" + currentSdkCode);
                             } else {
                                 Logger.t(TAG).d("xwapi-id-update" + currentSdkCode + ",时间相同，不用更新");
                             }
-                            Logger.t(TAG).d("xwapi-已更新的系统任务:,%s", taskID[i] + curSdkPowerControlTask.powerOnTimeTable.toString() + curSdkPowerControlTask.powerOffTimeTable.toString());
-                            result.add(currentSdkCode);
+                            Logger.t(TAG).d("xwapi-已更新的系统任务:,%s", taskIds[i] + curSdkPowerControlTask.powerOnTimeTable.toString() + curSdkPowerControlTask.powerOffTimeTable.toString());
+                            handledDays.add(currentSdkCode);
                         }else{
-                            SDKSystemHelper.I.removePowerControlTask(taskID[i]);
+                            SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
                             break;
                         }
                     }else{
                         //删除不存在
-                        SDKSystemHelper.I.removePowerControlTask(taskID[i]);
-                        Logger.t(TAG).d("xwapi-已删除的系统任务:,%s", taskID[i] + sdkPowerControlTask.powerOnTimeTable.toString() + sdkPowerControlTask.powerOffTimeTable.toString());
+                        SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
+                        Logger.t(TAG).d("xwapi-已删除的系统任务:,%s", taskIds[i] + sdkPowerControlTask.powerOnTimeTable.toString() + sdkPowerControlTask.powerOffTimeTable.toString());
                         continue;
                     }
                 }else{
-                    SDKSystemHelper.I.removePowerControlTask(taskID[i]);
+                    SDKSystemHelper.I.removePowerControlTask(taskIds[i]);
                     Logger.t(TAG).d("xwapi-删除的系统任务:其他" );
                 }
            }
         }
 
         //添加任务
-        for(OpenCloseModel add : listMode){
-            if(result.size()>=max){
+        for(OpenCloseModel model : nearModels){
+            if(handledDays.size()>=max){
                 break;
             }
-            if(result.contains(add.getCode())){
+            if(handledDays.contains(model.getCode())){
                 continue;
             }
-            SDKPowerControlTask sdkPowerControlTask=modelToTask(add);
+            SDKPowerControlTask sdkPowerControlTask=modelToTask(model);
             if(sdkPowerControlTask!=null){
                 int addTaskID=SDKSystemHelper.I.addPowerControlTask(sdkPowerControlTask);
                 Logger.t(TAG).d("xwapi-id-add" + addTaskID + sdkPowerControlTask.powerOnTimeTable.toString() + sdkPowerControlTask.powerOffTimeTable.toString());
-                result.add(add.getCode());
+                handledDays.add(model.getCode());
             }
         }
         isSetOpenCloseTime = true;
         sendMessageLog(resultMap,"XW",true);
     }
 
-    private boolean sameCodeEqualsHourAndMinute(SDKPowerControlTask from, SDKPowerControlTask to){
+    private boolean sameHourAndMinute(SDKPowerControlTask from, SDKPowerControlTask to){
         if(from==null || to==null){
             return false;
         }
@@ -3188,19 +3183,18 @@ public class HomeActivity extends SerialPortActivity {
                 && from.powerOffTimeTable.targetHour==to.powerOffTimeTable.targetHour && from.powerOffTimeTable.targetMinus==to.powerOffTimeTable.targetMinus;
     }
 
-    private SDKPowerControlTask modelToTask(OpenCloseModel add){
+    private SDKPowerControlTask modelToTask(OpenCloseModel model){
         List<SDKWeekDay> sdkWeekDays = new ArrayList<>();
         for (SDKWeekDay week : SDKWeekDay.values()) {
-            if (week.name().equals(add.getCode())) {
+            if (week.name().equals(model.getCode())) {
                 sdkWeekDays.add(week);
                 break;
             }
         }
         if (sdkWeekDays.size() > 0) {
-            SDKTimeTable onTimeTable = SDKTimeTable.newInstance(add.getOpenTime().getHour(), add.getOpenTime().getMinus(), sdkWeekDays);
-            SDKTimeTable offTimeTable = SDKTimeTable.newInstance(add.getCloseTime().getHour(), add.getCloseTime().getMinus(), sdkWeekDays);
-            SDKPowerControlTask sdkPowerControlTask = new SDKPowerControlTask(onTimeTable, offTimeTable);
-            return sdkPowerControlTask;
+            SDKTimeTable onTimeTable = SDKTimeTable.newInstance(model.getOpenTime().getHour(), model.getOpenTime().getMinus(), sdkWeekDays);
+            SDKTimeTable offTimeTable = SDKTimeTable.newInstance(model.getCloseTime().getHour(), model.getCloseTime().getMinus(), sdkWeekDays);
+            return new SDKPowerControlTask(onTimeTable, offTimeTable);
         }
         return null;
     }
@@ -3215,7 +3209,7 @@ public class HomeActivity extends SerialPortActivity {
                 return;
             }
             isGetFaceType = true;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BaseHttpTask task=new BaseHttpTask(HomeActivity.this,true);
                 task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
                     @Override
@@ -3242,8 +3236,8 @@ public class HomeActivity extends SerialPortActivity {
                 });
                 Params params = new Params("https://server.example/eccShow/eclasscard/getpdd");
                 Map<String,Object> map =new HashMap<String,Object>();
-                final String cardId=getResources().getString(R.string.cardId);
-                map.put("cardId",sp.getString(cardId,""));
+                final String cardIdKey=getResources().getString(R.string.cardId);
+                map.put("cardId",sp.getString(cardIdKey,""));
                 task.execute(params,new Params(map));
             }else{
                 isGetFaceType = false;
@@ -3283,9 +3277,9 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     private void initView() {
-        mWebView = (XWalkView) findViewById(R.id.webView);
-        settingBtn = (RepeatingImageButton) findViewById(R.id.buttonSetting);
-        settingBackBtn=(Button)findViewById(R.id.backButtonSetting );
+        mWebView = findViewById(R.id.webView);
+        settingBtn = findViewById(R.id.buttonSetting);
+        settingBackBtn=findViewById(R.id.backButtonSetting );
         settingBackBtn.setVisibility(View.GONE);
     }
 
@@ -3374,7 +3368,7 @@ public class HomeActivity extends SerialPortActivity {
                     String wpVersionKey=getResources().getString(R.string.wpversionKey);
                     String wpOldVersion=sp.getString(wpVersionKey,"");
                     if(!StringUtils.isNotBlank(wpOldVersion)||!wpOldVersion.equals(wpCurrentVersion)){
-                        sendVistion("1");
+                        sendVersion("1");
                     }
                     if(!isHasUpdate){
                         updateApp();
@@ -3460,8 +3454,8 @@ public class HomeActivity extends SerialPortActivity {
         hideFloatingWindow();
         final String deviceKey=getResources().getString(R.string.deviceKey);
         String deviceNumber=sp.getString(deviceKey,"");
-        final String cardId=getResources().getString(R.string.cardId);
-        String cardIdVal=sp.getString(cardId,"");
+        final String cardIdKey=getResources().getString(R.string.cardId);
+        String cardIdVal=sp.getString(cardIdKey,"");
         Logger.t(TAG).d("cardId获取:,%s", cardIdVal);
         if("".equals(cardIdVal) && !"".equals(deviceNumber)){
             loadCardIdByDeviceNumber(deviceNumber);
@@ -3621,7 +3615,7 @@ public class HomeActivity extends SerialPortActivity {
             apkFile.delete();
         }
 
-        final long curentTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         ProgressBarDialogUtils2.show(this, downUrl, filePath, new ProgressBarDialogUtils2.CancelOnclickListner() {
 
             @Override
@@ -3634,7 +3628,7 @@ public class HomeActivity extends SerialPortActivity {
             public void successCallback(Results results) {
                 long endTime = System.currentTimeMillis();
                 // Integer division truncates to whole seconds.
-                Logger.t(TAG).d("apk下载耗时:,%s s", (endTime - curentTime) / 1000);
+                Logger.t(TAG).d("apk下载耗时:,%s s", (endTime - startTime) / 1000);
                 installApk(HomeActivity.this, new File(filePath));
             }
         }, false);
@@ -3652,7 +3646,7 @@ public class HomeActivity extends SerialPortActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         //判断是否是AndroidN以及更高的版本
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(context, "selmelia.classbrand.android.fileProvider", apkFilePath);
             Logger.t(TAG).i("contentUri:" + contentUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -3678,8 +3672,8 @@ public class HomeActivity extends SerialPortActivity {
             // Vendor paths are tried in a fixed order and the first enabled flag wins. The xw and
             // hk paths fall back to the dialog on failure.
             if (xwApiInitializ) {
-                boolean installSlient = SDKSystemHelper.I.installAPKSilent(apkPath);
-                if (installSlient) {
+                boolean installed = SDKSystemHelper.I.installAPKSilent(apkPath);
+                if (installed) {
                     Logger.t(TAG).d("xw静默安装成功！");
                 } else {
                     Logger.t(TAG).d("xw静默安装失败！");
@@ -3720,15 +3714,15 @@ public class HomeActivity extends SerialPortActivity {
                 // The zh, hh and dg results are only logged and never fall back to the dialog.
                 if (zhApiInitializ) {
                     Logger.t(TAG).d("zh开始静默安装！");
-                    MyManager mMyManager = MyManager.getInstance(this);
-                    boolean isInstall = mMyManager.silentInstallApk(apkPath);
+                    MyManager myManager = MyManager.getInstance(this);
+                    boolean isInstall = myManager.silentInstallApk(apkPath);
                     Logger.t(TAG).d("zh静默升级是否成功！" + isInstall);
                     return;
                 }
                 if (dgApiInitializ) {
                     Logger.t(TAG).d("dg开始静默安装！");
-                    FenvinorTech mFenvinorTech = new FenvinorTech(this);
-                    boolean isInstall = mFenvinorTech.install(apkPath);
+                    FenvinorTech fenvinorTech = new FenvinorTech(this);
+                    boolean isInstall = fenvinorTech.install(apkPath);
                     Logger.t(TAG).d("dg静默升级是否成功！" + isInstall);
                     return;
                 }
@@ -3756,12 +3750,12 @@ public class HomeActivity extends SerialPortActivity {
                     errorMsg = new StringBuilder();
                     successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                    String s;
-                    while ((s = successResult.readLine()) != null) {
-                        successMsg.append(s);
+                    String line;
+                    while ((line = successResult.readLine()) != null) {
+                        successMsg.append(line);
                     }
-                    while ((s = errorResult.readLine()) != null) {
-                        errorMsg.append(s);
+                    while ((line = errorResult.readLine()) != null) {
+                        errorMsg.append(line);
                     }
                     // Exit code 0 from the shell is the only success signal. Any other code opens
                     // the manual dialog.
@@ -3822,12 +3816,12 @@ public class HomeActivity extends SerialPortActivity {
             }
 
         } catch (Throwable t) {
-            throw rethrow$(t);
+            throw rethrow(t);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
         throw (T) t;
     }
 
@@ -3872,17 +3866,17 @@ public class HomeActivity extends SerialPortActivity {
      */
     private void submitFaceMatch(String result) {
         // The timing below covers only the call to doJS.
-        Calendar instance = Calendar.getInstance();
-        long cTime = instance.getTimeInMillis();
+        Calendar start = Calendar.getInstance();
+        long startMillis = start.getTimeInMillis();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sTime = simpleDateFormat.format(instance.getTime());
-        Logger.t(TAG).d("js face matched end:,%s,%s", result, sTime);
+        String startText = simpleDateFormat.format(start.getTime());
+        Logger.t(TAG).d("js face matched end:,%s,%s", result, startText);
         doJS("eccFaceMatched(" + toJsStringLiteral(result) + ")");
 
         long now = Calendar.getInstance().getTimeInMillis();
-        long allTime = now - cTime;
-        Logger.t(TAG).d("js face matched time:,%s,%s", allTime, result);
+        long elapsed = now - startMillis;
+        Logger.t(TAG).d("js face matched time:,%s,%s", elapsed, result);
     }
 
     /*
@@ -4010,10 +4004,10 @@ public class HomeActivity extends SerialPortActivity {
     }
 
     /**
-     * With agent true a failed download is retried once with agent false, so there are at most two
-     * attempts before the dialog is shown.
+     * With retryOnFail true a failed download is retried once with retryOnFail false, so there
+     * are at most two attempts before the dialog is shown.
      */
-    private void downLoadFile(final String version, final String msg, final String httpUrl, final boolean agent) {
+    private void downLoadFile(final String version, final String msg, final String httpUrl, final boolean retryOnFail) {
         String apkPath = Constants.UPDATE_APK_PATH + "classBrand.apk";
 
         File apkFile = new File(apkPath);
@@ -4036,7 +4030,7 @@ public class HomeActivity extends SerialPortActivity {
             @Override
             public void failCallback(Results result) {
                 Logger.t(TAG).d("下载apk失败：,%s", result);
-                if (agent) {
+                if (retryOnFail) {
                     Logger.t(TAG).d("下载apk失败：再来一次,%s", result);
                     downLoadFile(version, msg, httpUrl, false);
                 } else {
@@ -4053,15 +4047,15 @@ public class HomeActivity extends SerialPortActivity {
 
     private void processIntent(Intent intent) {
 
-        Tag mTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
-        if (mTag.getId() != null) {
-            Toast.makeText(this, "NNNNFFFCCC:" + mTag.getId().toString(), Toast.LENGTH_SHORT).show();
+        if (tag.getId() != null) {
+            Toast.makeText(this, "NNNNFFFCCC:" + tag.getId().toString(), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "NNNNFFFCCC111:", Toast.LENGTH_SHORT).show();
         }
 
-        String cardHexNumber = MyFunc.ByteArrToHex(mTag.getId());
+        String cardHexNumber = MyFunc.ByteArrToHex(tag.getId());
         if (!Validators.isEmpty(cardHexNumber)) {
             Logger.t(TAG).d("NFC获取卡号：,%s", cardHexNumber);
             // Reverses the byte order of the id and keeps each byte's digits in place. For
@@ -4080,9 +4074,9 @@ public class HomeActivity extends SerialPortActivity {
     private String flipHexStr(String cardNumber) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= cardNumber.length() - 2; i += 2) {
-            StringBuilder sb2 = new StringBuilder(cardNumber.substring(i, i + 2));
-            sb2.reverse();
-            sb.append(sb2);
+            StringBuilder pair = new StringBuilder(cardNumber.substring(i, i + 2));
+            pair.reverse();
+            sb.append(pair);
         }
         // Each pair was reversed above, so reversing the whole string restores the digits within
         // every byte and leaves only the byte order reversed.
@@ -4142,7 +4136,7 @@ public class HomeActivity extends SerialPortActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getDeviceId() == -1) {
+		if (event.getDeviceId() == KeyCharacterMap.VIRTUAL_KEYBOARD) {
 			return super.dispatchKeyEvent(event);
 		}
 		int keyCode = event.getKeyCode();
@@ -4300,8 +4294,8 @@ public class HomeActivity extends SerialPortActivity {
 			} else if(dgApiInitializ){
 				sendOperateRemark(operate , true);
 				//会度触摸屏重启
-				FenvinorTech h = new FenvinorTech(this);
-				h.reboot();
+				FenvinorTech fenvinorTech = new FenvinorTech(this);
+				fenvinorTech.reboot();
 			}else {
 				sendOperateRemark(operate , false);
 				Logger.t(TAG).i("not match operateSystem：" + operate);
@@ -4337,10 +4331,10 @@ public class HomeActivity extends SerialPortActivity {
 				sendBroadcast(intent);
 			} else if(dgApiInitializ){
 				sendOperateRemark(operate , true);
-				FenvinorTech h = new FenvinorTech(this);
+				FenvinorTech fenvinorTech = new FenvinorTech(this);
 				//显示导航栏、状态栏
-				h.showNavigationBar(true);
-				h.showStatusBar(true);
+				fenvinorTech.showNavigationBar(true);
+				fenvinorTech.showStatusBar(true);
 			} else {
 				sendOperateRemark(operate , false);
 				Logger.t(TAG).i("not match operateSystem：" + operate);
@@ -4353,8 +4347,8 @@ public class HomeActivity extends SerialPortActivity {
 			} else if(dgApiInitializ){
 				sendOperateRemark(operate , true);
 				//会度触摸屏关机
-				FenvinorTech h = new FenvinorTech(this);
-				h.shutdown();
+				FenvinorTech fenvinorTech = new FenvinorTech(this);
+				fenvinorTech.shutdown();
 			} else {
 				sendOperateRemark(operate , false);
 				Logger.t(TAG).i("not match operateSystem：" + operate);
@@ -4375,21 +4369,21 @@ public class HomeActivity extends SerialPortActivity {
 			BaseHttpTask baseHttp = new BaseHttpTask(HomeActivity.this,true);
 			baseHttp.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 				@Override
-				public void successCallback(Results rs) {
-					final String json = (String) rs.getObject();
-					if ("error0".equals(json)) {
+				public void successCallback(Results result) {
+					final String res = (String) result.getObject();
+					if ("error0".equals(res)) {
 						Logger.t(TAG).d(type + "通知设置开关机时间日志失败：参数丢失");
-					} else if ("error1".equals(json)) {
+					} else if ("error1".equals(res)) {
 						Logger.t(TAG).d(type + "通知设置开关机时间日志失败");
-					} else if ("success".equals(json)) {
+					} else if ("success".equals(res)) {
 						Logger.t(TAG).d(type + "通知设置开关机时间日志成功");
 					}
 				}
 			});
 			baseHttp.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 				@Override
-				public void failCallback(Results rs) {
-					Logger.t(TAG).d("通知设置开关机时间日志失败：" + type +"-" +rs.getMessage());
+				public void failCallback(Results result) {
+					Logger.t(TAG).d("通知设置开关机时间日志失败：" + type +"-" +result.getMessage());
 				}
 			});
 			baseHttp.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -4401,17 +4395,16 @@ public class HomeActivity extends SerialPortActivity {
 
 			String cardId = sp.getString("cardId", "");
 
-			String url = "https://server.example/eccShow/eclasscard/openClose/sendlog";
-			Params p = new Params(url);
-			Map<String, String> obParmMap = new HashMap<String, String>();
-			obParmMap.put("cardId", cardId);
+			Params params = new Params("https://server.example/eccShow/eclasscard/openClose/sendlog");
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("cardId", cardId);
 			if(isSet){
-				obParmMap.put("timeRemark", type + ":set");
+				map.put("timeRemark", type + ":set");
 			}else {
-				obParmMap.put("timeRemark", type + ":not set");
+				map.put("timeRemark", type + ":not set");
 			}
-			obParmMap.put("logType", "operate");
-			baseHttp.execute(p, new Params(obParmMap));
+			map.put("logType", "operate");
+			baseHttp.execute(params, new Params(map));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4421,7 +4414,7 @@ public class HomeActivity extends SerialPortActivity {
 	/**
 	 * 播放声音
 	 */
-	private void songText(String text) {
+	private void speakText(String text) {
 		if (soundVoice == null) {
 			soundVoice = new SoundVoice(this);
 			soundVoice.OnEventListener(new SoundVoice.IEventBack() {
