@@ -372,10 +372,10 @@ public class FloatingView extends FrameLayout {
         //相机状态监听
         CameraListener cameraListener = new CameraListener() {
             @Override
-            public void onCameraOpened(Camera camera, int cameraId, int displayOrientation, boolean isMirror, int rotation) {
+            public void onCameraOpened(Camera camera, int cameraId, int displayOrientation, boolean isMirror, int otherMirrorType) {
                 previewSize = camera.getParameters().getPreviewSize();
                 drawHelper = new DrawHelper(previewSize.width, previewSize.height, previewView.getWidth(),
-                        previewView.getHeight(), displayOrientation, cameraId, isMirror, rotation);
+                        previewView.getHeight(), displayOrientation, cameraId, isMirror, otherMirrorType);
                 // Rebuilt on every camera open. The track id restored from config continues the
                 // count saved in onDestroy, so ids do not restart with each session.
                 faceHelper = new FaceHelper.Builder()

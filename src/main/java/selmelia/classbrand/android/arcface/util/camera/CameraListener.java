@@ -3,7 +3,7 @@ package selmelia.classbrand.android.arcface.util.camera;
 import android.hardware.Camera;
 
 public interface CameraListener {
-    void onCameraOpened(Camera camera, int cameraId, int displayOrientation, boolean isMirror, int cameraOrientation);
+    void onCameraOpened(Camera camera, int cameraId, int displayOrientation, boolean isMirror, int otherMirrorType);
 
     void onPreview(byte[] nv21, Camera camera);
 
