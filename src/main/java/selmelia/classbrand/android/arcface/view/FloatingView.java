@@ -151,7 +151,7 @@ public class FloatingView extends FrameLayout {
     /**
      * False while syncRemoteFacePictures runs, and onPreview drops frames during that time.
      */
-    private volatile boolean sync = true;
+    private volatile boolean syncIdle = true;
     /**
      * User names broadcast within the last 5 seconds.
      */
@@ -390,7 +390,7 @@ public class FloatingView extends FrameLayout {
             @Override
             public void onPreview(final byte[] nv21, final Camera camera) {
                 //关闭摄像头后阻塞预览帧处理
-                if (cameraState.equals("close") || !sync) {
+                if (cameraState.equals("close") || !syncIdle) {
                     return;
                 }
 
@@ -676,9 +676,9 @@ public class FloatingView extends FrameLayout {
         setThreshold();
         Logger.t(TAG).d("syncRemoteFacePictures:" + "https://server.example" + LOAD_PIC_URL);
         String cardId = sp.getString("cardId", "");
-        if (sync && StringUtils.isNotBlank(cardId)) {
+        if (syncIdle && StringUtils.isNotBlank(cardId)) {
             String targetURL = ("https://server.example" + LOAD_PIC_URL) + "?cardId=" + cardId;
-            sync = false;
+            syncIdle = false;
             showUpdateTip("show");
             try {
                 /* 1. 从服务端查询最新图片库并更新 */
@@ -702,7 +702,7 @@ public class FloatingView extends FrameLayout {
             }
             // Reached after success or any caught Exception, so frame processing resumes in both
             // cases.
-            sync = true;
+            syncIdle = true;
             showUpdateTip("hide");
         }
     }
