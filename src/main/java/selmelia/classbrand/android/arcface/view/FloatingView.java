@@ -155,7 +155,7 @@ public class FloatingView extends FrameLayout {
     /**
      * User names broadcast within the last 5 seconds.
      */
-    private Set<String> userIds = new HashSet<>();
+    private Set<String> recentUserNames = new HashSet<>();
 
 
     /**
@@ -989,19 +989,19 @@ public class FloatingView extends FrameLayout {
      * value is suppressed for 5000 ms after it is sent, so one person fires at most once per 5
      * seconds, even across new track ids.
      */
-    public synchronized void showFaceName(final String userId) {
-        if (userIds.contains(userId)) {
+    public synchronized void showFaceName(final String userName) {
+        if (recentUserNames.contains(userName)) {
             return;
         }
         Intent intent = new Intent("action.face.matched");
         intent.setPackage(mContext.getPackageName());
-        intent.putExtra("userId", userId);
+        intent.putExtra("userId", userName);
         mContext.sendBroadcast(intent);
-        userIds.add(userId);
+        recentUserNames.add(userName);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                userIds.remove(userId);
+                recentUserNames.remove(userName);
             }
         }, 5000);
     }
