@@ -946,10 +946,10 @@ public class FloatingView extends FrameLayout {
 
                 // register gets the aligned bitmap's size, not the raw one, so the dimensions
                 // match the converted buffer.
-                byte[] bgr24 = ImageUtil.bitmapToNv21(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                byte[] nv21 = ImageUtil.bitmapToNv21(bitmap, bitmap.getWidth(), bitmap.getHeight());
 
                 //处理添加的图像
-                if (!FaceServer.getInstance().register(mContext, bgr24, bitmap.getWidth(), bitmap.getHeight(),
+                if (!FaceServer.getInstance().register(mContext, nv21, bitmap.getWidth(), bitmap.getHeight(),
                         registerList.get(i).getFaceId(), registerList.get(i).getFaceName())) {
 
                     /* 注册失败的情况，将其添加到失败列表中 */
