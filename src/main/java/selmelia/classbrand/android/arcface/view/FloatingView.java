@@ -503,17 +503,17 @@ public class FloatingView extends FrameLayout {
             livenessMap.clear();
             return;
         }
-        for (Integer integer : keySet) {
+        for (Integer trackId : keySet) {
             boolean contained = false;
             for (FacePreviewInfo facePreviewInfo : facePreviewInfoList) {
-                if (facePreviewInfo.getTrackId() == integer) {
+                if (facePreviewInfo.getTrackId() == trackId) {
                     contained = true;
                     break;
                 }
             }
             if (!contained) {
-                requestFeatureStatusMap.remove(integer);
-                livenessMap.remove(integer);
+                requestFeatureStatusMap.remove(trackId);
+                livenessMap.remove(trackId);
             }
         }
 
@@ -574,8 +574,8 @@ public class FloatingView extends FrameLayout {
                             }
                             // A track already on screen gets no second card, but its status and
                             // name are still refreshed below.
-                            for (CompareResult compareResult1 : compareResultList) {
-                                if (compareResult1.getTrackId() == requestId) {
+                            for (CompareResult shownResult : compareResultList) {
+                                if (shownResult.getTrackId() == requestId) {
                                     isAdded = true;
                                     break;
                                 }
@@ -718,13 +718,13 @@ public class FloatingView extends FrameLayout {
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
             public void successCallback(Results results) {
-                Float[] object = (Float[]) results.getObject();
-                if (object != null && object.length == 2) {
+                Float[] thresholds = (Float[]) results.getObject();
+                if (thresholds != null && thresholds.length == 2) {
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putFloat("control", object[0]);
-                    edit.putFloat("distinguish", object[1]);
+                    edit.putFloat("control", thresholds[0]);
+                    edit.putFloat("distinguish", thresholds[1]);
                     edit.commit();
-                    Logger.t(TAG).e("获取比对阈值，%s,%s", object[0], object[1]);
+                    Logger.t(TAG).e("获取比对阈值，%s,%s", thresholds[0], thresholds[1]);
                 }
 
             }
@@ -760,9 +760,9 @@ public class FloatingView extends FrameLayout {
             InputStream is = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is, "UTF-8");
             try (BufferedReader br = new BufferedReader(isr)) {
-                String temp;
-                while ((temp = br.readLine()) != null) {
-                    sb.append(temp);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
             }
             isr.close();
@@ -770,15 +770,15 @@ public class FloatingView extends FrameLayout {
             Logger.t(TAG).d("downloadFacePic:" + sb.toString());
 
             Gson gson = new Gson();
-            FaceGroupDTO faceGroupDTO1 = gson.fromJson(sb.toString(), FaceGroupDTO.class);
+            FaceGroupDTO downloadedGroup = gson.fromJson(sb.toString(), FaceGroupDTO.class);
             // Fields are copied into the shared static faceGroupDTO rather than replacing it, so
             // dealUserList and saveFaceJsonFile read the new data. readLine drops line breaks, and
             // the joined text is still valid JSON.
-            faceGroupDTO.setGroupId(faceGroupDTO1.getGroupId());
-            faceGroupDTO.setIsCleanAll(faceGroupDTO1.getIsCleanAll());
-            faceGroupDTO.setCurrentFaceInfos(faceGroupDTO1.getCurrentFaceInfos());
-            faceGroupDTO.setFailedFaceInfos(faceGroupDTO1.getFailedFaceInfos());
-            faceGroupDTO.setLastLowerTime(faceGroupDTO1.getLastLowerTime());
+            faceGroupDTO.setGroupId(downloadedGroup.getGroupId());
+            faceGroupDTO.setIsCleanAll(downloadedGroup.getIsCleanAll());
+            faceGroupDTO.setCurrentFaceInfos(downloadedGroup.getCurrentFaceInfos());
+            faceGroupDTO.setFailedFaceInfos(downloadedGroup.getFailedFaceInfos());
+            faceGroupDTO.setLastLowerTime(downloadedGroup.getLastLowerTime());
             if(faceGroupDTO.getIsCleanAll()){
                 // The local faces are wiped before dealUserList computes its diff, so every server
                 // face is then treated as new.
@@ -855,14 +855,14 @@ public class FloatingView extends FrameLayout {
         //人脸库未成功注册的人脸信息
         List<FaceGroupDTO.FaceInfo> failedFaceInfos = faceGroupDTO.getFailedFaceInfos();
         //人脸服务器端上有效的人脸信息
-        List<FaceGroupDTO.FaceInfo> uniqueFaceInfos = faceGroupDTO.getCurrentFaceInfos();
+        List<FaceGroupDTO.FaceInfo> currentFaceInfos = faceGroupDTO.getCurrentFaceInfos();
 
 
         //将人脸库的人脸信息存入Map，Key为personId
         Map<String, FaceGroupDTO.FaceInfo> newUserMap = new HashMap<String, FaceGroupDTO.FaceInfo>();
 
-        for (FaceGroupDTO.FaceInfo userInfoModel : uniqueFaceInfos) {
-            newUserMap.put(userInfoModel.getFaceId(), userInfoModel);
+        for (FaceGroupDTO.FaceInfo faceInfo : currentFaceInfos) {
+            newUserMap.put(faceInfo.getFaceId(), faceInfo);
         }
 
         /* 需要删除的人脸信息 */
@@ -905,10 +905,10 @@ public class FloatingView extends FrameLayout {
 
         /* 处理标记为删除的人脸数据 */
         if (deleteSet.size() > 0) {
-            boolean flag = UserDataUtil.deleteByPersonId(deleteSet.toArray(new String[0]));
+            boolean deleted = UserDataUtil.deleteByPersonId(deleteSet.toArray(new String[0]));
             FaceServer.getInstance().deleteFromInfoList(deleteSet);
 
-            Logger.t(TAG).d("delete size tag：" + deleteSet.size() + flag);
+            Logger.t(TAG).d("delete size tag：" + deleteSet.size() + deleted);
         }
 
 
@@ -957,7 +957,7 @@ public class FloatingView extends FrameLayout {
                     failedFaceInfos.add(registerList.get(i));
 
                     /* 从注册列表中删除这一项 */
-                    uniqueFaceInfos.remove(registerList.get(i));
+                    currentFaceInfos.remove(registerList.get(i));
                 }
                 // Saves progress at i = 0, 10, 20 and so on, so at most nine recent results are
                 // missing from the file at any point. syncRemoteFacePictures writes the final
