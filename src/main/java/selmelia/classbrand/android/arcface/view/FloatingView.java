@@ -116,7 +116,7 @@ public class FloatingView extends FrameLayout {
     private View faceView;
     private View previewView;
     private Context mContext;
-    private FloatingManager mWindowManager;
+    private FloatingManager mFloatingManager;
     /* 人脸识别相关变量 */
     private FaceEngine faceEngine;
     private CameraHelper cameraHelper;
@@ -169,7 +169,7 @@ public class FloatingView extends FrameLayout {
         faceGroupDTO = new FaceGroupDTO();
         //初始化视图
         faceView = LayoutInflater.from(context).inflate(R.layout.fave_view, null);
-        mWindowManager = FloatingManager.getInstance(mContext);
+        mFloatingManager = FloatingManager.getInstance(mContext);
         DisplayUtils.setHideVirtualKeyAndLisener(faceView);
         //系统弹出窗口的布局参数
         mParams = new WindowManager.LayoutParams();
@@ -239,7 +239,7 @@ public class FloatingView extends FrameLayout {
                     @Override
                     public void onNext(@NonNull String code) {
                         if ("open".equals(code)) {
-                            mWindowManager.addView(faceView, mParams);
+                            mFloatingManager.addView(faceView, mParams);
                             cameraState = "open";
                             if (cameraHelper.isStopped()) {
                                 try {
@@ -262,7 +262,7 @@ public class FloatingView extends FrameLayout {
                             if (cameraHelper != null) {
                                 cameraHelper.stop();
                             }
-                            mWindowManager.removeView(faceView);
+                            mFloatingManager.removeView(faceView);
                         }
                     }
 
@@ -325,7 +325,7 @@ public class FloatingView extends FrameLayout {
      */
     private void initCamera() {
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = mWindowManager.getWindowManager().getDefaultDisplay();
+        Display display = mFloatingManager.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
 
         int mirrorType = sp.getInt(getResources().getString(R.string.otherMirrorType), 0);
@@ -467,7 +467,7 @@ public class FloatingView extends FrameLayout {
 
         cameraHelper = new CameraHelper.Builder()
                 .previewViewSize(new Point(previewView.getMeasuredWidth(), previewView.getMeasuredHeight()))
-                .rotation(mWindowManager.getWindowManager().getDefaultDisplay().getRotation())
+                .rotation(mFloatingManager.getWindowManager().getDefaultDisplay().getRotation())
                 .specificCameraId(cameraID != null ? cameraID : Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .isMirror(false)
                 .previewOn(previewView)
