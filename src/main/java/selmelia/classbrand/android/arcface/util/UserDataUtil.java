@@ -22,8 +22,7 @@ public class UserDataUtil {
 
     public static User getUserById(String userId) {
         DataSource dataSource = new DataSource(AppApplication.getContext());
-        User user = dataSource.getUserByPersonId(userId);
-        return user;
+        return dataSource.getUserByPersonId(userId);
     }
 
     public static int getUserCount() {

@@ -737,9 +737,8 @@ public class FloatingView extends FrameLayout {
         });
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
-            public Object dataCallback(JSONObject bn) throws JSONException {
-                Object faceGroupDTO = JsonEntityUtils.getThreshold(bn);
-                return faceGroupDTO;
+            public Object dataCallback(JSONObject jsonObject) throws JSONException {
+                return JsonEntityUtils.getThreshold(jsonObject);
             }
         });
         Params param = new Params("https://server.example" + GET_FACE_THRESHOLD);
