@@ -80,6 +80,7 @@ import selmelia.classbrand.android.arcface.util.camera.CameraHelper;
 import selmelia.classbrand.android.arcface.util.camera.CameraListener;
 import selmelia.classbrand.android.arcface.util.face.FaceHelper;
 import selmelia.classbrand.android.arcface.util.face.FaceListener;
+import selmelia.classbrand.android.arcface.util.face.RequestFeatureStatus;
 import selmelia.classbrand.android.arcface.widget.FaceRectView;
 import selmelia.classbrand.android.arcface.widget.ShowFaceInfoAdapter;
 import selmelia.classbrand.android.entity.FaceGroupDTO;
@@ -355,12 +356,12 @@ public class FloatingView extends FrameLayout {
                             }));
                         } else {
                             //活体检测失败，重新进行活体检测
-                            requestFeatureStatusMap.put(requestId, 3);
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.NOT_ALIVE);
                         }
                     }
                 } else {
                     // 特征提取失败
-                    requestFeatureStatusMap.put(requestId, 2);
+                    requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                 }
             }
 
@@ -434,12 +435,12 @@ public class FloatingView extends FrameLayout {
                          */
 
                         if (requestFeatureStatusMap.get(facePreviewInfoList.get(i).getTrackId()) == null
-                                || requestFeatureStatusMap.get(facePreviewInfoList.get(i).getTrackId()) == 2) {
+                                || requestFeatureStatusMap.get(facePreviewInfoList.get(i).getTrackId()) == RequestFeatureStatus.FAILED) {
                             // Status codes per track id: 0 means an extraction is in flight, 1
                             // matched, 2 failed and retried on the next frame, 3 liveness failed.
                             // Only a missing entry or 2 triggers a request, so 0, 1 and 3 keep
                             // that track from being extracted again until clearLeftFace drops it.
-                            requestFeatureStatusMap.put(facePreviewInfoList.get(i).getTrackId(), 0);
+                            requestFeatureStatusMap.put(facePreviewInfoList.get(i).getTrackId(), RequestFeatureStatus.SEARCHING);
                             faceHelper.requestFaceFeature(nv21, facePreviewInfoList.get(i).getFaceInfo(), previewSize.width, previewSize.height, FaceEngine.CP_PAF_NV21, facePreviewInfoList.get(i).getTrackId());
                         }
                     }
@@ -551,7 +552,7 @@ public class FloatingView extends FrameLayout {
                     @Override
                     public void onNext(CompareResult compareResult) {
                         if (compareResult == null || compareResult.getUserName() == null) {
-                            requestFeatureStatusMap.put(requestId, 2);
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                             faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
                             return;
                         }
@@ -568,7 +569,7 @@ public class FloatingView extends FrameLayout {
                         boolean isAdded = false;
                         if (compareResult.getSimilar() > distinguish) {
                             if (compareResultList == null) {
-                                requestFeatureStatusMap.put(requestId, 2);
+                                requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                                 faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
                                 return;
                             }
@@ -598,10 +599,10 @@ public class FloatingView extends FrameLayout {
                             // Status 1 stops further extraction for this track while it stays in
                             // frame. showFaceName above runs only when the card is first added for
                             // a track.
-                            requestFeatureStatusMap.put(requestId, 1);
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.SUCCEED);
                             faceHelper.addName(requestId, compareResult.getUserName());
                         } else {
-                            requestFeatureStatusMap.put(requestId, 2);
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                             faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
                         }
 
@@ -610,7 +611,7 @@ public class FloatingView extends FrameLayout {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         // A lookup error marks the track for a new extraction on the next frame.
-                        requestFeatureStatusMap.put(requestId, 2);
+                        requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                     }
 
                     @Override
