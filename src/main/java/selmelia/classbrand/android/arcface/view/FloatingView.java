@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Build;
@@ -182,7 +183,7 @@ public class FloatingView extends FrameLayout {
             mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         //悬浮窗背景透明度
-        mParams.format = 1;
+        mParams.format = PixelFormat.RGBA_8888;
         // 重力
         mParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
         // 可操作外面的其他事件，并保持屏幕常亮
@@ -210,8 +211,8 @@ public class FloatingView extends FrameLayout {
         compareResultList = new ArrayList<>();
         adapter = new ShowFaceInfoAdapter(compareResultList, mContext);
         recyclerViewPerson.setAdapter(adapter);
-        // Five columns, the same as MAX_DETECT_NUM, so the capped list of cards fits one row.
-        recyclerViewPerson.setLayoutManager(new GridLayoutManager(mContext, 5));
+        // One column per card, so the list of cards, capped at MAX_DETECT_NUM, fits one row.
+        recyclerViewPerson.setLayoutManager(new GridLayoutManager(mContext, MAX_DETECT_NUM));
         recyclerViewPerson.setItemAnimator(new DefaultItemAnimator());
         initEngine();
         initCamera();
@@ -348,7 +349,7 @@ public class FloatingView extends FrameLayout {
                             searchFace(faceFeature, requestId);
                         } else if (livenessMap.get(requestId) != null && livenessMap.get(requestId) == -1) {
                             //活体数据未持续接收到，延时处理
-                            getFeatureDelayedDisposables.add(Observable.timer(50, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+                            getFeatureDelayedDisposables.add(Observable.timer(WAIT_LIVENESS_INTERVAL, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long o) {
                                     onFaceFeatureInfoGet(faceFeature, requestId);
