@@ -554,24 +554,24 @@ public class FloatingView extends FrameLayout {
                     public void onNext(CompareResult compareResult) {
                         if (compareResult == null || compareResult.getUserName() == null) {
                             requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
-                            faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
+                            faceHelper.addName(requestId, "VISITOR " + requestId);
                             return;
                         }
                         // 识别阈值不低于0.8，不高于1
-                        Float distinguish = sp.getFloat("distinguish", Float.valueOf(0.8f));
+                        Float distinguish = sp.getFloat("distinguish", 0.8f);
                         // Clamped to [0.8, 1]: a stored 0.6 becomes 0.8 and 1.2 becomes 1.0. The
                         // check below is strict, so at 1.0 a similarity must exceed 1 to match.
                         if (distinguish == null || distinguish < 0.8f) {
                             distinguish = 0.8f;
                         }
-                        if (distinguish.floatValue() > 1) {
+                        if (distinguish > 1) {
                             distinguish = 1.0f;
                         }
                         boolean isAdded = false;
                         if (compareResult.getSimilar() > distinguish) {
                             if (compareResultList == null) {
                                 requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
-                                faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
+                                faceHelper.addName(requestId, "VISITOR " + requestId);
                                 return;
                             }
                             // A track already on screen gets no second card, but its status and
@@ -604,7 +604,7 @@ public class FloatingView extends FrameLayout {
                             faceHelper.addName(requestId, compareResult.getUserName());
                         } else {
                             requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
-                            faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
+                            faceHelper.addName(requestId, "VISITOR " + requestId);
                         }
 
                     }
