@@ -50,7 +50,7 @@ public class DataSource {
         }
     }
 
-    public void deleteBySercerId(String[] serverPersonIds) {
+    public void deleteByServerPersonIds(String[] serverPersonIds) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             for (String serverPersonId : serverPersonIds) {

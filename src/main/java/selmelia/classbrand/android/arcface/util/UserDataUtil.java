@@ -93,7 +93,7 @@ public class UserDataUtil {
             }
         }
         DataSource dataSource = new DataSource(AppApplication.getContext());
-        dataSource.deleteBySercerId(personIds);
+        dataSource.deleteByServerPersonIds(personIds);
         return true;
     }
 
