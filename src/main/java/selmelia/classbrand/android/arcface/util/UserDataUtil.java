@@ -27,8 +27,8 @@ public class UserDataUtil {
 
     public static int getUserCount() {
         DataSource dataSource = new DataSource(AppApplication.getContext());
-        ArrayList<User> userList = dataSource.getAllUser();
-        return userList == null || userList.size() == 0 ? 0 : userList.size();
+        ArrayList<User> users = dataSource.getAllUser();
+        return users == null || users.size() == 0 ? 0 : users.size();
     }
 
     public static void clearDb() {
