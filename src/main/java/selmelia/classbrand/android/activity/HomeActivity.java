@@ -3256,7 +3256,7 @@ public class HomeActivity extends SerialPortActivity {
      *
      */
     private void showFloatingWindow() {
-        if (faceService!=null&&faceService.isInitializ()) {
+        if (faceService!=null&&faceService.isInitialized()) {
             faceService.showFloatingWindow();
         } else {
             Toast.makeText(HomeActivity.this, "人脸识别初始化失败，请退出重试!", Toast.LENGTH_SHORT).show();
@@ -3269,7 +3269,7 @@ public class HomeActivity extends SerialPortActivity {
      *
      */
     private void hideFloatingWindow() {
-        if (faceService!=null&&faceService.isInitializ()) {
+        if (faceService!=null&&faceService.isInitialized()) {
             faceService.hideFloatingWindow();
         }
     }
@@ -3335,7 +3335,7 @@ public class HomeActivity extends SerialPortActivity {
             public void onReceive(Context context, Intent intent) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if(faceService==null || !faceService.isInitializ()){
+                        if(faceService==null || !faceService.isInitialized()){
                             initFaceService();
                         }
                     }
@@ -3379,7 +3379,7 @@ public class HomeActivity extends SerialPortActivity {
                     if(!isHasUpdate){
                         updateApp();
                     }
-                    if(faceService==null ||!faceService.isInitializ()){
+                    if(faceService==null ||!faceService.isInitialized()){
                         initFaceService();
                     }
                 }else{
@@ -4507,7 +4507,7 @@ public class HomeActivity extends SerialPortActivity {
 		@JavascriptInterface
 		public void getFacePic() {
 			Logger.t(TAG).d("执行获取服务图片信息");
-			if(faceService != null && faceService.isInitializ()){
+			if(faceService != null && faceService.isInitialized()){
 				faceService.syncPic();
 			}
 		}

@@ -57,7 +57,7 @@ public class FaceService extends Service{
                 activation = d;
             }
 
-            // Any code other than 0 or 90114 leaves mFloatingView null, so isInitializ() stays
+            // Any code other than 0 or 90114 leaves mFloatingView null, so isInitialized() stays
             // false.
             @Override
             public void onNext(Integer integer) {
@@ -142,7 +142,7 @@ public class FaceService extends Service{
     /**
      * True once activation has succeeded and the floating view has been built.
      */
-    public boolean isInitializ(){
+    public boolean isInitialized(){
         return mFloatingView!=null;
     }
 

@@ -55,14 +55,14 @@ public class HomeFaceTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         runUntil(() -> shadowOf(app).getBoundServiceConnections().size() == 1);
         // The licence server refused the activation: no window was built.
-        assertFalse(service.isInitializ());
+        assertFalse(service.isInitialized());
 
         WebView page = (WebView) ((ViewGroup) home.findViewById(R.id.webView)).getChildAt(0);
         ((HomeActivity.JsInterface) shadowOf(page).getJavascriptInterface("jsInterface")).showFaceWindow();
         assertEquals("人脸识别初始化失败，请退出重试!", ShadowToast.getTextOfLatestToast());
         // It asks getpdd again, which binds again; the window stays closed.
         runUntil(() -> shadowOf(app).getBoundServiceConnections().size() == 2);
-        assertFalse(service.isInitializ());
+        assertFalse(service.isInitialized());
     }
 
     @Test

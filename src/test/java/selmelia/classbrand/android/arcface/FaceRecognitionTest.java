@@ -99,7 +99,7 @@ public class FaceRecognitionTest {
             refused |= item.msg.contains("人脸识别激活失败");
         }
         assertTrue(refused);
-        assertFalse(service.isInitializ());
+        assertFalse(service.isInitialized());
     }
 
     private String matchedName() {
