@@ -3250,7 +3250,7 @@ public class HomeActivity extends SerialPortActivity {
      *
      */
     private void showFloatingWindow() {
-        if (faceService!=null&&faceService.isInitializ()) {
+        if (faceService!=null&&faceService.isInitialized()) {
             faceService.showFloatingWindow();
         } else {
             Toast.makeText(HomeActivity.this, "人脸识别初始化失败，请退出重试!", Toast.LENGTH_SHORT).show();
@@ -3263,7 +3263,7 @@ public class HomeActivity extends SerialPortActivity {
      *
      */
     private void hideFloatingWindow() {
-        if (faceService!=null&&faceService.isInitializ()) {
+        if (faceService!=null&&faceService.isInitialized()) {
             faceService.hideFloatingWindow();
         }
     }
@@ -3329,7 +3329,7 @@ public class HomeActivity extends SerialPortActivity {
             public void onReceive(Context context, Intent intent) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if(faceService==null || !faceService.isInitializ()){
+                        if(faceService==null || !faceService.isInitialized()){
                             initFaceService();
                         }
                     }
@@ -3373,7 +3373,7 @@ public class HomeActivity extends SerialPortActivity {
                     if(!isHasUpdate){
                         updateApp();
                     }
-                    if(faceService==null ||!faceService.isInitializ()){
+                    if(faceService==null ||!faceService.isInitialized()){
                         initFaceService();
                     }
                 }else{
@@ -4500,7 +4500,7 @@ public class HomeActivity extends SerialPortActivity {
 		@JavascriptInterface
 		public void getFacePic() {
 			Logger.t(TAG).d("执行获取服务图片信息");
-			if(faceService != null && faceService.isInitializ()){
+			if(faceService != null && faceService.isInitialized()){
 				faceService.syncPic();
 			}
 		}

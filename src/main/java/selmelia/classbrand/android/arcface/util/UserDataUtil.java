@@ -22,14 +22,13 @@ public class UserDataUtil {
 
     public static User getUserById(String userId) {
         DataSource dataSource = new DataSource(AppApplication.getContext());
-        User user = dataSource.getUserByPersonId(userId);
-        return user;
+        return dataSource.getUserByPersonId(userId);
     }
 
     public static int getUserCount() {
         DataSource dataSource = new DataSource(AppApplication.getContext());
-        ArrayList<User> userList = dataSource.getAllUser();
-        return userList == null || userList.size() == 0 ? 0 : userList.size();
+        ArrayList<User> users = dataSource.getAllUser();
+        return users == null || users.size() == 0 ? 0 : users.size();
     }
 
     public static void clearDb() {
@@ -94,7 +93,7 @@ public class UserDataUtil {
             }
         }
         DataSource dataSource = new DataSource(AppApplication.getContext());
-        dataSource.deleteBySercerId(personIds);
+        dataSource.deleteByServerPersonIds(personIds);
         return true;
     }
 

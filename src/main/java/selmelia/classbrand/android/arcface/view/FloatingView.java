@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Build;
@@ -80,6 +81,7 @@ import selmelia.classbrand.android.arcface.util.camera.CameraHelper;
 import selmelia.classbrand.android.arcface.util.camera.CameraListener;
 import selmelia.classbrand.android.arcface.util.face.FaceHelper;
 import selmelia.classbrand.android.arcface.util.face.FaceListener;
+import selmelia.classbrand.android.arcface.util.face.RequestFeatureStatus;
 import selmelia.classbrand.android.arcface.widget.FaceRectView;
 import selmelia.classbrand.android.arcface.widget.ShowFaceInfoAdapter;
 import selmelia.classbrand.android.entity.FaceGroupDTO;
@@ -116,7 +118,7 @@ public class FloatingView extends FrameLayout {
     private View faceView;
     private View previewView;
     private Context mContext;
-    private FloatingManager mWindowManager;
+    private FloatingManager mFloatingManager;
     /* 人脸识别相关变量 */
     private FaceEngine faceEngine;
     private CameraHelper cameraHelper;
@@ -151,11 +153,11 @@ public class FloatingView extends FrameLayout {
     /**
      * False while syncRemoteFacePictures runs, and onPreview drops frames during that time.
      */
-    private volatile boolean sync = true;
+    private volatile boolean syncIdle = true;
     /**
      * User names broadcast within the last 5 seconds.
      */
-    private Set<String> userIds = new HashSet<>();
+    private Set<String> recentUserNames = new HashSet<>();
 
 
     /**
@@ -169,7 +171,7 @@ public class FloatingView extends FrameLayout {
         faceGroupDTO = new FaceGroupDTO();
         //初始化视图
         faceView = LayoutInflater.from(context).inflate(R.layout.fave_view, null);
-        mWindowManager = FloatingManager.getInstance(mContext);
+        mFloatingManager = FloatingManager.getInstance(mContext);
         DisplayUtils.setHideVirtualKeyAndLisener(faceView);
         //系统弹出窗口的布局参数
         mParams = new WindowManager.LayoutParams();
@@ -181,7 +183,7 @@ public class FloatingView extends FrameLayout {
             mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         //悬浮窗背景透明度
-        mParams.format = 1;
+        mParams.format = PixelFormat.RGBA_8888;
         // 重力
         mParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
         // 可操作外面的其他事件，并保持屏幕常亮
@@ -209,8 +211,8 @@ public class FloatingView extends FrameLayout {
         compareResultList = new ArrayList<>();
         adapter = new ShowFaceInfoAdapter(compareResultList, mContext);
         recyclerViewPerson.setAdapter(adapter);
-        // Five columns, the same as MAX_DETECT_NUM, so the capped list of cards fits one row.
-        recyclerViewPerson.setLayoutManager(new GridLayoutManager(mContext, 5));
+        // One column per card, so the list of cards, capped at MAX_DETECT_NUM, fits one row.
+        recyclerViewPerson.setLayoutManager(new GridLayoutManager(mContext, MAX_DETECT_NUM));
         recyclerViewPerson.setItemAnimator(new DefaultItemAnimator());
         initEngine();
         initCamera();
@@ -239,7 +241,7 @@ public class FloatingView extends FrameLayout {
                     @Override
                     public void onNext(@NonNull String code) {
                         if ("open".equals(code)) {
-                            mWindowManager.addView(faceView, mParams);
+                            mFloatingManager.addView(faceView, mParams);
                             cameraState = "open";
                             if (cameraHelper.isStopped()) {
                                 try {
@@ -262,7 +264,7 @@ public class FloatingView extends FrameLayout {
                             if (cameraHelper != null) {
                                 cameraHelper.stop();
                             }
-                            mWindowManager.removeView(faceView);
+                            mFloatingManager.removeView(faceView);
                         }
                     }
 
@@ -325,7 +327,7 @@ public class FloatingView extends FrameLayout {
      */
     private void initCamera() {
         DisplayMetrics metrics = new DisplayMetrics();
-        Display display = mWindowManager.getWindowManager().getDefaultDisplay();
+        Display display = mFloatingManager.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
 
         int mirrorType = sp.getInt(getResources().getString(R.string.otherMirrorType), 0);
@@ -347,7 +349,7 @@ public class FloatingView extends FrameLayout {
                             searchFace(faceFeature, requestId);
                         } else if (livenessMap.get(requestId) != null && livenessMap.get(requestId) == -1) {
                             //活体数据未持续接收到，延时处理
-                            getFeatureDelayedDisposables.add(Observable.timer(50, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+                            getFeatureDelayedDisposables.add(Observable.timer(WAIT_LIVENESS_INTERVAL, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long o) {
                                     onFaceFeatureInfoGet(faceFeature, requestId);
@@ -355,12 +357,12 @@ public class FloatingView extends FrameLayout {
                             }));
                         } else {
                             //活体检测失败，重新进行活体检测
-                            requestFeatureStatusMap.put(requestId, 3);
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.NOT_ALIVE);
                         }
                     }
                 } else {
                     // 特征提取失败
-                    requestFeatureStatusMap.put(requestId, 2);
+                    requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                 }
             }
 
@@ -372,10 +374,10 @@ public class FloatingView extends FrameLayout {
         //相机状态监听
         CameraListener cameraListener = new CameraListener() {
             @Override
-            public void onCameraOpened(Camera camera, int cameraId, int displayOrientation, boolean isMirror, int rotation) {
+            public void onCameraOpened(Camera camera, int cameraId, int displayOrientation, boolean isMirror, int otherMirrorType) {
                 previewSize = camera.getParameters().getPreviewSize();
                 drawHelper = new DrawHelper(previewSize.width, previewSize.height, previewView.getWidth(),
-                        previewView.getHeight(), displayOrientation, cameraId, isMirror, rotation);
+                        previewView.getHeight(), displayOrientation, cameraId, isMirror, otherMirrorType);
                 // Rebuilt on every camera open. The track id restored from config continues the
                 // count saved in onDestroy, so ids do not restart with each session.
                 faceHelper = new FaceHelper.Builder()
@@ -390,7 +392,7 @@ public class FloatingView extends FrameLayout {
             @Override
             public void onPreview(final byte[] nv21, final Camera camera) {
                 //关闭摄像头后阻塞预览帧处理
-                if (cameraState.equals("close") || !sync) {
+                if (cameraState.equals("close") || !syncIdle) {
                     return;
                 }
 
@@ -434,12 +436,12 @@ public class FloatingView extends FrameLayout {
                          */
 
                         if (requestFeatureStatusMap.get(facePreviewInfoList.get(i).getTrackId()) == null
-                                || requestFeatureStatusMap.get(facePreviewInfoList.get(i).getTrackId()) == 2) {
+                                || requestFeatureStatusMap.get(facePreviewInfoList.get(i).getTrackId()) == RequestFeatureStatus.FAILED) {
                             // Status codes per track id: 0 means an extraction is in flight, 1
                             // matched, 2 failed and retried on the next frame, 3 liveness failed.
                             // Only a missing entry or 2 triggers a request, so 0, 1 and 3 keep
                             // that track from being extracted again until clearLeftFace drops it.
-                            requestFeatureStatusMap.put(facePreviewInfoList.get(i).getTrackId(), 0);
+                            requestFeatureStatusMap.put(facePreviewInfoList.get(i).getTrackId(), RequestFeatureStatus.SEARCHING);
                             faceHelper.requestFaceFeature(nv21, facePreviewInfoList.get(i).getFaceInfo(), previewSize.width, previewSize.height, FaceEngine.CP_PAF_NV21, facePreviewInfoList.get(i).getTrackId());
                         }
                     }
@@ -467,7 +469,7 @@ public class FloatingView extends FrameLayout {
 
         cameraHelper = new CameraHelper.Builder()
                 .previewViewSize(new Point(previewView.getMeasuredWidth(), previewView.getMeasuredHeight()))
-                .rotation(mWindowManager.getWindowManager().getDefaultDisplay().getRotation())
+                .rotation(mFloatingManager.getWindowManager().getDefaultDisplay().getRotation())
                 .specificCameraId(cameraID != null ? cameraID : Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .isMirror(false)
                 .previewOn(previewView)
@@ -503,17 +505,17 @@ public class FloatingView extends FrameLayout {
             livenessMap.clear();
             return;
         }
-        for (Integer integer : keySet) {
+        for (Integer trackId : keySet) {
             boolean contained = false;
             for (FacePreviewInfo facePreviewInfo : facePreviewInfoList) {
-                if (facePreviewInfo.getTrackId() == integer) {
+                if (facePreviewInfo.getTrackId() == trackId) {
                     contained = true;
                     break;
                 }
             }
             if (!contained) {
-                requestFeatureStatusMap.remove(integer);
-                livenessMap.remove(integer);
+                requestFeatureStatusMap.remove(trackId);
+                livenessMap.remove(trackId);
             }
         }
 
@@ -551,31 +553,31 @@ public class FloatingView extends FrameLayout {
                     @Override
                     public void onNext(CompareResult compareResult) {
                         if (compareResult == null || compareResult.getUserName() == null) {
-                            requestFeatureStatusMap.put(requestId, 2);
-                            faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
+                            faceHelper.addName(requestId, "VISITOR " + requestId);
                             return;
                         }
                         // 识别阈值不低于0.8，不高于1
-                        Float distinguish = sp.getFloat("distinguish", Float.valueOf(0.8f));
+                        Float distinguish = sp.getFloat("distinguish", 0.8f);
                         // Clamped to [0.8, 1]: a stored 0.6 becomes 0.8 and 1.2 becomes 1.0. The
                         // check below is strict, so at 1.0 a similarity must exceed 1 to match.
                         if (distinguish == null || distinguish < 0.8f) {
                             distinguish = 0.8f;
                         }
-                        if (distinguish.floatValue() > 1) {
+                        if (distinguish > 1) {
                             distinguish = 1.0f;
                         }
                         boolean isAdded = false;
                         if (compareResult.getSimilar() > distinguish) {
                             if (compareResultList == null) {
-                                requestFeatureStatusMap.put(requestId, 2);
-                                faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
+                                requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
+                                faceHelper.addName(requestId, "VISITOR " + requestId);
                                 return;
                             }
                             // A track already on screen gets no second card, but its status and
                             // name are still refreshed below.
-                            for (CompareResult compareResult1 : compareResultList) {
-                                if (compareResult1.getTrackId() == requestId) {
+                            for (CompareResult shownResult : compareResultList) {
+                                if (shownResult.getTrackId() == requestId) {
                                     isAdded = true;
                                     break;
                                 }
@@ -598,11 +600,11 @@ public class FloatingView extends FrameLayout {
                             // Status 1 stops further extraction for this track while it stays in
                             // frame. showFaceName above runs only when the card is first added for
                             // a track.
-                            requestFeatureStatusMap.put(requestId, 1);
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.SUCCEED);
                             faceHelper.addName(requestId, compareResult.getUserName());
                         } else {
-                            requestFeatureStatusMap.put(requestId, 2);
-                            faceHelper.addName(requestId, "VISITOR " + String.valueOf(requestId));
+                            requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
+                            faceHelper.addName(requestId, "VISITOR " + requestId);
                         }
 
                     }
@@ -610,7 +612,7 @@ public class FloatingView extends FrameLayout {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         // A lookup error marks the track for a new extraction on the next frame.
-                        requestFeatureStatusMap.put(requestId, 2);
+                        requestFeatureStatusMap.put(requestId, RequestFeatureStatus.FAILED);
                     }
 
                     @Override
@@ -676,9 +678,9 @@ public class FloatingView extends FrameLayout {
         setThreshold();
         Logger.t(TAG).d("syncRemoteFacePictures:" + "https://server.example" + LOAD_PIC_URL);
         String cardId = sp.getString("cardId", "");
-        if (sync && StringUtils.isNotBlank(cardId)) {
+        if (syncIdle && StringUtils.isNotBlank(cardId)) {
             String targetURL = ("https://server.example" + LOAD_PIC_URL) + "?cardId=" + cardId;
-            sync = false;
+            syncIdle = false;
             showUpdateTip("show");
             try {
                 /* 1. 从服务端查询最新图片库并更新 */
@@ -702,7 +704,7 @@ public class FloatingView extends FrameLayout {
             }
             // Reached after success or any caught Exception, so frame processing resumes in both
             // cases.
-            sync = true;
+            syncIdle = true;
             showUpdateTip("hide");
         }
     }
@@ -718,13 +720,13 @@ public class FloatingView extends FrameLayout {
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
             public void successCallback(Results results) {
-                Float[] object = (Float[]) results.getObject();
-                if (object != null && object.length == 2) {
+                Float[] thresholds = (Float[]) results.getObject();
+                if (thresholds != null && thresholds.length == 2) {
                     SharedPreferences.Editor edit = sp.edit();
-                    edit.putFloat("control", object[0]);
-                    edit.putFloat("distinguish", object[1]);
+                    edit.putFloat("control", thresholds[0]);
+                    edit.putFloat("distinguish", thresholds[1]);
                     edit.commit();
-                    Logger.t(TAG).e("获取比对阈值，%s,%s", object[0], object[1]);
+                    Logger.t(TAG).e("获取比对阈值，%s,%s", thresholds[0], thresholds[1]);
                 }
 
             }
@@ -737,9 +739,8 @@ public class FloatingView extends FrameLayout {
         });
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
-            public Object dataCallback(JSONObject bn) throws JSONException {
-                Object faceGroupDTO = JsonEntityUtils.getThreshold(bn);
-                return faceGroupDTO;
+            public Object dataCallback(JSONObject jsonObject) throws JSONException {
+                return JsonEntityUtils.getThreshold(jsonObject);
             }
         });
         Params param = new Params("https://server.example" + GET_FACE_THRESHOLD);
@@ -760,9 +761,9 @@ public class FloatingView extends FrameLayout {
             InputStream is = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is, "UTF-8");
             try (BufferedReader br = new BufferedReader(isr)) {
-                String temp;
-                while ((temp = br.readLine()) != null) {
-                    sb.append(temp);
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
             }
             isr.close();
@@ -770,15 +771,15 @@ public class FloatingView extends FrameLayout {
             Logger.t(TAG).d("downloadFacePic:" + sb.toString());
 
             Gson gson = new Gson();
-            FaceGroupDTO faceGroupDTO1 = gson.fromJson(sb.toString(), FaceGroupDTO.class);
+            FaceGroupDTO downloadedGroup = gson.fromJson(sb.toString(), FaceGroupDTO.class);
             // Fields are copied into the shared static faceGroupDTO rather than replacing it, so
             // dealUserList and saveFaceJsonFile read the new data. readLine drops line breaks, and
             // the joined text is still valid JSON.
-            faceGroupDTO.setGroupId(faceGroupDTO1.getGroupId());
-            faceGroupDTO.setIsCleanAll(faceGroupDTO1.getIsCleanAll());
-            faceGroupDTO.setCurrentFaceInfos(faceGroupDTO1.getCurrentFaceInfos());
-            faceGroupDTO.setFailedFaceInfos(faceGroupDTO1.getFailedFaceInfos());
-            faceGroupDTO.setLastLowerTime(faceGroupDTO1.getLastLowerTime());
+            faceGroupDTO.setGroupId(downloadedGroup.getGroupId());
+            faceGroupDTO.setIsCleanAll(downloadedGroup.getIsCleanAll());
+            faceGroupDTO.setCurrentFaceInfos(downloadedGroup.getCurrentFaceInfos());
+            faceGroupDTO.setFailedFaceInfos(downloadedGroup.getFailedFaceInfos());
+            faceGroupDTO.setLastLowerTime(downloadedGroup.getLastLowerTime());
             if(faceGroupDTO.getIsCleanAll()){
                 // The local faces are wiped before dealUserList computes its diff, so every server
                 // face is then treated as new.
@@ -855,14 +856,14 @@ public class FloatingView extends FrameLayout {
         //人脸库未成功注册的人脸信息
         List<FaceGroupDTO.FaceInfo> failedFaceInfos = faceGroupDTO.getFailedFaceInfos();
         //人脸服务器端上有效的人脸信息
-        List<FaceGroupDTO.FaceInfo> uniqueFaceInfos = faceGroupDTO.getCurrentFaceInfos();
+        List<FaceGroupDTO.FaceInfo> currentFaceInfos = faceGroupDTO.getCurrentFaceInfos();
 
 
         //将人脸库的人脸信息存入Map，Key为personId
         Map<String, FaceGroupDTO.FaceInfo> newUserMap = new HashMap<String, FaceGroupDTO.FaceInfo>();
 
-        for (FaceGroupDTO.FaceInfo userInfoModel : uniqueFaceInfos) {
-            newUserMap.put(userInfoModel.getFaceId(), userInfoModel);
+        for (FaceGroupDTO.FaceInfo faceInfo : currentFaceInfos) {
+            newUserMap.put(faceInfo.getFaceId(), faceInfo);
         }
 
         /* 需要删除的人脸信息 */
@@ -905,10 +906,10 @@ public class FloatingView extends FrameLayout {
 
         /* 处理标记为删除的人脸数据 */
         if (deleteSet.size() > 0) {
-            boolean flag = UserDataUtil.deleteByPersonId(deleteSet.toArray(new String[0]));
+            boolean deleted = UserDataUtil.deleteByPersonId(deleteSet.toArray(new String[0]));
             FaceServer.getInstance().deleteFromInfoList(deleteSet);
 
-            Logger.t(TAG).d("delete size tag：" + deleteSet.size() + flag);
+            Logger.t(TAG).d("delete size tag：" + deleteSet.size() + deleted);
         }
 
 
@@ -946,10 +947,10 @@ public class FloatingView extends FrameLayout {
 
                 // register gets the aligned bitmap's size, not the raw one, so the dimensions
                 // match the converted buffer.
-                byte[] bgr24 = ImageUtil.bitmapToNv21(bitmap, bitmap.getWidth(), bitmap.getHeight());
+                byte[] nv21 = ImageUtil.bitmapToNv21(bitmap, bitmap.getWidth(), bitmap.getHeight());
 
                 //处理添加的图像
-                if (!FaceServer.getInstance().register(mContext, bgr24, bitmap.getWidth(), bitmap.getHeight(),
+                if (!FaceServer.getInstance().register(mContext, nv21, bitmap.getWidth(), bitmap.getHeight(),
                         registerList.get(i).getFaceId(), registerList.get(i).getFaceName())) {
 
                     /* 注册失败的情况，将其添加到失败列表中 */
@@ -957,7 +958,7 @@ public class FloatingView extends FrameLayout {
                     failedFaceInfos.add(registerList.get(i));
 
                     /* 从注册列表中删除这一项 */
-                    uniqueFaceInfos.remove(registerList.get(i));
+                    currentFaceInfos.remove(registerList.get(i));
                 }
                 // Saves progress at i = 0, 10, 20 and so on, so at most nine recent results are
                 // missing from the file at any point. syncRemoteFacePictures writes the final
@@ -989,19 +990,19 @@ public class FloatingView extends FrameLayout {
      * value is suppressed for 5000 ms after it is sent, so one person fires at most once per 5
      * seconds, even across new track ids.
      */
-    public synchronized void showFaceName(final String userId) {
-        if (userIds.contains(userId)) {
+    public synchronized void showFaceName(final String userName) {
+        if (recentUserNames.contains(userName)) {
             return;
         }
         Intent intent = new Intent("action.face.matched");
         intent.setPackage(mContext.getPackageName());
-        intent.putExtra("userId", userId);
+        intent.putExtra("userId", userName);
         mContext.sendBroadcast(intent);
-        userIds.add(userId);
+        recentUserNames.add(userName);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                userIds.remove(userId);
+                recentUserNames.remove(userName);
             }
         }, 5000);
     }
