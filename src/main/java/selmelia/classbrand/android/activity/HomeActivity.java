@@ -2035,13 +2035,13 @@ public class HomeActivity extends SerialPortActivity {
         try {
             weekmissDao.UpdateStatus_power(1);// 把数据库中的时间表status状态改为1
             timingTest.scheduleNextPowerOnOff();
-            // The flag turns true only after the status update and cl() both succeed. On failure
-            // it stays false, which the init methods and the delayed retry check before fetching
-            // again.
+            // The flag turns true only after the status update and scheduleNextPowerOnOff() both
+            // succeed. On failure it stays false, which the init methods and the delayed retry
+            // check before fetching again.
             isSetOpenCloseTime = true;
         } catch (Exception e1) {
             isSetOpenCloseTime = false;
-            Logger.t(TAG).d("进入gpxapi:timingTest.cl()失败：", e1);
+            Logger.t(TAG).d("进入gpxapi:timingTest.scheduleNextPowerOnOff()失败：", e1);
             e1.printStackTrace();
         }
         // The log is sent whether or not applying succeeded.
@@ -2102,7 +2102,7 @@ public class HomeActivity extends SerialPortActivity {
 				isSetOpenCloseTime = true;
 			} catch (Exception e) {
 				isSetOpenCloseTime = false;
-				Logger.t(TAG).d("进入gpxapi:timingTest.cl()失败：", e);
+				Logger.t(TAG).d("进入gpxapi:timingTest.scheduleNextPowerOnOff()失败：", e);
 				e.printStackTrace();
 			}
 
@@ -2914,7 +2914,7 @@ public class HomeActivity extends SerialPortActivity {
 				retryHandler.removeCallbacks(retryRunnable);
 			}
 		} catch (Exception e) {
-			Logger.t(TAG).i("removeDHLinkCloseCallBack:" + e.getMessage());
+			Logger.t(TAG).i("removeRetryCallBack:" + e.getMessage());
 		}
 	}
 

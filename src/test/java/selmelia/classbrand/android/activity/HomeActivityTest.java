@@ -129,7 +129,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void sendVistionStoresTheVersionTheReplacementReturns() throws Exception {
+    public void sendVersionStoresTheVersionTheReplacementReturns() throws Exception {
         sp.edit().putString("deviceKey", "ECC-0002").putString("cardId", "1002").apply();
         start();
         runUntil(() -> !sp.getString("wpversionKey", "").isEmpty());
