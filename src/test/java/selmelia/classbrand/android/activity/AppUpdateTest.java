@@ -53,8 +53,9 @@ import selmelia.classbrand.android.entity.Params;
 import selmelia.classbrand.android.entity.Results;
 
 /**
- * Job 15: app/versiondg offers version 36 with classBrand.apk (stubs/backend/data.properties); the
- * app is version 1. The APK's package and signers come from the package manager's archive info.
+ * The app update: app/versiondg offers version 36 with classBrand.apk
+ * (stubs/backend/data.properties); the app is version 1. The APK's package and signers come from
+ * the package manager's archive info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import selmelia.classbrand.android.R;
 
-/** Jobs 6-12: every card and code input, from bytes, key events or intents to the page's script. */
+/** Every card and code input, from bytes, key events or intents to the page's script. */
 @RunWith(RobolectricTestRunner.class)
 public class CardInputTest {
     @Before

@@ -35,8 +35,9 @@ import selmelia.classbrand.android.utils.AreaPackageConfig;
 import selmelia.classbrand.android.utils.DeviceUtils;
 
 /**
- * Jobs 2, 3, 16 and 19 on the DG board against the backend replacement, where ECC-0001 and
- * ECC-0002 of school S001 are cards 1001 and 1002 (stubs/backend/data.properties).
+ * The home page, its script interface, the version report and the network receiver on the DG
+ * board against the backend replacement, where ECC-0001 and ECC-0002 of school S001 are cards 1001
+ * and 1002 (stubs/backend/data.properties).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

@@ -34,7 +34,7 @@ import selmelia.classbrand.android.arcface.view.FloatingManager;
 import selmelia.classbrand.android.arcface.view.FloatingView;
 import selmelia.classbrand.android.service.FaceService;
 
-/** Job 17 from HomeActivity: getpdd, the FaceService bind, the face window and the match reaching the page. */
+/** Face recognition from HomeActivity: getpdd, the FaceService bind, the face window and the match reaching the page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFaceTest {
     @Before

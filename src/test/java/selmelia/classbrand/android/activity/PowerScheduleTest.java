@@ -62,7 +62,7 @@ import selmelia.classbrand.android.gpxtime.WeekmissDao;
 import selmelia.classbrand.android.utils.okHttp.OkHttpClientManager;
 
 /**
- * Jobs 13 and 14: each board's schedule from openClose/time to the board and to openClose/sendlog,
+ * Each board's schedule from openClose/time to the board and to openClose/sendlog,
  * and the page's remote operations. Card 1005 closes MON, WED and FRI at 18:00 and opens at 7:30
  * (stubs/backend/data.properties); every board starts on a Wednesday at 10:00, so it closes today
  * at 18:00 and opens on Friday at 7:30.

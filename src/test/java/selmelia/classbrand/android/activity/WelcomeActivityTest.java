@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher screen on the DG board. */
+/** The launcher screen on the DG board. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import selmelia.classbrand.android.Backend;
 
-/** Job 21: finished CSV log files go to upload/clientlog once a cardId is stored. */
+/** Finished CSV log files go to upload/clientlog once a cardId is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import selmelia.classbrand.android.Backend;
 import selmelia.classbrand.android.activity.WelcomeActivity;
 
-/** Job 16: the heartbeat reports the stored card, keeps the server's version and relaunches the app. */
+/** The heartbeat reports the stored card, keeps the server's version and relaunches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
     @Test

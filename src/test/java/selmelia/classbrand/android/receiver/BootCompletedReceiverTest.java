@@ -32,7 +32,7 @@ import selmelia.classbrand.android.gpxtime.TimingTest;
 import selmelia.classbrand.android.gpxtime.WeekmissDao;
 import selmelia.classbrand.android.gpxtime.Weekmiss;
 
-/** Job 20: after boot the app starts unless its task runs, and a GPX board gets its next shutdown and boot. */
+/** After boot the app starts unless its task runs, and a GPX board gets its next shutdown and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class BootCompletedReceiverTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import selmelia.classbrand.android.FixedClock;
 import selmelia.classbrand.android.entity.OpenCloseModel;
 
-/** Job 13's schedule reducers, at fixed local times. */
+/** The power schedule's reducers, at fixed local times. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenClassTimeUtiltsTest {
 

@@ -41,7 +41,7 @@ import selmelia.classbrand.android.arcface.faceserver.FaceServer;
 import selmelia.classbrand.android.arcface.util.ImageUtil;
 import selmelia.classbrand.android.arcface.util.UserDataUtil;
 
-/** Job 18: FloatingView.syncRemoteFacePictures against the backend replacement (behind the licence check). */
+/** The face library sync: FloatingView.syncRemoteFacePictures against the backend replacement (behind the licence check). */
 @RunWith(RobolectricTestRunner.class)
 public class FaceSyncTest {
     /* faces: 4 x 4 cells of luminance; null: a picture without a face */
